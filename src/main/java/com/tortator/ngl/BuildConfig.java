@@ -1,0 +1,5 @@
+package com.tortator.ngl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package com.tortator.ngl.bean;
+
+import java.io.Serializable;
+
+/**
+ * @description：Bean类的基类
+ */
+public interface EcBaseBean extends Serializable {
+
+}

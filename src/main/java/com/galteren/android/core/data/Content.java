@@ -105,7 +105,7 @@ public class Content {
             try{
                 // Pending priority quizzes are dropped before the stored data is deleted, so none
                 // of them point at rows that no longer exist.
-                Loader.priorityQuizzes = new LinkedList<VocabQuiz>();
+                Loader.priorityQuizzes = new LinkedList<Integer>();
                 refDB.deleteContentDataWhenActiveClassChanged();
                 progressDB.deleteProgressDataWhenActiveClassChanged();
 

@@ -43,8 +43,10 @@ public final class JsonUtil {
 	/**
 	 * Reads a server date (see {@link DateHelper#parseServerDate(String)}); an empty string counts as
 	 * absent.
+	 *
+	 * @throws ParseException when the value is text in no server date form
 	 */
-	public static Date optDate(JSONObject json, String key, Date defaultValue) throws JSONException {
+	public static Date optDate(JSONObject json, String key, Date defaultValue) throws JSONException, ParseException {
 		if (isAbsent(json, key)) {
 			return defaultValue;
 		}
@@ -52,10 +54,6 @@ public final class JsonUtil {
 		if (text.length() == 0) {
 			return defaultValue;
 		}
-		try {
-			return DateHelper.getInstance().parseServerDate(text);
-		} catch (ParseException e) {
-			throw new JSONException("JSONObject[" + key + "] is not a date: " + text);
-		}
+		return DateHelper.getInstance().parseServerDate(text);
 	}
 }

@@ -40,6 +40,21 @@ public final class NetworkHelper {
 	@SuppressWarnings("deprecation")
 	public static String getConnectivityType(Context context) {
 		NetworkInfo info = getActiveNetworkInfo(context);
-		return info != null && info.isConnected() ? info.getTypeName() : NO_CONNECTION;
+		if (info == null || !info.isConnected()) {
+			return NO_CONNECTION;
+		}
+		if (info.getTypeName() != null) {
+			return info.getTypeName();
+		}
+		switch (info.getType()) {
+		case ConnectivityManager.TYPE_WIFI:
+			return "WIFI";
+		case ConnectivityManager.TYPE_MOBILE:
+			return "MOBILE";
+		case ConnectivityManager.TYPE_ETHERNET:
+			return "ETHERNET";
+		default:
+			return "OTHER";
+		}
 	}
 }

@@ -14,6 +14,8 @@ import com.galteren.android.core.util.EcLogger;
 import java.util.Date;
 import java.util.List;
 
+import org.scribe.model.Token;
+
 public class EcPurchaseManager extends EcBaseManager {
 	private static EcPurchaseManager instance = null;
 	
@@ -52,7 +54,7 @@ public class EcPurchaseManager extends EcBaseManager {
 		
 		EcPurchaseProcessor ecPurchaseProcessor = new EcPurchaseProcessor(context, this);
 		try{
-			String token = getToken(context);
+			Token token = getToken(context);
 			EcInAppPurchase ecInAppPurchase =
 					ecPurchaseProcessor.validateInAppPurchase(ecAccount, paymentReceipt, type, token);
 			return ecInAppPurchase;
@@ -73,7 +75,7 @@ public class EcPurchaseManager extends EcBaseManager {
 		EcPurchaseProcessor ecPurchaseProcessor = new EcPurchaseProcessor(context, this);
 		String billingMethod = Config.getPaymentMethod(context);
 		try{
-			String token = getToken(context);
+			Token token = getToken(context);
 			EcInAppPurchase ecInAppPurchase =
 					ecPurchaseProcessor.validateLastFailedInAppPurchase(ecAccount, token, billingMethod);
 			
@@ -92,7 +94,7 @@ public class EcPurchaseManager extends EcBaseManager {
 		EcPurchaseProcessor ecPurchaseProcessor = new EcPurchaseProcessor(context, this);
 		String billingMethod = Config.getPaymentMethod(context);
 		try{
-			String token = getToken(context);
+			Token token = getToken(context);
 			EcInAppPurchase ecInAppPurchase =
 					ecPurchaseProcessor.syncLastInAppPurchase(ecAccount, token, billingMethod);
 			return ecInAppPurchase;

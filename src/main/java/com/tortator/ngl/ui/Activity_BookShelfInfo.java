@@ -110,8 +110,8 @@ public class Activity_BookShelfInfo extends BaseActivity {
 				getUnitInfo(bookid);
 			}
 		};
-		// Book unit lists are cached under type 1010 with the bookId as key.
-		Json_Cache json_cache = DBHelper.getInstance().query__bookinfo_json_cache(1010,(int)bookid);
+		// Book unit lists are cached under id 1012 (AppConfig.BOOK_UNIT) with the bookId as key.
+		Json_Cache json_cache = DBHelper.getInstance().query__bookinfo_json_cache(1012,(int)bookid);
 		//如果为空，就表示第一次，这时候需要开一个 线程去请求网络数据
 		if (json_cache == null)
 			ThreadPoolManager.getInstance().addTask(r);
@@ -129,7 +129,7 @@ public class Activity_BookShelfInfo extends BaseActivity {
 				e_adapter.notifyDataSetChanged();
 			}
 			else if (!is_update){
-				DBHelper.getInstance().delete_cache(1010,(int)bookid);
+				DBHelper.getInstance().delete_cache(1012,(int)bookid);
 				ThreadPoolManager.getInstance().addTask(r);
 			}
 		}

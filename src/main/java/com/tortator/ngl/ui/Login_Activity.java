@@ -166,7 +166,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                 // when a check fails.
                 if (my_phone.equals("") || my_phone.equals(null)) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = 3;
                     handler.sendMessage(msg);
                 }
                 if (my_code.length() < 6) {

@@ -546,7 +546,7 @@ public void onReceive(Intent intent) {
 	Log.e("TAG", "==============>activity=====>广播");
 	String action = intent.getAction();
 		if ("com.gear.action.message.getshare".equals(action)) {
-			String video_name = getSharedPreferences("video_info", 0x8000).getString("name", "");
+			String video_name = getSharedPreferences("video_id", 0).getString("video_name", "");
 			String socre = intent.getStringExtra("result");
 			mImageContent.setContent("亲，我正在使用NGLEnglish app学习英语，有趣实用，超赞。学习"+video_name+"本次得分"+socre+"。下载链接："+getResources().getString(R.string.apk_url));
 		}

@@ -26,7 +26,7 @@ public class SystemConfigItem {
 	
 	//ip地址
 	
-	public static final String ip_url="http://203.0.113.10:9080/OWEnglish/rest";
+	public static final String ip_url="http://127.0.0.1:9080/OWEnglish/rest";
 	
 
 }

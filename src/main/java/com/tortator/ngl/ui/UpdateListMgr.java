@@ -306,9 +306,8 @@ public class UpdateListMgr {
     	{			
 			  File appDir = new File(FileHelper.getBasePath(), "/res/");
 			  appDir.mkdirs();
-			    // getPath() has no trailing separator, so the id is joined onto the directory
-			    // name: base "/res" and id 7 give ".../res7.png".
-			    String filePath = appDir.getPath() + videoid + ".png";
+			    // getPath() has no trailing separator, so one is added: ".../res/7.png".
+			    String filePath = appDir.getPath() + "/" + videoid + ".png";
 			    
 			Intent intent = new Intent(mParentContext, DownLoadFileService.class);
 			intent.putExtra("url", imageUrl);

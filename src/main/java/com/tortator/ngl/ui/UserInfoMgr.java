@@ -594,7 +594,7 @@ public class UserInfoMgr {
         	return;
         }
         
-        String url = "http://203.0.113.10:9080/OWEnglish/rest/user/uploadregisterId";
+        String url = SystemConfigItem.ip_url + "/user/uploadregisterId";
 		RequestBody formBody = new FormEncodingBuilder().add("userId", "" + userId)
 		        .add("registerId", "" + clientid).build();
 		Request request = new Request.Builder().url(url).post(formBody)

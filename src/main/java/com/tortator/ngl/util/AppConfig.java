@@ -26,7 +26,7 @@ public class AppConfig extends Config {
 	public static final int PREVIEW_TASK= 1011;			//老师发布的单元
 	public static final int BOOK_UNIT= 1012;			//课程单元
 	public static final int ADV_JSON = 1000;			//广告  
-	public static final String IP_CONFIG = "http://203.0.113.10:9080/OWEnglish/rest";
+	public static final String IP_CONFIG = com.tortator.ngl.ui.SystemConfigItem.ip_url;
 	/**
 	 * Maps the current environment to its tracking id string resource.
 	 */

@@ -16,7 +16,7 @@ public class Video_Up_Load {
 	 * the main thread.
 	 */
 	public static void upload_onClick(long userId, long videoed) {
-		final String url = "http://203.0.113.10:9080/OWEnglish/rest/user/action";
+		final String url = com.tortator.ngl.ui.SystemConfigItem.ip_url + "/user/action";
 		final RequestBody formBody = new FormEncodingBuilder()
 				.add("userId", "" + userId).add("videoId", "" + videoed).build();
 

@@ -191,7 +191,17 @@ public class ReflectionDB {
 		}
 		sb.append(")");
 		db.execSQL(sb.toString());
-		knownTables.add(table);
+		remember(db, table);
+	}
+
+	/**
+	 * A table made inside a transaction is not remembered, since a rollback takes it away again;
+	 * the next use outside a transaction makes sure of it.
+	 */
+	private void remember(SQLiteDatabase db, String table) {
+		if (!db.inTransaction()) {
+			knownTables.add(table);
+		}
 	}
 
 	private void ensureLinkTable(SQLiteDatabase db, Class<?> parent, Class<?> child) {
@@ -202,7 +212,7 @@ public class ReflectionDB {
 		db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (\"" + parent.getSimpleName() + "\" INTEGER, \""
 				+ child.getSimpleName() + "\" INTEGER, UNIQUE (\"" + parent.getSimpleName() + "\", \""
 				+ child.getSimpleName() + "\") ON CONFLICT IGNORE)");
-		knownTables.add(table);
+		remember(db, table);
 	}
 
 	private static Object get(Object model, Field f) {

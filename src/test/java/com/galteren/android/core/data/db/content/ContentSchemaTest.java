@@ -96,6 +96,25 @@ public class ContentSchemaTest {
         assertEquals(null, loaded.getSpeakActivity());
     }
 
+    /** The active login is found by its boolean flag and leads to its account and back. */
+    @Test
+    public void activeLoginIsFoundByFlagAndLeadsToItsAccount() {
+        DaoSession session = daoMaster.newSession();
+        session.getEcLoginDao().insert(new EcLogin(null, 0, "anon-1", 11L, "t1", "s1", "a1", false));
+        EcLogin active = new EcLogin(null, 1, "id-2", 12L, "t2", "s2", "a2", true);
+        session.getEcLoginDao().insert(active);
+        EcAccount account = new EcAccount(12L);
+        account.setLoginId(active.getLoginId());
+        account.setEmail("anna@example.org");
+        session.getEcAccountDao().insert(account);
+
+        EcLogin loaded = daoMaster.newSession().getEcLoginDao().queryBuilder()
+                .where(EcLoginDao.Properties.IsActive.eq(true)).unique();
+        assertEquals("t2", loaded.getAccessToken());
+        assertEquals("anna@example.org", loaded.getEcAccount().getEmail());
+        assertEquals(loaded.getLoginId(), loaded.getEcAccount().getEcLogin().getLoginId());
+    }
+
     /** Setting a preference again for the same account and key replaces the row (unique index). */
     @Test
     public void preferenceIsUniquePerAccountAndKey() {

@@ -475,6 +475,8 @@ public class EcAccount implements Serializable {
         myDao.refresh(this);
     }
 
+    // KEEP METHODS - put your custom methods here
+
     /**
      * Returns the ids of the account's role types as a comma separated list, in the order of the
      * role type matches. An account without role types gives an empty string.
@@ -506,6 +508,7 @@ public class EcAccount implements Serializable {
         List<EcAccountContactInformation> contactInformations = qb.list();
         return contactInformations.isEmpty() ? null : contactInformations.get(0);
     }
+    // KEEP METHODS END
 
     @Override
     public boolean equals(Object o) {

@@ -120,6 +120,8 @@ public class EcActivity implements Serializable {
         myDao.refresh(this);
     }
 
+    // KEEP METHODS - put your custom methods here
+
     public boolean isDialogWatch() {
         return isType(ActivityType.DIALOG_WATCH);
     }
@@ -151,6 +153,7 @@ public class EcActivity implements Serializable {
         }
         return match;
     }
+    // KEEP METHODS END
 
     @Override
     public boolean equals(Object o) {

@@ -129,6 +129,8 @@ public class EcCourseUnit implements Serializable {
         myDao.refresh(this);
     }
 
+    // KEEP METHODS - put your custom methods here
+
     /**
      * Returns the match that links the given activity to this course unit, or null when the
      * activity is not linked yet.
@@ -143,6 +145,7 @@ public class EcCourseUnit implements Serializable {
         }
         return match;
     }
+    // KEEP METHODS END
 
     @Override
     public boolean equals(Object o) {

@@ -185,6 +185,8 @@ public class EcLine implements Serializable {
         myDao.refresh(this);
     }
 
+    // KEEP METHODS - put your custom methods here
+
     /**
      * Returns the words this line features in the given course, in their order in the line. Not
      * cached: every call queries again.
@@ -200,6 +202,7 @@ public class EcLine implements Serializable {
         qb.orderAsc(EcCourseLineFeaturedWordMatchDao.Properties.Sequence);
         return qb.list();
     }
+    // KEEP METHODS END
 
     @Override
     public boolean equals(Object o) {

@@ -200,7 +200,7 @@ public class EcAccountInfoProcessor extends EcBaseProcessor {
 		// Throws NullPointerException when the account has no ID yet.
 		param.put(QueryParamKey.ACCOUNT_ID, Long.toString(ecAccount.getAccountId().longValue()));
 		param.put(QueryParamKey.FIELDS,
-		"accountID,name,transliteratedName,email,siteLangauge,nativeLanguage,phone,skypeID,roleTypeIDs," +
+		"accountID,name,transliteratedName,email,siteLanguage,nativeLanguage,phone,skypeID,roleTypeIDs," +
 		"partnerIDs,channelIDs,datePremiumStart,datePremiumEnd,dateLastAcceptTermsOfUse,geolocatorCountry,facebookID," +
 		"loggedInThroughFacebookAPI,timezone,studentClassIDs,isTeacher,isStudent,classStatus,avatarURL,country,dateAdded," +
 		"dateDeactivated,dateSubscriptionExpiration,signupChannelID,accountRegistrationTagID,registerOrigin,hasStudents,isAnonymous");

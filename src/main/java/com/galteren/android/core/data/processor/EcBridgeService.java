@@ -293,16 +293,16 @@ public class EcBridgeService extends EcOAuthRestService {
       json = new JSONObject(response.getBody());
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed post account request.", e, retry)) {
-        postAccount(context, url, parameters, token, new Integer(retry + 1));
+        json = postAccount(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED, "Failed parsing post account response json.", e,
           retry)) {
-        postAccount(context, url, parameters, token, new Integer(retry + 1));
+        json = postAccount(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending post account request.", e, retry)) {
-        postAccount(context, url, parameters, token, new Integer(retry + 1));
+        json = postAccount(context, url, parameters, token, new Integer(retry + 1));
       }
     }
 
@@ -373,7 +373,7 @@ public class EcBridgeService extends EcOAuthRestService {
           "timeForFacebookLoginRequest");
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed post login facebook request.", e, retry)) {
-        postLoginFacebook(context, url, parameters, new Integer(retry + 1));
+        json = postLoginFacebook(context, url, parameters, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeForFacebookLoginRequest",
@@ -381,14 +381,14 @@ public class EcBridgeService extends EcOAuthRestService {
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing post login facebook response json.", e, retry)) {
-        postLoginFacebook(context, url, parameters, new Integer(retry + 1));
+        json = postLoginFacebook(context, url, parameters, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeForFacebookLoginRequest",
           EcException.Code.UNHANDLED);
     } catch (Exception e) {
       if (retryOrThrow("Failed sending post login facebook request.", e, retry)) {
-        postLoginFacebook(context, url, parameters, new Integer(retry + 1));
+        json = postLoginFacebook(context, url, parameters, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeForFacebookLoginRequest",
@@ -536,7 +536,7 @@ public class EcBridgeService extends EcOAuthRestService {
           "timeToFetchDialogContent");
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get dialog open endpoint request.", e, retry)) {
-        getDialogOpen(url, parameters, new Integer(retry + 1));
+        json = getDialogOpen(url, parameters, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchDialogContent",
@@ -544,14 +544,14 @@ public class EcBridgeService extends EcOAuthRestService {
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing get dialog open endpoint response json.", e, retry)) {
-        getDialogOpen(url, parameters, new Integer(retry + 1));
+        json = getDialogOpen(url, parameters, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchDialogContent",
           EcException.Code.UNHANDLED);
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get dialog open endpoint request.", e, retry)) {
-        getDialogOpen(url, parameters, new Integer(retry + 1));
+        json = getDialogOpen(url, parameters, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchDialogContent",
@@ -638,7 +638,7 @@ public class EcBridgeService extends EcOAuthRestService {
           "timeToFetchDialogContent");
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get dialog request.", e, retry)) {
-        getDialog(context, url, parameters, token, new Integer(retry + 1));
+        json = getDialog(context, url, parameters, token, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchDialogContent",
@@ -646,14 +646,14 @@ public class EcBridgeService extends EcOAuthRestService {
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED, "Failed parsing get dialog response json.", e,
           retry)) {
-        getDialog(context, url, parameters, token, new Integer(retry + 1));
+        json = getDialog(context, url, parameters, token, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchDialogContent",
           EcException.Code.UNHANDLED);
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get dialog request.", e, retry)) {
-        getDialog(context, url, parameters, token, new Integer(retry + 1));
+        json = getDialog(context, url, parameters, token, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchDialogContent",
@@ -714,16 +714,16 @@ public class EcBridgeService extends EcOAuthRestService {
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get dialog activities open endpoint request.", e,
           retry)) {
-        getDialogActivitiesOpen(url, parameters, new Integer(retry + 1));
+        json = getDialogActivitiesOpen(url, parameters, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing get dialog activities open endpoint response json.", e, retry)) {
-        getDialogActivitiesOpen(url, parameters, new Integer(retry + 1));
+        json = getDialogActivitiesOpen(url, parameters, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get dialog activities open endpoint request.", e, retry)) {
-        getDialogActivitiesOpen(url, parameters, new Integer(retry + 1));
+        json = getDialogActivitiesOpen(url, parameters, new Integer(retry + 1));
       }
     }
 
@@ -785,16 +785,16 @@ public class EcBridgeService extends EcOAuthRestService {
       json = new JSONArray(response.getBody());
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get dialog activities request.", e, retry)) {
-        getDialogActivities(context, url, parameters, token, new Integer(retry + 1));
+        json = getDialogActivities(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing get dialog activities response json.", e, retry)) {
-        getDialogActivities(context, url, parameters, token, new Integer(retry + 1));
+        json = getDialogActivities(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get dialog activities request.", e, retry)) {
-        getDialogActivities(context, url, parameters, token, new Integer(retry + 1));
+        json = getDialogActivities(context, url, parameters, token, new Integer(retry + 1));
       }
     }
     return json;
@@ -861,16 +861,16 @@ public class EcBridgeService extends EcOAuthRestService {
       json.put(json.length(), jsonTimeMetadata);
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get dialog search open endpoint request.", e, retry)) {
-        getSearchDialogsOpen(url, parameters, new Integer(retry + 1));
+        json = getSearchDialogsOpen(url, parameters, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing get dialog search open endpoint response json.", e, retry)) {
-        getSearchDialogsOpen(url, parameters, new Integer(retry + 1));
+        json = getSearchDialogsOpen(url, parameters, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get dialog search open endpoint request.", e, retry)) {
-        getSearchDialogsOpen(url, parameters, new Integer(retry + 1));
+        json = getSearchDialogsOpen(url, parameters, new Integer(retry + 1));
       }
     }
 
@@ -943,16 +943,16 @@ public class EcBridgeService extends EcOAuthRestService {
       json.put(json.length(), jsonTimeMetadata);
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get dialog search request.", e, retry)) {
-        getSearchDialogs(context, url, parameters, token, new Integer(retry + 1));
+        json = getSearchDialogs(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED, "Failed parsing get dialog search response json.", e,
           retry)) {
-        getSearchDialogs(context, url, parameters, token, new Integer(retry + 1));
+        json = getSearchDialogs(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get dialog search request.", e, retry)) {
-        getSearchDialogs(context, url, parameters, token, new Integer(retry + 1));
+        json = getSearchDialogs(context, url, parameters, token, new Integer(retry + 1));
       }
     }
 
@@ -1026,7 +1026,7 @@ public class EcBridgeService extends EcOAuthRestService {
           "timeToFetchContentAccessContent");
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get content access request.", e, retry)) {
-        getContentAccess(context, url, parameters, token, new Integer(retry + 1));
+        json = getContentAccess(context, url, parameters, token, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchContentAccessContent",
@@ -1034,14 +1034,14 @@ public class EcBridgeService extends EcOAuthRestService {
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing get content access response json.", e, retry)) {
-        getContentAccess(context, url, parameters, token, new Integer(retry + 1));
+        json = getContentAccess(context, url, parameters, token, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchContentAccessContent",
           EcException.Code.UNHANDLED);
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get content access request.", e, retry)) {
-        getContentAccess(context, url, parameters, token, new Integer(retry + 1));
+        json = getContentAccess(context, url, parameters, token, new Integer(retry + 1));
       }
       EcGaManager.getInstance().stopSpeedGaTrackingEvent(
           "timeToFetchContentAccessContent",
@@ -1106,16 +1106,16 @@ public class EcBridgeService extends EcOAuthRestService {
       json = new JSONArray(response.getBody());
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get in app purchases request.", e, retry)) {
-        loadInAppPurchases(context, url, parameters, token, new Integer(retry + 1));
+        json = loadInAppPurchases(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing get in app purchases response json.", e, retry)) {
-        loadInAppPurchases(context, url, parameters, token, new Integer(retry + 1));
+        json = loadInAppPurchases(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get in app purchases request.", e, retry)) {
-        loadInAppPurchases(context, url, parameters, token, new Integer(retry + 1));
+        json = loadInAppPurchases(context, url, parameters, token, new Integer(retry + 1));
       }
     }
 
@@ -1185,16 +1185,16 @@ public class EcBridgeService extends EcOAuthRestService {
       json = new JSONObject(response.getBody());
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed validate in app purchase request.", e, retry)) {
-        validateInAppPurchase(context, url, parameters, receipt, token, new Integer(retry + 1));
+        json = validateInAppPurchase(context, url, parameters, receipt, token, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing validate in app purchase response json.", e, retry)) {
-        validateInAppPurchase(context, url, parameters, receipt, token, new Integer(retry + 1));
+        json = validateInAppPurchase(context, url, parameters, receipt, token, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending validate in app purchase request.", e, retry)) {
-        validateInAppPurchase(context, url, parameters, receipt, token, new Integer(retry + 1));
+        json = validateInAppPurchase(context, url, parameters, receipt, token, new Integer(retry + 1));
       }
     }
 
@@ -1263,16 +1263,16 @@ public class EcBridgeService extends EcOAuthRestService {
       responseString = decryptString(response.getBody());
     } catch (EcException e) {
       if (retryOrThrow(e.getRawCode(), "Failed get application license key request.", e, retry)) {
-        loadApplicationLicenseKey(context, url, parameters, token, new Integer(retry + 1));
+        responseString = loadApplicationLicenseKey(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (JSONException e) {
       if (retryOrThrow(EcException.Code.UNHANDLED,
           "Failed parsing application license key response json.", e, retry)) {
-        loadApplicationLicenseKey(context, url, parameters, token, new Integer(retry + 1));
+        responseString = loadApplicationLicenseKey(context, url, parameters, token, new Integer(retry + 1));
       }
     } catch (Exception e) {
       if (retryOrThrow("Failed sending get application license key request.", e, retry)) {
-        loadApplicationLicenseKey(context, url, parameters, token, new Integer(retry + 1));
+        responseString = loadApplicationLicenseKey(context, url, parameters, token, new Integer(retry + 1));
       }
     }
 

@@ -233,7 +233,7 @@ final class LibraryContent {
         j.addProperty("wordRootOrthography", w.orthography);
         j.addProperty("isStudiable", w.entry != null);
         if (w.entry != null) {
-            j.addProperty("pronunciation", w.entry.get("pron").getAsString());
+            j.addProperty("pronunciation", String.join(" ", phonemes(w)));
             j.addProperty("cambridgeBand", w.entry.get("band").getAsInt());
             j.addProperty("definition", w.entry.get("def").getAsString());
             j.addProperty("wordRootDefinitionID", w.rootId + 200000);

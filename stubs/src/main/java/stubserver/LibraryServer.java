@@ -11,14 +11,15 @@
  */
 package stubserver;
 
+import com.galteren.android.core.util.CipherUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
     private final Map<Long, Integer> events = new HashMap<Long, Integer>();
     private final List<String> speakResults = new ArrayList<String>();
     private int counter = 1;
+    private int anonymous;
 
     /** What an account has done in one dialog, from the events it posted. */
     static final class Progress {
@@ -160,16 +162,20 @@ final class LibraryServer implements MiniHttpServer.Handler {
                 recentDialogProgress(call);
             } else if (r.matches(".*dialog.*macro.*")) {
                 dialogProgressMacro(call);
-            } else if ((id = find(r, "dialogs?/(\\d+)/progress")) != null) {
+            } else if ((id = find(r, "dialog[a-z]*/(\\d+)/progress")) != null) {
                 dialogProgress(call, Long.parseLong(id.group(1)));
+            } else if (r.matches(".*assessment.*")) {
+                assessment(call);
             } else if (r.matches(".*activit.*")) {
                 activityProgressPerDialog(call);
             } else if (r.matches(".*course.*macro.*recent.*")) {
                 recentCourseProgress(call);
             } else if (r.matches(".*course.*macro.*")) {
                 courseProgressMacro(call);
-            } else if ((id = find(r, "courses?/(\\d+)")) != null) {
+            } else if ((id = find(r, "course[a-z]*/(\\d+)")) != null) {
                 courseProgress(call, Long.parseLong(id.group(1)));
+            } else if (r.matches(".*word.*state.*")) {
+                wordState(call);
             } else {
                 throw new HttpError(404, "No report card endpoint " + rest);
             }
@@ -205,8 +211,8 @@ final class LibraryServer implements MiniHttpServer.Handler {
             contentAccess(call);
         } else if (r.matches(".*goals?.*")) {
             call.json(200, content.goals, 3600);
-        } else if ((id = find(r, "(\\d+)/classes")) != null || r.matches(".*classes.*")) {
-            classes(call, id == null ? -1 : Long.parseLong(id.group(1)));
+        } else if ((id = find(r, "(\\d+)/class")) != null || r.matches(".*class.*")) {
+            classes(call, id != null ? Long.parseLong(id.group(1)) : call.longParam("accountID", -1));
         } else if (r.matches(".*course.*meta.*")) {
             coursesMetadata(call);
         } else if ((id = find(r, "courses?/(?:complete/)?(\\d+)")) != null || (id = find(r, "course.*complete/(\\d+)")) != null) {
@@ -223,6 +229,12 @@ final class LibraryServer implements MiniHttpServer.Handler {
             lines(call);
         } else if (r.matches(".*words?.*")) {
             words(call);
+        } else if (r.contains("nativelanguage") || m.equals("PUT") && (id = find(r, "account.*?(\\d+)$")) != null) {
+            id = find(r, "(\\d+)$");
+            if (id == null) {
+                throw new HttpError(404, "No account id in " + r);
+            }
+            nativeLanguage(call, Long.parseLong(id.group(1)));
         } else if ((id = find(r, "accounts?/?(\\d+)")) != null) {
             if (m.equals("PUT") || m.equals("POST") && call.param("nativeLanguage") != null && call.param("email") == null) {
                 nativeLanguage(call, Long.parseLong(id.group(1)));
@@ -352,7 +364,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
                 a = accounts.get(known);
             } else {
                 a = new JsonObject();
-                long accountId = 90001 + identities.size();
+                long accountId = 90001 + anonymous++;
                 a.addProperty("accountID", accountId);
                 a.addProperty("name", "Visitor " + accountId);
                 a.addProperty("siteLanguage", or(call.param("siteLanguage"), "en"));
@@ -629,7 +641,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
     private void searchDialogs(Call call) throws IOException {
         JsonObject me = account(call, false);
         long goal = call.longParam("goalID", -1);
-        long difficulty = call.longParam("difficulty", -1);
+        long difficulty = call.longParam("difficulty", call.longParam("difficultyLevel", -1));
         List<LibraryContent.Dialog> found = new ArrayList<LibraryContent.Dialog>();
         List<String> exclude = call.params("excludeCompletedActivityTypeIDs");
         for (LibraryContent.Dialog d : content.dialogs.values()) {
@@ -855,23 +867,8 @@ final class LibraryServer implements MiniHttpServer.Handler {
     /** Encrypts as the library decrypts: com.galteren.android.core.util.CipherUtil. */
     static String encrypt(String plain) {
         try {
-            Class<?> c = Class.forName("com.galteren.android.core.util.CipherUtil");
-            for (Method m : c.getMethods()) {
-                if (m.getName().equals("encrypt") && m.getParameterTypes().length == 1
-                        && m.getParameterTypes()[0] == String.class) {
-                    return (String) m.invoke(null, plain);
-                }
-            }
-            for (Method m : c.getMethods()) {
-                if (m.getName().equals("encrypt") && m.getParameterTypes().length == 2
-                        && m.getParameterTypes()[1] == String.class) {
-                    return (String) m.invoke(null, null, plain);
-                }
-            }
-            throw new HttpError(500, "Server Error: CipherUtil has no encrypt(String)");
-        } catch (HttpError e) {
-            throw e;
-        } catch (Exception e) {
+            return CipherUtil.encrypt(plain);
+        } catch (GeneralSecurityException e) {
             throw new HttpError(500, "Server Error: encryption failed: " + e);
         }
     }
@@ -1325,6 +1322,64 @@ final class LibraryServer implements MiniHttpServer.Handler {
             uj.add("activities", acts);
             out.add(uj);
         }
+        call.json(200, out);
+    }
+
+    /** Old word-state call: the listed word heads the account has learned; 404 when none. */
+    private void wordState(Call call) throws IOException {
+        long accountId = account(call, true).get("accountID").getAsLong();
+        List<String> heads = call.params("wordHeadIDs");
+        JsonArray out = new JsonArray();
+        Map<Long, Progress> m = progress.get(accountId);
+        if (m != null) {
+            for (Progress p : m.values()) {
+                for (Set<String> words : p.learned.values()) {
+                    for (String w : words) {
+                        String head = w.substring(w.indexOf(':') + 1);
+                        if (heads.contains(head)) {
+                            JsonObject j = new JsonObject();
+                            j.addProperty("wordHeadID", Long.parseLong(head));
+                            j.addProperty("wordRootID", Long.parseLong(w.substring(0, w.indexOf(':'))));
+                            j.addProperty("state", "LEARNED");
+                            j.addProperty("learned", true);
+                            out.add(j);
+                            heads.remove(head);
+                        }
+                    }
+                }
+            }
+        }
+        if (out.size() == 0) {
+            throw new HttpError(404, "No state for these words");
+        }
+        call.json(200, out);
+    }
+
+    /** Old assessment call: the highest word band among the words the account has learned. */
+    private void assessment(Call call) throws IOException {
+        long accountId = account(call, true).get("accountID").getAsLong();
+        int band = 0;
+        int learned = 0;
+        Map<Long, Progress> m = progress.get(accountId);
+        if (m != null) {
+            for (Progress p : m.values()) {
+                for (Set<String> words : p.learned.values()) {
+                    for (String w : words) {
+                        learned++;
+                        long root = Long.parseLong(w.substring(0, w.indexOf(':')));
+                        for (LibraryContent.Word word : content.lexicon.values()) {
+                            if (word.rootId == root && word.entry != null) {
+                                band = Math.max(band, word.entry.get("band").getAsInt());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("accountID", accountId);
+        out.addProperty("wordFrequencyBand", band);
+        out.addProperty("learnedWordCount", learned);
         call.json(200, out);
     }
 

@@ -71,6 +71,7 @@ final class MiniHttpServer {
     private final ExecutorService pool;
     private final Handler handler;
     private volatile boolean running = true;
+    private final java.util.Set<Socket> open = java.util.Collections.synchronizedSet(new java.util.HashSet<Socket>());
 
     MiniHttpServer(ServerSocket socket, ExecutorService pool, Handler handler) {
         this.socket = socket;
@@ -92,6 +93,7 @@ final class MiniHttpServer {
                 while (running) {
                     try {
                         final Socket s = socket.accept();
+                        open.add(s);
                         pool.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -112,12 +114,23 @@ final class MiniHttpServer {
         t.start();
     }
 
+    /** Stops accepting and closes every open connection, so no kept-alive client reaches old state. */
     void stop() {
         running = false;
         try {
             socket.close();
         } catch (IOException ignored) {
             // closing anyway
+        }
+        synchronized (open) {
+            for (Socket s : open) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                    // closing anyway
+                }
+            }
+            open.clear();
         }
     }
 
@@ -170,6 +183,7 @@ final class MiniHttpServer {
         } catch (IOException e) {
             // timeout or broken connection
         } finally {
+            open.remove(s);
             try {
                 s.close();
             } catch (IOException ignored) {

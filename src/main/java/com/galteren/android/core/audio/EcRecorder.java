@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 
 import com.galteren.android.core.audio.request.EcLinePoster;
 import com.galteren.android.core.audio.request.RequestWriter;
-import com.galteren.android.core.audio.xiph.speex.OggSpeexWriter;
+import org.xiph.speex.OggSpeexWriter;
 import com.galteren.android.core.speakresult.SpeakResult;
 import com.galteren.android.core.util.GA;
 import com.galteren.android.speex.SpeexJNI;

@@ -1,0 +1,9 @@
+package com.galteren.android.core.newdesign.events;
+
+/**
+ * The learn keyboard is hidden.
+ */
+public class EcKeyboardHideEvent extends EcBaseEvent {
+    public EcKeyboardHideEvent() {
+    }
+}

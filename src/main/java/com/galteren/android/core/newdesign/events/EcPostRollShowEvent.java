@@ -1,0 +1,9 @@
+package com.galteren.android.core.newdesign.events;
+
+/**
+ * Show the post-roll.
+ */
+public class EcPostRollShowEvent extends EcBaseEvent {
+    public EcPostRollShowEvent() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.galteren.android.core.newdesign.events;
+
+/**
+ * Recording started.
+ */
+public class EcRecordStartButtonClickedEvent extends EcBaseEvent {
+    public EcRecordStartButtonClickedEvent() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.galteren.android.core.newdesign.events;
+
+/**
+ * Recording stopped.
+ */
+public class EcRecordStopButtonClickedEvent extends EcBaseEvent {
+    public EcRecordStopButtonClickedEvent() {
+    }
+}

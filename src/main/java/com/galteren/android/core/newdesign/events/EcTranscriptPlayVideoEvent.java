@@ -1,0 +1,9 @@
+package com.galteren.android.core.newdesign.events;
+
+/**
+ * Resume the video.
+ */
+public class EcTranscriptPlayVideoEvent extends EcBaseEvent {
+    public EcTranscriptPlayVideoEvent() {
+    }
+}

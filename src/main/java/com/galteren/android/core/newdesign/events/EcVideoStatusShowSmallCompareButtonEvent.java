@@ -1,0 +1,9 @@
+package com.galteren.android.core.newdesign.events;
+
+/**
+ * Show the small compare button.
+ */
+public class EcVideoStatusShowSmallCompareButtonEvent extends EcBaseEvent {
+    public EcVideoStatusShowSmallCompareButtonEvent() {
+    }
+}

@@ -53,7 +53,7 @@ public class EcAudioRecorder implements VolumeListener{
         EcRecorder tmpRecorder;
         try {
             tmpRecorder = new EcRecorder(dialogId,
-                    line.getLineId(),
+                    line.getLineId().intValue(),
                     sessionTime, accountId, language,
                     recognizerUrl, isChina);
         } catch (Exception e) {

@@ -82,8 +82,9 @@ public class EcKeyboardFragment extends EcBaseFragment {
 
             @Override
             public void onKey(int primaryCode, int[] keyCodes) {
-                // Only letters allowed for the current word, or function keys, are forwarded
-                if (enabledLetters.contains(String.valueOf(EcKeyboardUtils.getKeyLetter(primaryCode)))
+                // Only letters allowed for the current word, or function keys, are forwarded; keys
+                // carry upper-case letters, so the letters are compared in upper case
+                if (enabledLetters.toUpperCase(java.util.Locale.US).contains(String.valueOf(EcKeyboardUtils.getKeyLetter(primaryCode)))
                         || EcKeyboardUtils.isFunctionKey(primaryCode)) {
                     // Posted on the bus instead of to an input connection, so whichever subscriber
                     // handles the word receives the key.

@@ -24,7 +24,7 @@ import org.xml.sax.XMLReader;
 @Config(application = Application.class)
 public class SpeakResultXmlPullParserTest {
 
-    static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+    public static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<session>\n"
             + " <meta><creator>recognizer</creator><xmlURL>http://127.0.0.1:9082/r/1.xml</xmlURL><dateCreated>20261212101010000</dateCreated></meta>\n"
             + " <request><streamName>s1</streamName><sessionTimeKey>20261212101010000</sessionTimeKey><sessionTypeID>1</sessionTypeID>"

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.galteren.android.core.data.db.progress.DaoMaster;
+import com.galteren.android.core.data.db.progress.EcDialogProgress;
+
+import java.lang.reflect.Field;
 
 import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +59,37 @@ public class EcDbMigratorTest {
         c.moveToFirst();
         assertEquals(1, c.getInt(0));
         c.close();
+    }
+
+    /** The app's progress database written at schema 9 opens at 10 through the migrators, keeping its rows. */
+    @Test
+    public void progressDbFromVersionNineKeepsItsRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "ec-progress-db", null, 9) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                DaoMaster.createAllTables(db, false);
+                db.execSQL("INSERT INTO EC_DIALOG_PROGRESS (DIALOG_ID, ACCOUNT_ID, PROGRESS, PROGRESS_STATUS) VALUES (100, 7, 0.5, 0)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase();
+        old.close();
+
+        Field inited = EcProgressDb.class.getDeclaredField("isInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        EcProgressDb db = EcProgressDb.getInstance();
+        db.init(context);
+
+        EcDialogProgress kept = db.loadDialogProgress(100, 7);
+        assertEquals(0.5d, kept.getProgress(), 0d);
+        assertEquals(0, (int) kept.getProgressStatus());
+        SQLiteDatabase reopened = context.openOrCreateDatabase("ec-progress-db", Context.MODE_PRIVATE, null);
+        assertEquals(DaoMaster.SCHEMA_VERSION, reopened.getVersion());
+        reopened.close();
     }
 }

@@ -253,7 +253,7 @@ public class EcAccountManager extends EcBaseManager {
             List<EcAccountRoleTypeMatch> roleTypeMatches = ecAccount.getAccountRoleTypeMatches();
             if (roleTypeMatches != null) {
                 for (EcAccountRoleTypeMatch roleTypeMatch : roleTypeMatches) {
-                    if (roleTypeMatch.getRoleTypeId().longValue() == roleType.getValue()) {
+                    if (roleTypeMatch.getRoleTypeId() == roleType.getValue()) {
                         return true;
                     }
                 }

@@ -213,6 +213,8 @@ final class LibraryServer implements MiniHttpServer.Handler {
             call.json(200, content.goals, 3600);
         } else if ((id = find(r, "(\\d+)/class")) != null || r.matches(".*class.*")) {
             classes(call, id != null ? Long.parseLong(id.group(1)) : call.longParam("accountID", -1));
+        } else if (r.matches("courses?")) {
+            courseList(call);
         } else if (r.matches(".*course.*meta.*")) {
             coursesMetadata(call);
         } else if ((id = find(r, "courses?/(?:complete/)?(\\d+)")) != null || (id = find(r, "course.*complete/(\\d+)")) != null) {
@@ -590,11 +592,23 @@ final class LibraryServer implements MiniHttpServer.Handler {
 
     private void activities(Call call) throws IOException {
         account(call, false);
+        JsonArray out = new JsonArray();
+        if (call.param("unitId") != null || call.param("unitID") != null) {
+            long unit = call.longParam("unitId", call.longParam("unitID", -1));
+            for (JsonObject c : content.courses.values()) {
+                for (JsonElement u : content.courseComplete(c).getAsJsonArray("courseUnits")) {
+                    if (u.getAsJsonObject().get("unitID").getAsLong() == unit) {
+                        out.addAll(u.getAsJsonObject().getAsJsonArray("activities"));
+                    }
+                }
+            }
+            call.json(200, out, 86400);
+            return;
+        }
         List<String> ids = call.params("dialogIDs");
         if (ids.isEmpty()) {
             ids = call.params("dialogID");
         }
-        JsonArray out = new JsonArray();
         for (String s : ids) {
             for (JsonElement a : content.activities(dialogOr404(Long.parseLong(s)), true)) {
                 out.add(a);
@@ -641,14 +655,17 @@ final class LibraryServer implements MiniHttpServer.Handler {
     private void searchDialogs(Call call) throws IOException {
         JsonObject me = account(call, false);
         long goal = call.longParam("goalID", -1);
-        long difficulty = call.longParam("difficulty", call.longParam("difficultyLevel", -1));
+        List<String> difficulties = call.params("difficulty");
+        if (difficulties.isEmpty()) {
+            difficulties = call.params("difficultyLevel");
+        }
         List<LibraryContent.Dialog> found = new ArrayList<LibraryContent.Dialog>();
         List<String> exclude = call.params("excludeCompletedActivityTypeIDs");
         for (LibraryContent.Dialog d : content.dialogs.values()) {
             if (goal > 0 && d.seed.get("goalID").getAsLong() != goal) {
                 continue;
             }
-            if (difficulty > 0 && d.seed.get("difficulty").getAsLong() != difficulty) {
+            if (!difficulties.isEmpty() && !difficulties.contains(d.seed.get("difficulty").getAsString())) {
                 continue;
             }
             if (me != null && !exclude.isEmpty() && completedAll(me, d, exclude)) {
@@ -726,6 +743,30 @@ final class LibraryServer implements MiniHttpServer.Handler {
             out.add(meta);
         }
         call.json(200, out, 86400);
+    }
+
+    /** Old course list: metadata of the courses of the account's classes (all, unsigned). */
+    private void courseList(Call call) throws IOException {
+        JsonObject me = account(call, false);
+        Set<Long> ids = new LinkedHashSet<Long>();
+        for (JsonObject c : content.classes.values()) {
+            long classId = call.longParam("classID", -1);
+            boolean mine = me != null && (me.getAsJsonArray("studentClassIDs").contains(c.get("classID"))
+                    || c.get("teacherID").getAsLong() == me.get("accountID").getAsLong());
+            if (classId == c.get("classID").getAsLong() || classId < 0 && (me == null || mine)) {
+                for (JsonElement id : c.getAsJsonArray("courseIDs")) {
+                    ids.add(id.getAsLong());
+                }
+            }
+        }
+        if (me == null && call.param("classID") == null) {
+            ids.addAll(content.courses.keySet());
+        }
+        JsonArray out = new JsonArray();
+        for (Long id : ids) {
+            out.add(content.courseMetadata(content.courses.get(id)));
+        }
+        call.json(200, out, 3600);
     }
 
     private void course(Call call, long id) throws IOException {

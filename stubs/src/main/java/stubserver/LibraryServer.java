@@ -512,6 +512,9 @@ final class LibraryServer implements MiniHttpServer.Handler {
             }
         }
         out.add("roleTypeIDs", roles(a));
+        if (a.has("studentClassIDs")) {
+            out.add("classIDs", a.get("studentClassIDs"));
+        }
         List<JsonObject> r = receipts.get(a.get("accountID").getAsLong());
         if (r != null && !r.isEmpty()) {
             out.addProperty("dateSubscriptionExpiration",
@@ -889,6 +892,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
         p.addProperty("packageName", receipt.has("packageName") ? receipt.get("packageName").getAsString() : store.get("packageName").getAsString());
         p.addProperty("purchaseTimeMillis", start);
         p.addProperty("expiryTimeMillis", start + product.get("days").getAsLong() * 86400000L);
+        p.addProperty("expirationDate", Recognizer.iso(new Date(start + product.get("days").getAsLong() * 86400000L)));
         p.addProperty("mobileStoreAppId", call.param("mobileStoreAppId"));
         p.addProperty("mobileStoreAppVersion", call.param("mobileStoreAppVersion"));
         receipts.get(accountId).removeIf(x -> x.get("purchaseToken").toString().equals(p.get("purchaseToken").toString()));
@@ -1088,6 +1092,16 @@ final class LibraryServer implements MiniHttpServer.Handler {
         return 0;
     }
 
+    /** A hash of everything the account did in the dialog; it changes whenever the progress does. */
+    static long hash(Progress p) {
+        String state = p.watched + "|" + p.learned + "|" + p.spoken.keySet() + "|" + p.completed;
+        long h = 1125899906842597L;
+        for (int i = 0; i < state.length(); i++) {
+            h = 31 * h + state.charAt(i);
+        }
+        return h & Long.MAX_VALUE;
+    }
+
     private List<Integer> types(Call call) {
         List<Integer> t = new ArrayList<Integer>();
         for (String s : call.params("activityTypeIDs")) {
@@ -1117,6 +1131,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
         j.addProperty("dialogID", d.id);
         j.addProperty("progress", dialogProgressValue(d, p, types));
         j.addProperty("sessionTimeKey", key(p.last));
+        j.addProperty("hash", hash(p));
         return j;
     }
 

@@ -141,8 +141,8 @@ final class FileServer implements MiniHttpServer.Handler {
         byte[] data = generated.get(call.path);
         String name = call.path.substring(call.path.lastIndexOf('/') + 1);
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
-        if (data == null && call.path.startsWith("media/") && !call.path.contains("..")) {
-            File f = new File(media, call.path.substring("media/".length()));
+        if (data == null && !call.path.isEmpty() && !call.path.contains("..")) {
+            File f = new File(media, call.path.startsWith("media/") ? call.path.substring("media/".length()) : call.path);
             if (!f.isFile()) {
                 f = new File(media, "placeholder." + PLACEHOLDER.getOrDefault(ext, "none"));
             }

@@ -664,7 +664,11 @@ final class LibraryServer implements MiniHttpServer.Handler {
         }
         List<LibraryContent.Dialog> found = new ArrayList<LibraryContent.Dialog>();
         List<String> exclude = call.params("excludeCompletedActivityTypeIDs");
+        List<String> only = call.params("dialogIDs");
         for (LibraryContent.Dialog d : content.dialogs.values()) {
+            if (!only.isEmpty() && !only.contains(String.valueOf(d.id))) {
+                continue;
+            }
             if (goal > 0 && d.seed.get("goalID").getAsLong() != goal) {
                 continue;
             }
@@ -695,7 +699,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
             }
         });
         int page = (int) call.longParam("page", 0);
-        int size = (int) call.longParam("pageSize", 20);
+        int size = (int) call.longParam("pageSize", only.isEmpty() ? 20 : only.size());
         List<String> fields = call.params("fields");
         JsonArray out = new JsonArray();
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {

@@ -344,15 +344,16 @@ public class QuizChoicesFragment extends Fragment implements AbstractDialogFragm
                     {
                         ((QuizActivity) ctx).nextWord();
                         quiz_instruction.setVisibility(View.VISIBLE);
-                        // A null current word after nextWord picks the new-flashcard sound;
-                        // otherwise the session-complete sound plays.
+                        // A null current word after nextWord means the session is over and
+                        // picks the session-complete sound; otherwise the new-flashcard sound
+                        // plays.
                         if (quizEngine.getCurrentWord() == null)
                         {
-                            SimpleMediaPlayer.play(ctx, R.raw.ec_quiz_show_new_flashcard);
+                            SimpleMediaPlayer.play(ctx, R.raw.ec_quiz_session_complete);
                         }
                         else
                         {
-                            SimpleMediaPlayer.play(ctx, R.raw.ec_quiz_session_complete);
+                            SimpleMediaPlayer.play(ctx, R.raw.ec_quiz_show_new_flashcard);
                         }
                     }
                     else

@@ -357,11 +357,10 @@ final class LibraryServer implements MiniHttpServer.Handler {
                 throw new HttpError(401, "Unable to verify identity with facebook");
             }
         } else {
-            String identity = call.param("identityID");
-            if (identity == null) {
-                identity = call.param("visitorID");
+            Long known = call.param("identityID") == null ? null : identities.get(call.param("identityID"));
+            if (known == null && call.param("visitorID") != null) {
+                known = identities.get(call.param("visitorID"));
             }
-            Long known = identity == null ? null : identities.get(identity);
             if (known != null) {
                 a = accounts.get(known);
             } else {
@@ -384,18 +383,17 @@ final class LibraryServer implements MiniHttpServer.Handler {
             }
         }
         long accountId = a.get("accountID").getAsLong();
-        String identity = null;
-        for (Map.Entry<String, Long> e : identities.entrySet()) {
-            if (e.getValue() == accountId) {
-                identity = e.getKey();
+        // An email or Facebook login has the account's own identity; an anonymous one keeps the
+        // identity (and device visitor id) it came with, so the same device finds the same visitor.
+        String identity = "identity-" + accountId;
+        if (kind.equals("anonymous")) {
+            if (call.param("identityID") != null) {
+                identity = call.param("identityID");
             }
-        }
-        if (identity == null) {
-            identity = call.param("identityID") != null ? call.param("identityID") : "identity-" + accountId;
             identities.put(identity, accountId);
-        }
-        if (call.param("visitorID") != null) {
-            identities.put(call.param("visitorID"), accountId);
+            if (call.param("visitorID") != null) {
+                identities.put(call.param("visitorID"), accountId);
+            }
         }
         String verifier = "v" + (counter++) + Long.toHexString(System.nanoTime());
         verifiers.put(verifier, accountId);

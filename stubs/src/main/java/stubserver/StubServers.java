@@ -114,6 +114,13 @@ public final class StubServers {
         }
     }
 
+    /** Runs the servers on their own until the process is stopped (the tests start them in-process). */
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("Stub servers on " + APP_BASE + ", " + LIBRARY_BASE + ", " + FILES_BASE);
+        Thread.currentThread().join();
+    }
+
     /** Stops the servers; the next start() begins again from the seed files. */
     public static synchronized void stop() {
         for (Runnable r : stoppers) {

@@ -299,7 +299,7 @@ public class EcVideoStatusFragment
       // nextInt(0), which would throw for a one-element array.
       if (messages.length > 1)
       {
-        lineMessage = messages[rand.nextInt(messages.length - 1)];
+        lineMessage = messages[rand.nextInt(messages.length)];
       }
       else
       {

@@ -213,6 +213,8 @@ final class LibraryServer implements MiniHttpServer.Handler {
             call.json(200, content.goals, 3600);
         } else if ((id = find(r, "(\\d+)/class")) != null || r.matches(".*class.*")) {
             classes(call, id != null ? Long.parseLong(id.group(1)) : call.longParam("accountID", -1));
+        } else if (r.matches("courses?")) {
+            courseList(call);
         } else if (r.matches(".*course.*meta.*")) {
             coursesMetadata(call);
         } else if ((id = find(r, "courses?/(?:complete/)?(\\d+)")) != null || (id = find(r, "course.*complete/(\\d+)")) != null) {
@@ -510,6 +512,9 @@ final class LibraryServer implements MiniHttpServer.Handler {
             }
         }
         out.add("roleTypeIDs", roles(a));
+        if (a.has("studentClassIDs")) {
+            out.add("classIDs", a.get("studentClassIDs"));
+        }
         List<JsonObject> r = receipts.get(a.get("accountID").getAsLong());
         if (r != null && !r.isEmpty()) {
             out.addProperty("dateSubscriptionExpiration",
@@ -590,11 +595,23 @@ final class LibraryServer implements MiniHttpServer.Handler {
 
     private void activities(Call call) throws IOException {
         account(call, false);
+        JsonArray out = new JsonArray();
+        if (call.param("unitId") != null || call.param("unitID") != null) {
+            long unit = call.longParam("unitId", call.longParam("unitID", -1));
+            for (JsonObject c : content.courses.values()) {
+                for (JsonElement u : content.courseComplete(c).getAsJsonArray("courseUnits")) {
+                    if (u.getAsJsonObject().get("unitID").getAsLong() == unit) {
+                        out.addAll(u.getAsJsonObject().getAsJsonArray("activities"));
+                    }
+                }
+            }
+            call.json(200, out, 86400);
+            return;
+        }
         List<String> ids = call.params("dialogIDs");
         if (ids.isEmpty()) {
             ids = call.params("dialogID");
         }
-        JsonArray out = new JsonArray();
         for (String s : ids) {
             for (JsonElement a : content.activities(dialogOr404(Long.parseLong(s)), true)) {
                 out.add(a);
@@ -641,14 +658,21 @@ final class LibraryServer implements MiniHttpServer.Handler {
     private void searchDialogs(Call call) throws IOException {
         JsonObject me = account(call, false);
         long goal = call.longParam("goalID", -1);
-        long difficulty = call.longParam("difficulty", call.longParam("difficultyLevel", -1));
+        List<String> difficulties = call.params("difficulty");
+        if (difficulties.isEmpty()) {
+            difficulties = call.params("difficultyLevel");
+        }
         List<LibraryContent.Dialog> found = new ArrayList<LibraryContent.Dialog>();
         List<String> exclude = call.params("excludeCompletedActivityTypeIDs");
+        List<String> only = call.params("dialogIDs");
         for (LibraryContent.Dialog d : content.dialogs.values()) {
+            if (!only.isEmpty() && !only.contains(String.valueOf(d.id))) {
+                continue;
+            }
             if (goal > 0 && d.seed.get("goalID").getAsLong() != goal) {
                 continue;
             }
-            if (difficulty > 0 && d.seed.get("difficulty").getAsLong() != difficulty) {
+            if (!difficulties.isEmpty() && !difficulties.contains(d.seed.get("difficulty").getAsString())) {
                 continue;
             }
             if (me != null && !exclude.isEmpty() && completedAll(me, d, exclude)) {
@@ -675,7 +699,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
             }
         });
         int page = (int) call.longParam("page", 0);
-        int size = (int) call.longParam("pageSize", 20);
+        int size = (int) call.longParam("pageSize", only.isEmpty() ? 20 : only.size());
         List<String> fields = call.params("fields");
         JsonArray out = new JsonArray();
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
@@ -726,6 +750,30 @@ final class LibraryServer implements MiniHttpServer.Handler {
             out.add(meta);
         }
         call.json(200, out, 86400);
+    }
+
+    /** Old course list: metadata of the courses of the account's classes (all, unsigned). */
+    private void courseList(Call call) throws IOException {
+        JsonObject me = account(call, false);
+        Set<Long> ids = new LinkedHashSet<Long>();
+        for (JsonObject c : content.classes.values()) {
+            long classId = call.longParam("classID", -1);
+            boolean mine = me != null && (me.getAsJsonArray("studentClassIDs").contains(c.get("classID"))
+                    || c.get("teacherID").getAsLong() == me.get("accountID").getAsLong());
+            if (classId == c.get("classID").getAsLong() || classId < 0 && (me == null || mine)) {
+                for (JsonElement id : c.getAsJsonArray("courseIDs")) {
+                    ids.add(id.getAsLong());
+                }
+            }
+        }
+        if (me == null && call.param("classID") == null) {
+            ids.addAll(content.courses.keySet());
+        }
+        JsonArray out = new JsonArray();
+        for (Long id : ids) {
+            out.add(content.courseMetadata(content.courses.get(id)));
+        }
+        call.json(200, out, 3600);
     }
 
     private void course(Call call, long id) throws IOException {
@@ -848,6 +896,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
         p.addProperty("packageName", receipt.has("packageName") ? receipt.get("packageName").getAsString() : store.get("packageName").getAsString());
         p.addProperty("purchaseTimeMillis", start);
         p.addProperty("expiryTimeMillis", start + product.get("days").getAsLong() * 86400000L);
+        p.addProperty("expirationDate", Recognizer.iso(new Date(start + product.get("days").getAsLong() * 86400000L)));
         p.addProperty("mobileStoreAppId", call.param("mobileStoreAppId"));
         p.addProperty("mobileStoreAppVersion", call.param("mobileStoreAppVersion"));
         receipts.get(accountId).removeIf(x -> x.get("purchaseToken").toString().equals(p.get("purchaseToken").toString()));
@@ -1047,6 +1096,16 @@ final class LibraryServer implements MiniHttpServer.Handler {
         return 0;
     }
 
+    /** A hash of everything the account did in the dialog; it changes whenever the progress does. */
+    static long hash(Progress p) {
+        String state = p.watched + "|" + p.learned + "|" + p.spoken.keySet() + "|" + p.completed;
+        long h = 1125899906842597L;
+        for (int i = 0; i < state.length(); i++) {
+            h = 31 * h + state.charAt(i);
+        }
+        return h & Long.MAX_VALUE;
+    }
+
     private List<Integer> types(Call call) {
         List<Integer> t = new ArrayList<Integer>();
         for (String s : call.params("activityTypeIDs")) {
@@ -1076,6 +1135,7 @@ final class LibraryServer implements MiniHttpServer.Handler {
         j.addProperty("dialogID", d.id);
         j.addProperty("progress", dialogProgressValue(d, p, types));
         j.addProperty("sessionTimeKey", key(p.last));
+        j.addProperty("hash", hash(p));
         return j;
     }
 

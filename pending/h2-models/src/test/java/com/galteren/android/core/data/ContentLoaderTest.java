@@ -1,0 +1,80 @@
+package com.galteren.android.core.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galteren.android.core.account.AccountAccess;
+import com.galteren.android.core.data.db.ReflectionDB;
+import com.galteren.android.core.data.models.AbstractModel;
+import com.galteren.android.core.data.models.InternalModels.Line;
+import com.galteren.android.core.data.models.Models.Course;
+import com.galteren.android.core.data.models.Models.Dialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServers;
+
+/**
+ * The old loaders (Content, Loader, ContentService over Service/OAuth) fetch dialogs, dialog
+ * lists and courses from the replacement server and keep them in the content store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentLoaderTest {
+
+	private Context ctx;
+
+	@Before
+	public void setUp() {
+		StubServers.start();
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void aDialogIsFetchedWithItsActivitiesLinesAndWords() throws Exception {
+		assertFalse(Content.hasDialog(ctx, 1101));
+		Dialog d = Content.getDialog(ctx, 1101);
+		assertNotNull(d);
+		assertEquals("Ordering Coffee", d.getName());
+		assertTrue(Content.hasDialog(ctx, 1101));
+		assertTrue("watch, learn and speak are stored", Content.hasWLSActivities(ctx, 1101));
+		assertEquals(1101, Content.getSpeakActivity(ctx, 1101).getChildId());
+
+		List<AbstractModel> lines = d.getLines(ctx);
+		assertEquals(4, lines.size());
+		Line first = (Line) lines.get(0);
+		assertEquals("Good morning, what can I get for you?", first.getText());
+		assertEquals(5200, first.getEndTime());
+		assertFalse(first.getWords(ctx).isEmpty());
+	}
+
+	@Test
+	public void popularDialogsAreKeptUnderTheirRequest() {
+		List<Dialog> dialogs = Content.getPopularNowDialogs(ctx, null, Content.DifficultyLevel.ALL, 0, 5);
+		assertNotNull(dialogs);
+		assertEquals(5, dialogs.size());
+		assertNotNull(dialogs.get(0).getName());
+		assertTrue(Content.isServiceKeyAleadyInDb(ctx, null, Content.DifficultyLevel.ALL, 0, 5, true));
+		assertFalse(Content.isServiceKeyAleadyInDb(ctx, null, Content.DifficultyLevel.ALL, 0, 5, false));
+		assertNotNull("each listed dialog is stored", ReflectionDB.getInstance(ctx).retrieveById(Dialog.class, dialogs.get(0).getId()));
+	}
+
+	@Test
+	public void aCourseIsFetchedForTheSignedInAccount() throws Exception {
+		assertNotNull(AccountAccess.getDefaultAccount(ctx));
+		Course c = Content.getCourse(ctx, 2001);
+		assertNotNull(c);
+		assertEquals("Everyday English", c.getName());
+		assertEquals(2, c.getUnits(ctx).size());
+		assertTrue(Content.hasCourse(ctx, 2001));
+	}
+}

@@ -76,8 +76,10 @@ public class EventService implements ContextRunnable
 										retCode = EventServer.sendEvent(appContext, ele.getJson());
 										if(retCode)
 										{
-											// A success resets the backoff so the next failure
-											// starts again at one second.
+											// A sent entry leaves the retry queue, and a success
+											// resets the backoff so the next failure starts again
+											// at one second.
+											EventQueue.remove(appContext, ele);
 											c = 0;
 											continue;
 										}

@@ -70,6 +70,7 @@ public class ContentLoaderTest {
 
 	@Test
 	public void aCourseIsFetchedForTheSignedInAccount() throws Exception {
+		AccountAccess.logout(ctx, false);
 		assertNotNull(AccountAccess.getDefaultAccount(ctx));
 		Course c = Content.getCourse(ctx, 2001);
 		assertNotNull(c);

@@ -33,6 +33,7 @@ public class EventServiceTest {
 
 	@Test
 	public void pendingAndRetriedEventsAreSentOnce() throws Exception {
+		AccountAccess.logout(ctx, false);
 		assertNotNull(AccountAccess.login(ctx, "anna@example.com", StubServers.libraryPassword("anna@example.com")));
 		long account = StubServers.libraryAccountId("anna@example.com");
 		int before = StubServers.eventCount(account);

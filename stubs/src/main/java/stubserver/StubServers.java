@@ -51,6 +51,7 @@ public final class StubServers {
     private static LibraryServer library;
     private static FileServer files;
     private static final List<Runnable> stoppers = new ArrayList<Runnable>();
+    private static final List<MiniHttpServer> servers = new ArrayList<MiniHttpServer>();
 
     private StubServers() {
     }
@@ -85,17 +86,18 @@ public final class StubServers {
                 t.setDaemon(true);
                 return t;
             });
-            final List<MiniHttpServer> servers = new ArrayList<MiniHttpServer>();
+            servers.clear();
             servers.add(new MiniHttpServer(MiniHttpServer.bind(ServerSocketFactory.getDefault(), APP_PORT), pool, app));
             servers.add(new MiniHttpServer(MiniHttpServer.bind(ssl.getServerSocketFactory(), LIBRARY_PORT), pool, library));
             servers.add(new MiniHttpServer(MiniHttpServer.bind(ServerSocketFactory.getDefault(), FILES_PORT), pool, files));
             for (MiniHttpServer server : servers) {
                 server.start();
             }
+            final List<MiniHttpServer> mine = new ArrayList<MiniHttpServer>(servers);
             Runnable stop = new Runnable() {
                 @Override
                 public void run() {
-                    for (MiniHttpServer server : servers) {
+                    for (MiniHttpServer server : mine) {
                         server.stop();
                     }
                     pool.shutdownNow();
@@ -109,6 +111,10 @@ public final class StubServers {
             stoppers.add(stop);
             System.getProperties().put(STOP_KEY, stop);
         } catch (Exception e) {
+            for (MiniHttpServer server : servers) {
+                server.stop(); // those bound before the failure
+            }
+            servers.clear();
             app = null;
             throw new IllegalStateException("Could not start the stub servers", e);
         }

@@ -23,6 +23,14 @@ public class EcBaseFragment extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        onViewStateRestored(savedInstanceState);
+    }
+
+    /**
+     * Called once the fragment's saved state (null on a first creation) is back, right after
+     * onActivityCreated; this fragment library has no such step of its own.
+     */
+    public void onViewStateRestored(Bundle savedInstanceState) {
     }
 
     @Override

@@ -342,6 +342,9 @@ public class SpeakResult {
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches elements by their local name, which a parser fills in only
+			// when it processes namespaces (Android's parser does by default, others do not).
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 	 
 			XMLReader xr = sp.getXMLReader();

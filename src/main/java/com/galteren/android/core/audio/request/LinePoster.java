@@ -94,7 +94,7 @@ public class LinePoster {
     private MultipartEntity setRequestEntityParts(MultipartEntity reqEntity, int dialogId, int lineId)
             throws FileNotFoundException, UnsupportedEncodingException {
         String currTime = ECStringUtils.formatLongToDate(null, "yyyyMMddHHmmssSSS");
-        String streamName = getStreamName(Integer.toString(accountId), sessionTime, Integer.toString(1), Integer.toString(lineId), Integer.toString(dialogId));
+        String streamName = getStreamName(Integer.toString(accountId), sessionTime, Integer.toString(1), Integer.toString(dialogId), Integer.toString(lineId));
         addPart(reqEntity, "fileType", "ogg");
         addPart(reqEntity, "streamName", streamName);
         // Sends the raw long value of sessionTime here, while the stream name uses its formatted

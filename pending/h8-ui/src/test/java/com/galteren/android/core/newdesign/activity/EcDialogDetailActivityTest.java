@@ -1,0 +1,288 @@
+package com.galteren.android.core.newdesign.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galteren.android.core.R;
+import com.galteren.android.core.audio.EcAudioRecorder;
+import com.galteren.android.core.data.db.content.EcLine;
+import com.galteren.android.core.data.db.progress.EcActivityProgress;
+import com.galteren.android.core.data.db.progress.EcLearnedLine;
+import com.galteren.android.core.data.db.progress.EcLearnedWord;
+import com.galteren.android.core.data.db.progress.EcWatchedLine;
+import com.galteren.android.core.newdesign.events.EcKeyboardEvent;
+import com.galteren.android.core.newdesign.events.EcVideoLineEndEvent;
+import com.galteren.android.core.newdesign.events.EcRecordResultEvent;
+import com.galteren.android.core.newdesign.events.EcVideoPostRollTriggerEvent;
+import com.galteren.android.core.newdesign.server.PostSpeakResultServer;
+import com.galteren.android.core.newdesign.util.ProgressUtil;
+import com.galteren.android.core.util.Config;
+import com.galteren.android.core.util.EcConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import stubserver.StubServers;
+
+/**
+ * Opening a lesson as the app does (Play_SDK's extras) against the replacement servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EcDialogDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        StubServers.start();
+    }
+
+    static EcDialogDetailActivity_ open(long dialogId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EcDialogDetailActivity_.class);
+        intent.putExtra("dialogId", dialogId);
+        intent.putExtra("courseId", -1L);
+        intent.putExtra("taskId", -1);
+        intent.putExtra("status", -1);
+        intent.putExtra("playerOrigin", EcConstants.START_PLAYER_FROM_SELECTION);
+        return Robolectric.buildActivity(EcDialogDetailActivity_.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the view is visible (the load runs on a worker thread). */
+    static void waitVisible(View view) throws InterruptedException {
+        for (int i = 0; i < 400 && view.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    private static String text(EcDialogDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void openingALessonShowsItsHeaderAndTheThreeModes() throws Exception {
+        EcDialogDetailActivity_ activity = open(1101);
+        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+
+        assertEquals("Ordering Coffee", text(activity, R.id.ecVideoDetailTitle));
+        assertEquals("00:24", text(activity, R.id.ecVideoDetailDuration));
+        assertEquals(activity.getString(R.string.browse_beginner_tab), text(activity, R.id.ecVideoDetailDifficultyText));
+        int[] buttons = {R.id.ecVideoModeButtonWatch, R.id.ecVideoModeButtonLearn, R.id.ecVideoModeButtonSpeak};
+        String[] labels = {activity.getString(R.string.watch_video), activity.getString(R.string.learn_video),
+                activity.getString(R.string.speak_video)};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = activity.findViewById(buttons[i]);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertEquals(labels[i], ((TextView) button.findViewById(R.id.ecVideoModeButtonLabel)).getText().toString());
+        }
+        assertFalse(activity.isPlayerShowing());
+    }
+
+    @Test
+    public void aLoadErrorShowsRetryAndRetryLoads() throws Exception {
+        StubServers.stop();
+        EcDialogDetailActivity_ activity;
+        try {
+            activity = open(1101);
+            waitVisible(activity.findViewById(R.id.ecVideoModeButtonsRetryContainer));
+        } finally {
+            StubServers.start();
+        }
+        assertTrue(activity.findViewById(R.id.ecVideoModeButtonsContainer).getVisibility() != View.VISIBLE);
+
+        activity.findViewById(R.id.ecVideoModeButtonsRetryButton).performClick();
+        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        assertEquals("Ordering Coffee", text(activity, R.id.ecVideoDetailTitle));
+    }
+
+    @Test
+    public void choosingAModeShowsThePlayerAndBackReturnsToTheLesson() throws Exception {
+        EcDialogDetailActivity_ activity = open(1101);
+        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+
+        activity.findViewById(R.id.ecVideoModeButtonLearn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isPlayerShowing());
+        assertEquals(EcConstants.ActivityType.DIALOG_LEARN, activity.getActivityType());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ecDialogPlayerContainer).getVisibility());
+
+        activity.onBackPressed();
+        assertFalse(activity.isPlayerShowing());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static EcDialogDetailActivity_ openMode(long dialogId, int button) throws Exception {
+        EcDialogDetailActivity_ activity = open(dialogId);
+        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static EcLine line(EcDialogDetailActivity activity, int index) {
+        return activity.getEcDialog().getLines().get(index);
+    }
+
+    @Test
+    public void watchingALineSavesItAsWatched() throws Exception {
+        final EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonWatch);
+        assertEquals(EcConstants.ActivityType.DIALOG_WATCH, activity.getActivityType());
+        final EcLine first = line(activity, 0);
+
+        EventBus.getDefault().post(new EcVideoLineEndEvent(first, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EcActivityProgress watch = ProgressUtil.getActivityProgress(activity, activity.getEcDialog(),
+                EcConstants.ActivityType.DIALOG_WATCH);
+        boolean saved = false;
+        for (EcWatchedLine watched : watch.getWatchedLines()) {
+            saved |= watched.getLineId() == first.getLineId() && watched.isCompleted();
+        }
+        assertTrue(saved);
+    }
+
+    @Test
+    public void typingTheFeaturedWordAtALinesEndSavesTheAnswer() throws Exception {
+        final EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonLearn);
+        final EcLine first = line(activity, 0);
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.ecLineTranscriptText) != null;
+            }
+        });
+        // The line ends: the keyboard opens for its featured word ("morning").
+        EventBus.getDefault().post(new EcVideoLineEndEvent(first, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ecKeyboardContainer).getVisibility());
+
+        for (char c : "MORNING".toCharArray()) {
+            EventBus.getDefault().post(new EcKeyboardEvent(c));
+        }
+        EventBus.getDefault().post(new EcKeyboardEvent(10));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EcActivityProgress learn = ProgressUtil.getActivityProgress(activity, activity.getEcDialog(),
+                EcConstants.ActivityType.DIALOG_LEARN);
+        EcLearnedWord answer = null;
+        for (EcLearnedLine learned : learn.getLearnedLines()) {
+            if (learned.getLineId() == first.getLineId()) {
+                answer = learned.getLearnedWords().get(0);
+            }
+        }
+        assertEquals(Integer.valueOf(EcConstants.LearnedWordState.CORRECT.getValue()), answer.getState());
+    }
+
+    @Test
+    public void watchingEveryLineEndsOnTheCompletedPostRoll() throws Exception {
+        EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonWatch);
+        int lines = activity.getEcDialog().getLines().size();
+        for (int i = 0; i < lines; i++) {
+            EventBus.getDefault().post(new EcVideoLineEndEvent(line(activity, i), i));
+        }
+        EventBus.getDefault().post(new EcVideoPostRollTriggerEvent(false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment postRoll = activity.getSupportFragmentManager().findFragmentByTag("post_roll");
+        Bundle bundle = postRoll.getArguments();
+        assertEquals(EcConstants.ActivityType.DIALOG_WATCH, bundle.getSerializable("activityType"));
+        assertEquals(lines, bundle.getInt("numberOfLinesWatched"));
+        assertEquals(lines, bundle.getInt("totalNumberOfLines"));
+        assertTrue(bundle.getBoolean("activityCompleted"));
+    }
+
+    /** Hears the grades the lesson screen shows for a scored line. */
+    public static class Results {
+        final List<EcRecordResultEvent> events = new ArrayList<EcRecordResultEvent>();
+
+        public void onEvent(EcRecordResultEvent event) {
+            events.add(event);
+        }
+    }
+
+    /** A voice: a 220 Hz tone, delivered as fast as a microphone would. */
+    static class Tone implements ShadowAudioRecord.AudioRecordSource {
+        private long sample;
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+            for (int i = 0; i + 1 < size; i += 2, sample++) {
+                short v = (short) (9000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0));
+                data[offset + i] = (byte) v;
+                data[offset + i + 1] = (byte) (v >> 8);
+            }
+            try {
+                Thread.sleep(size / 32);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
+    }
+
+    @Test
+    public void aSpokenLineIsScoredGradedAndUploaded() throws Exception {
+        final EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonSpeak);
+        EcLine first = line(activity, 0);
+        final Results results = new Results();
+        EventBus.getDefault().register(results);
+        ShadowAudioRecord.setSource(new Tone());
+        try {
+            EcAudioRecorder recorder = new EcAudioRecorder(Config.getRecognizerUrl(activity), 0, "en", false);
+            File file = new File(activity.getCacheDir(), "speakmode/" + first.getLineId() + ".raw.temp");
+            file.getParentFile().mkdirs();
+            assertTrue(recorder.start(file, 1101, first, System.currentTimeMillis(), "en", 20000));
+            Thread.sleep(1800);
+            recorder.stopRecording(false);
+            waitUntil(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return !results.events.isEmpty();
+                }
+            });
+        } finally {
+            ShadowAudioRecord.clearSource();
+            EventBus.getDefault().unregister(results);
+        }
+        EcRecordResultEvent result = results.events.get(0);
+        assertFalse(result.getLineLetterGrade().isEmpty());
+        assertFalse(result.getAccumulatedLetterGrade().isEmpty());
+
+        Intent upload = null;
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            if (PostSpeakResultServer.class.getName().equals(started.getComponent().getClassName())) {
+                upload = started;
+            }
+        }
+        assertEquals(3, upload.getIntExtra("typecode", 0));
+        assertEquals(1101L, upload.getLongExtra("dialogid", 0));
+        assertEquals(first.getLineId().longValue(), upload.getLongExtra("dialogLineId", 0));
+    }
+}

@@ -27,6 +27,7 @@ import com.galteren.android.core.video.VideoPlayerActivity;
 import com.galteren.android.core.video.VideoPlayerActivity_;
 import com.galteren.android.core.video.widget.PlayerModeLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,14 @@ public class DialogDetailActivityTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		ctx = RuntimeEnvironment.getApplication();
+		// the account's settings outlive a test's application: no wall hit yet
+		new Preferences(ctx).setPayWallHitTimeStamp(0);
 		DialogFixture.store(ctx);
+	}
+
+	@After
+	public void tearDown() {
+		new Preferences(ctx).setPayWallHitTimeStamp(0);
 	}
 
 	private DialogDetailActivity_ open() {

@@ -55,8 +55,8 @@ public class DialogDetailActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServers.start();
 		ctx = RuntimeEnvironment.getApplication();
+		StubServers.start();
 		// the account's settings outlive a test's application: no wall hit yet
 		new Preferences(ctx).setPayWallHitTimeStamp(0);
 		DialogFixture.store(ctx);

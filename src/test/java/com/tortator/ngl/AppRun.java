@@ -33,12 +33,15 @@ public final class AppRun {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Idles the main looper until cond holds (the app's work runs on pool and OkHttp threads). */
+	/**
+	 * Runs the main looper, its clock keeping step with real time, until cond holds (the app's
+	 * work runs on pool and OkHttp threads and its handlers post with delays).
+	 */
 	public static void await(Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 				if (cond.call()) {
 					return;
 				}
@@ -107,6 +110,21 @@ public final class AppRun {
 		View v = a.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the app as one that has run before (optionally logged in): splash, then the main screen. */
+	public static com.tortator.ngl.ui.NewMain main(long userId) throws Exception {
+		login(userId);
+		com.tortator.ngl.ui.SplashActivity splash = Robolectric
+				.buildActivity(com.tortator.ngl.ui.SplashActivity.class).setup().get();
+		return follow(next(splash));
+	}
+
+	/** From the main screen to the user centre. */
+	public static com.tortator.ngl.ui.UserCenterActivity userCenter(long userId) throws Exception {
+		com.tortator.ngl.ui.NewMain main = main(userId);
+		click(main, com.tortator.ngl.R.id.iv_set_dialog);
+		return follow(next(main));
 	}
 
 	public static long userId() {

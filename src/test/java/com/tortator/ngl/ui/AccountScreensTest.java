@@ -16,17 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServers;
 
 /**
  * J5-J6 find password, J8 personal info, J9 change password, J10 feedback, J11 about, J30 the
- * screens nothing starts. (Run with a plain Application until ECApplication's library classes
- * are in the build.)
+ * screens nothing starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountScreensTest {
 
 	@Before

@@ -72,9 +72,9 @@ public class MoreJobsTest {
 		assertEquals(PLAYER, again.getComponent().getClassName());
 		assertEquals(1101L, again.getLongExtra("dialogId", 0));
 		click(record, R.id.headRightBtn);
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(0, list.getAdapter().getCount());
+		await(() -> com.tortator.ngl.db.DBHelper.getInstance().getHistoryList(0).isEmpty());
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class LoginJobsTest {
 		click(login, R.id.btn_save);
 		toast("密码错误");
 		assertEquals(0L, userId());
+		StubServers.stop();
+		type(login, R.id.et_pwd, "123456");
+		click(login, R.id.btn_save);
+		toast("登录失败");
 		click(login, R.id.tv_sub_title);
 		assertEquals(NewMain.class.getName(), next(login).getComponent().getClassName());
 	}

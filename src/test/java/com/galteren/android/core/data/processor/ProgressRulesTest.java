@@ -11,6 +11,7 @@ import com.galteren.android.core.util.EcConstants.ActivityType;
 import com.galteren.android.core.util.EcConstants.ProgressStatus;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +22,18 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ProgressRulesTest {
 
-    /** Lets the next init open the database of the running test's application. */
+    /**
+     * Lets the next init open the databases of the running test's application, with the settings
+     * of a fresh install (Config caches them in static fields; other tests configure the app).
+     */
     static void openDatabases(Class<?>... dbClasses) throws Exception {
+        for (Field field : com.galteren.android.core.util.Config.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         for (Class<?> dbClass : dbClasses) {
             Field inited = dbClass.getDeclaredField("isInited");
             inited.setAccessible(true);

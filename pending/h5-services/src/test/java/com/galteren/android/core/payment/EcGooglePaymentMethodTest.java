@@ -15,8 +15,11 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.android.vending.billing.StandInBillingService;
-import com.galteren.android.core.access.EcAccountAccess;
+import com.galteren.android.core.data.EcAccountManager;
 import com.galteren.android.core.data.EcPurchaseManager;
+import com.galteren.android.core.util.Config;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +47,12 @@ public class EcGooglePaymentMethodTest {
 		StubServers.clearPurchases();
 		StandInBillingService.clearPurchases();
 		Application app = RuntimeEnvironment.getApplication();
-		EcAccountAccess.loginAnonymous(app);
+		// Purchases belong to an account: an app that enables login, signed in by email (with login
+		// disabled, as in this app's manifest, only the account-less anonymous login exists)
+		Field disableLogin = Config.class.getDeclaredField("disableLogin");
+		disableLogin.setAccessible(true);
+		disableLogin.set(null, Boolean.FALSE);
+		EcAccountManager.getInstance().loginByEmail(app, "anna@example.com", StubServers.libraryPassword("anna@example.com"));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

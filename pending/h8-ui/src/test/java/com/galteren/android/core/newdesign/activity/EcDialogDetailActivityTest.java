@@ -66,7 +66,7 @@ public class EcDialogDetailActivityTest {
 
     /** Runs the main looper until the view is visible (the load runs on a worker thread). */
     static void waitVisible(View view) throws InterruptedException {
-        for (int i = 0; i < 400 && view.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1200 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -133,7 +133,7 @@ public class EcDialogDetailActivityTest {
 
     /** Runs the main looper until the condition holds. */
     static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

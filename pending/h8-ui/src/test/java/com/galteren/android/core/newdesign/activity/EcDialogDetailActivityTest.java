@@ -228,23 +228,37 @@ public class EcDialogDetailActivityTest {
         }
     }
 
-    /** A voice: a 220 Hz tone, delivered as fast as a microphone would. */
+    /** A voice: a second of 220 Hz tone between quiet, delivered as fast as a microphone would. */
     static class Tone implements ShadowAudioRecord.AudioRecordSource {
         private long sample;
 
         @Override
         public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+            if (sample >= 16000 * 3 / 2) {
+                // A second and a half said; then nothing more comes, as from a stopped microphone.
+                sleep(10);
+                return 0;
+            }
             for (int i = 0; i + 1 < size; i += 2, sample++) {
-                short v = (short) (9000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0));
+                short v = (short) (voiced(sample) ? 9000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0) : 0);
                 data[offset + i] = (byte) v;
                 data[offset + i + 1] = (byte) (v >> 8);
             }
+            sleep(size / 32);
+            return size;
+        }
+
+        /** Quiet before and after the line, as a speaker draws breath. */
+        private static boolean voiced(long sample) {
+            return sample >= 16000 * 3 / 10 && sample < 16000 * 13 / 10;
+        }
+
+        private static void sleep(long ms) {
             try {
-                Thread.sleep(size / 32);
+                Thread.sleep(ms);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return size;
         }
     }
 

@@ -209,9 +209,14 @@ public class EcDialogDetailActivityTest {
             EventBus.getDefault().post(new EcVideoLineEndEvent(line(activity, i), i));
         }
         EventBus.getDefault().post(new EcVideoPostRollTriggerEvent(false));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment postRoll = activity.getSupportFragmentManager().findFragmentByTag("post_roll");
+        // Run the queued work one step at a time and look at the post-roll as soon as it is added
+        // (a completed post-roll closes itself again).
+        Fragment postRoll = null;
+        for (int i = 0; i < 200 && postRoll == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            postRoll = activity.getSupportFragmentManager().findFragmentByTag("post_roll");
+        }
         Bundle bundle = postRoll.getArguments();
         assertEquals(EcConstants.ActivityType.DIALOG_WATCH, bundle.getSerializable("activityType"));
         assertEquals(lines, bundle.getInt("numberOfLinesWatched"));

@@ -73,6 +73,16 @@ public class EcDialogDetailActivityTest {
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 
+    /** Waits for the lesson to be loaded and shown (the buttons also show while loading). */
+    static void waitLoaded(final EcDialogDetailActivity activity) throws Exception {
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getEcDialog() != null;
+            }
+        });
+        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+    }
+
     private static String text(EcDialogDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -80,7 +90,7 @@ public class EcDialogDetailActivityTest {
     @Test
     public void openingALessonShowsItsHeaderAndTheThreeModes() throws Exception {
         EcDialogDetailActivity_ activity = open(1101);
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
 
         assertEquals("Ordering Coffee", text(activity, R.id.ecVideoDetailTitle));
         assertEquals("00:24", text(activity, R.id.ecVideoDetailDuration));
@@ -109,14 +119,14 @@ public class EcDialogDetailActivityTest {
         assertTrue(activity.findViewById(R.id.ecVideoModeButtonsContainer).getVisibility() != View.VISIBLE);
 
         activity.findViewById(R.id.ecVideoModeButtonsRetryButton).performClick();
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
         assertEquals("Ordering Coffee", text(activity, R.id.ecVideoDetailTitle));
     }
 
     @Test
     public void choosingAModeShowsThePlayerAndBackReturnsToTheLesson() throws Exception {
         EcDialogDetailActivity_ activity = open(1101);
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
 
         activity.findViewById(R.id.ecVideoModeButtonLearn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +152,7 @@ public class EcDialogDetailActivityTest {
 
     private static EcDialogDetailActivity_ openMode(long dialogId, int button) throws Exception {
         EcDialogDetailActivity_ activity = open(dialogId);
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

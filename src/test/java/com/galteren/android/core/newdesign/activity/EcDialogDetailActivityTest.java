@@ -66,11 +66,21 @@ public class EcDialogDetailActivityTest {
 
     /** Runs the main looper until the view is visible (the load runs on a worker thread). */
     static void waitVisible(View view) throws InterruptedException {
-        for (int i = 0; i < 400 && view.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1200 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    /** Waits for the lesson to be loaded and shown (the buttons also show while loading). */
+    static void waitLoaded(final EcDialogDetailActivity activity) throws Exception {
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getEcDialog() != null;
+            }
+        });
+        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
     }
 
     private static String text(EcDialogDetailActivity activity, int id) {
@@ -80,7 +90,7 @@ public class EcDialogDetailActivityTest {
     @Test
     public void openingALessonShowsItsHeaderAndTheThreeModes() throws Exception {
         EcDialogDetailActivity_ activity = open(1101);
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
 
         assertEquals("Ordering Coffee", text(activity, R.id.ecVideoDetailTitle));
         assertEquals("00:24", text(activity, R.id.ecVideoDetailDuration));
@@ -109,14 +119,14 @@ public class EcDialogDetailActivityTest {
         assertTrue(activity.findViewById(R.id.ecVideoModeButtonsContainer).getVisibility() != View.VISIBLE);
 
         activity.findViewById(R.id.ecVideoModeButtonsRetryButton).performClick();
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
         assertEquals("Ordering Coffee", text(activity, R.id.ecVideoDetailTitle));
     }
 
     @Test
     public void choosingAModeShowsThePlayerAndBackReturnsToTheLesson() throws Exception {
         EcDialogDetailActivity_ activity = open(1101);
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
 
         activity.findViewById(R.id.ecVideoModeButtonLearn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,7 +143,7 @@ public class EcDialogDetailActivityTest {
 
     /** Runs the main looper until the condition holds. */
     static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -142,7 +152,7 @@ public class EcDialogDetailActivityTest {
 
     private static EcDialogDetailActivity_ openMode(long dialogId, int button) throws Exception {
         EcDialogDetailActivity_ activity = open(dialogId);
-        waitVisible(activity.findViewById(R.id.ecVideoModeButtonsContainer));
+        waitLoaded(activity);
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -209,9 +219,14 @@ public class EcDialogDetailActivityTest {
             EventBus.getDefault().post(new EcVideoLineEndEvent(line(activity, i), i));
         }
         EventBus.getDefault().post(new EcVideoPostRollTriggerEvent(false));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment postRoll = activity.getSupportFragmentManager().findFragmentByTag("post_roll");
+        // Run the queued work one step at a time and look at the post-roll as soon as it is added
+        // (a completed post-roll closes itself again).
+        Fragment postRoll = null;
+        for (int i = 0; i < 200 && postRoll == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            postRoll = activity.getSupportFragmentManager().findFragmentByTag("post_roll");
+        }
         Bundle bundle = postRoll.getArguments();
         assertEquals(EcConstants.ActivityType.DIALOG_WATCH, bundle.getSerializable("activityType"));
         assertEquals(lines, bundle.getInt("numberOfLinesWatched"));
@@ -228,23 +243,37 @@ public class EcDialogDetailActivityTest {
         }
     }
 
-    /** A voice: a 220 Hz tone, delivered as fast as a microphone would. */
+    /** A voice: a second of 220 Hz tone between quiet, delivered as fast as a microphone would. */
     static class Tone implements ShadowAudioRecord.AudioRecordSource {
         private long sample;
 
         @Override
         public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+            if (sample >= 16000 * 3 / 2) {
+                // A second and a half said; then nothing more comes, as from a stopped microphone.
+                sleep(10);
+                return 0;
+            }
             for (int i = 0; i + 1 < size; i += 2, sample++) {
-                short v = (short) (9000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0));
+                short v = (short) (voiced(sample) ? 9000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0) : 0);
                 data[offset + i] = (byte) v;
                 data[offset + i + 1] = (byte) (v >> 8);
             }
+            sleep(size / 32);
+            return size;
+        }
+
+        /** Quiet before and after the line, as a speaker draws breath. */
+        private static boolean voiced(long sample) {
+            return sample >= 16000 * 3 / 10 && sample < 16000 * 13 / 10;
+        }
+
+        private static void sleep(long ms) {
             try {
-                Thread.sleep(size / 32);
+                Thread.sleep(ms);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return size;
         }
     }
 

@@ -310,10 +310,15 @@ final class LibraryContent {
         return j;
     }
 
-    /** Course metadata plus units; each unit holds, per dialog, a playlist with watch/learn/speak. */
+    /**
+     * Course metadata plus units; each unit holds, per dialog, a playlist with watch/learn/speak
+     * (the form the processors read). The same watch/learn/speak activities also stand flat in a
+     * top-level "activities" array, each naming its unitID (the form Loader.loadCourseFromJSON reads).
+     */
     JsonObject courseComplete(JsonObject c) {
         JsonObject j = courseMetadata(c);
         JsonArray units = new JsonArray();
+        JsonArray flat = new JsonArray(); // the old loader's form: every dialog activity naming its unitID
         int seq = 0;
         for (JsonElement ue : c.getAsJsonArray("units")) {
             JsonObject u = ue.getAsJsonObject();
@@ -335,11 +340,16 @@ final class LibraryContent {
                 playlist.add("words", featuredWords(d));
                 playlist.add("children", activities(d, false));
                 acts.add(playlist);
+                for (JsonElement a : activities(d, false)) {
+                    a.getAsJsonObject().add("unitID", u.get("unitID"));
+                    flat.add(a);
+                }
             }
             unit.add("activities", acts);
             units.add(unit);
         }
         j.add("courseUnits", units);
+        j.add("activities", flat);
         return j;
     }
 }

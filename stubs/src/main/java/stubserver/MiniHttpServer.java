@@ -54,6 +54,10 @@ final class MiniHttpServer {
             for (Map.Entry<String, String> h : responseHeaders.entrySet()) {
                 head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
             }
+            if (!responseHeaders.containsKey("Date")) { // every HTTP/1.1 answer carries its date (RFC 7231 7.1.1.2)
+                head.append("Date: ").append(java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
+                        .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC))).append("\r\n");
+            }
             boolean noBody = code == 204 || code == 304 || code < 200;
             if (!noBody) {
                 head.append("Content-Length: ").append(data.length).append("\r\n");

@@ -108,10 +108,11 @@ public class EcDialogDetailActivityTest {
 
     @Test
     public void aLoadErrorShowsRetryAndRetryLoads() throws Exception {
+        // A lesson no other test opens: the library keeps what it loaded in memory.
         StubServers.stop();
         EcDialogDetailActivity_ activity;
         try {
-            activity = open(1101);
+            activity = open(1102);
             waitVisible(activity.findViewById(R.id.ecVideoModeButtonsRetryContainer));
         } finally {
             StubServers.start();
@@ -120,7 +121,7 @@ public class EcDialogDetailActivityTest {
 
         activity.findViewById(R.id.ecVideoModeButtonsRetryButton).performClick();
         waitLoaded(activity);
-        assertEquals("Ordering Coffee", text(activity, R.id.ecVideoDetailTitle));
+        assertEquals("At the Airport", text(activity, R.id.ecVideoDetailTitle));
     }
 
     @Test

@@ -82,6 +82,11 @@ public class EcLearnedLine implements Serializable {
     /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
     public List<EcLearnedWord> getLearnedWords() {
         if (learnedWords == null) {
+            if (daoSession == null && learnedLineId == null) {
+                // A new line (ProgressUtil.createNewLearnedLine), not saved yet: no learned words.
+                learnedWords = new java.util.ArrayList<EcLearnedWord>();
+                return learnedWords;
+            }
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }

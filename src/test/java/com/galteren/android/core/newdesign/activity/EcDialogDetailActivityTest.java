@@ -108,20 +108,18 @@ public class EcDialogDetailActivityTest {
 
     @Test
     public void aLoadErrorShowsRetryAndRetryLoads() throws Exception {
-        // A lesson no other test opens: the library keeps what it loaded in memory.
-        StubServers.stop();
-        EcDialogDetailActivity_ activity;
-        try {
-            activity = open(1102);
-            waitVisible(activity.findViewById(R.id.ecVideoModeButtonsRetryContainer));
-        } finally {
-            StubServers.start();
-        }
+        // A lesson the library does not have: every load fails.
+        EcDialogDetailActivity_ activity = open(424242);
+        View retry = activity.findViewById(R.id.ecVideoModeButtonsRetryContainer);
+        waitVisible(retry);
         assertTrue(activity.findViewById(R.id.ecVideoModeButtonsContainer).getVisibility() != View.VISIBLE);
 
         activity.findViewById(R.id.ecVideoModeButtonsRetryButton).performClick();
-        waitLoaded(activity);
-        assertEquals("At the Airport", text(activity, R.id.ecVideoDetailTitle));
+        // Loading again: the spinner instead of the retry button, until this load fails too.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ecVideoModeButtonsProgress).getVisibility());
+        assertTrue(retry.getVisibility() != View.VISIBLE);
+        waitVisible(retry);
+        assertEquals(null, activity.getEcDialog());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.galteren.android.core.data.models.AbstractModel;
 import com.galteren.android.core.data.models.InternalModels.Line;
 import com.galteren.android.core.data.models.Models.Course;
 import com.galteren.android.core.data.models.Models.Dialog;
+import com.galteren.android.core.util.ECStringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class ContentLoaderTest {
 		Dialog d = Content.getDialog(ctx, 1101);
 		assertNotNull(d);
 		assertEquals("Ordering Coffee", d.getName());
+		assertEquals("the duration is in the form the detail screen parses", 24000L, ECStringUtils.parseStringTimeToLong(d.getDuration()));
 		assertTrue(Content.hasDialog(ctx, 1101));
 		assertTrue("watch, learn and speak are stored", Content.hasWLSActivities(ctx, 1101));
 		assertEquals(1101, Content.getSpeakActivity(ctx, 1101).getChildId());
@@ -57,6 +59,7 @@ public class ContentLoaderTest {
 		assertFalse(first.getWords(ctx).isEmpty());
 	}
 
+	/** The open endpoint answers the search encrypted (CipherUtil shared with the server); the loader decrypts it. */
 	@Test
 	public void popularDialogsAreKeptUnderTheirRequest() {
 		List<Dialog> dialogs = Content.getPopularNowDialogs(ctx, null, Content.DifficultyLevel.ALL, 0, 5);

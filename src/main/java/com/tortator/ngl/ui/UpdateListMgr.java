@@ -85,7 +85,7 @@ public class UpdateListMgr {
      */
     public void GetLocalVer()
     {
-		SharedPreferences ecApp = mParentContext.getSharedPreferences("ecApp", Context.MODE_PRIVATE);
+		SharedPreferences ecApp = mParentContext.getSharedPreferences("ecApp", Context.MODE_WORLD_READABLE);
 
 		mapOldVer.put("app", ecApp.getString("app", "2.0.2"));
 		mapOldVer.put("homeadv", ecApp.getString("homeadv", "1"));
@@ -144,7 +144,7 @@ public class UpdateListMgr {
     
     public String getVersion(String tag) 
     {
-        SharedPreferences sp = mParentContext.getSharedPreferences("ecVideo", Context.MODE_PRIVATE);
+        SharedPreferences sp = mParentContext.getSharedPreferences("ecVideo", Context.MODE_WORLD_READABLE);
         String strVer = sp.getString(tag, "");
         
         return strVer;

@@ -21,6 +21,7 @@ import com.galteren.android.core.util.Config;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,15 @@ public class EcGooglePaymentMethodTest {
 		disableLogin.set(null, Boolean.FALSE);
 		EcAccountManager.getInstance().loginByEmail(app, "anna@example.com", StubServers.libraryPassword("anna@example.com"));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// Back to the manifest's setting for the tests that follow in this JVM
+		Field disableLogin = Config.class.getDeclaredField("disableLogin");
+		disableLogin.setAccessible(true);
+		disableLogin.set(null, null);
+		EcAccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

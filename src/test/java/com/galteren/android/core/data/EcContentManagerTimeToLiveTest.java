@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import com.galteren.android.core.access.EcAccountAccess;
 import com.galteren.android.core.data.db.content.EcDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,14 @@ public class EcContentManagerTimeToLiveTest {
 		context = RuntimeEnvironment.getApplication();
 		setOnline(true);
 		EcAccountAccess.loginAnonymous(context);
+	}
+
+	/** The next test opens its own databases (the managers keep them in static fields). */
+	@After
+	public void tearDown() throws Exception {
+		com.galteren.android.core.data.processor.ProgressRulesTest.openDatabases(
+			com.galteren.android.core.data.processor.EcContentDb.class,
+			com.galteren.android.core.data.processor.EcProgressDb.class);
 	}
 
 	@Test

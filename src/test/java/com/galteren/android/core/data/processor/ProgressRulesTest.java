@@ -26,7 +26,7 @@ public class ProgressRulesTest {
      * Lets the next init open the databases of the running test's application, with the settings
      * of a fresh install (Config caches them in static fields; other tests configure the app).
      */
-    static void openDatabases(Class<?>... dbClasses) throws Exception {
+    public static void openDatabases(Class<?>... dbClasses) throws Exception {
         for (Field field : com.galteren.android.core.util.Config.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                     && !field.getType().isPrimitive()) {

@@ -15,6 +15,7 @@ import com.galteren.android.core.util.EcConstants.ServiceMessage;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,14 @@ public class SyncServiceTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		EcAccountAccess.loginAnonymous(RuntimeEnvironment.getApplication());
+	}
+
+	/** The next test opens its own databases (the managers keep them in static fields). */
+	@After
+	public void tearDown() throws Exception {
+		com.galteren.android.core.data.processor.ProgressRulesTest.openDatabases(
+			com.galteren.android.core.data.processor.EcContentDb.class,
+			com.galteren.android.core.data.processor.EcProgressDb.class);
 	}
 
 	@Test

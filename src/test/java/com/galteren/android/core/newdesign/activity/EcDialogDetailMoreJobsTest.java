@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galteren.android.core.R;
+import com.galteren.android.core.account.Preferences;
 import com.galteren.android.core.data.db.content.EcWord;
 import com.galteren.android.core.newdesign.events.EcPostRollShowCompletedAllActivitiesEvent;
 import com.galteren.android.core.newdesign.events.EcVideoLineEndEvent;
@@ -172,5 +173,34 @@ public class EcDialogDetailMoreJobsTest {
         EventBus.getDefault().post(new com.galteren.android.core.newdesign.events.EcVideoFinishActivityEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closedCaptionsCanShowOnlyTheChineseTranscript() throws Exception {
+        EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonWatch);
+        activity.findViewById(R.id.ecVideoStatusClosedCaption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("Close Caption")).getDialog();
+        android.widget.ListView choices = dialog.getListView();
+        assertEquals(2, choices.getCount());
+
+        Preferences preferences = new Preferences(activity);
+        try {
+            // English off, Chinese stays on.
+            choices.performItemClick(choices.getChildAt(0), 0, 0);
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(preferences.isEnglishTranscriptEnabled());
+            assertTrue(preferences.isLocalTranscriptEnabled());
+            assertEquals(View.GONE, activity.findViewById(R.id.ecLineTranscriptText).getVisibility());
+            TextView chinese = (TextView) activity.findViewById(R.id.ecLineTranslationText);
+            assertEquals(View.VISIBLE, chinese.getVisibility());
+            assertEquals(activity.getEcDialog().getLines().get(0).getTranslation(), chinese.getText().toString());
+        } finally {
+            preferences.setEnglishTranscript(true);
+            preferences.setLocalTranscript(true);
+        }
     }
 }

@@ -92,9 +92,10 @@ public class EcDialogDetailMoreJobsTest {
         return index.getInt(player) + 1;
     }
 
+    /** A lesson no other test watches (with 1101 this failed after EcDialogDetailActivityTest had watched it all). */
     @Test
     public void anIncompleteModeEndsOnTheTryAgainPostRollWhichGoesBackToTheFirstLineLeft() throws Exception {
-        EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonWatch);
+        EcDialogDetailActivity_ activity = openMode(1102, R.id.ecVideoModeButtonWatch);
         int lines = activity.getEcDialog().getLines().size();
         EventBus.getDefault().post(new EcVideoLineEndEvent(activity.getEcDialog().getLines().get(0), 0));
         EventBus.getDefault().post(new EcVideoPostRollTriggerEvent(false));

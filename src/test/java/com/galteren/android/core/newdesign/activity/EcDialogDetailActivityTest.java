@@ -28,12 +28,14 @@ import com.galteren.android.core.newdesign.util.ProgressUtil;
 import com.galteren.android.core.util.Config;
 import com.galteren.android.core.util.EcConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -61,7 +63,29 @@ public class EcDialogDetailActivityTest {
         intent.putExtra("taskId", -1);
         intent.putExtra("status", -1);
         intent.putExtra("playerOrigin", EcConstants.START_PLAYER_FROM_SELECTION);
-        return Robolectric.buildActivity(EcDialogDetailActivity_.class, intent).setup().get();
+        ActivityController<EcDialogDetailActivity_> controller =
+                Robolectric.buildActivity(EcDialogDetailActivity_.class, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Screens still open stay subscribed to EventBus (a static) and would answer the next test's events. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test itself
+            }
+        }
+        OPENED.clear();
     }
 
     /** Runs the main looper until the view is visible (the load runs on a worker thread). */

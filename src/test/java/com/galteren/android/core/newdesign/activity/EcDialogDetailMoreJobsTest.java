@@ -143,6 +143,7 @@ public class EcDialogDetailMoreJobsTest {
     public void restoreFacebookShare() throws Exception {
         facebookShareField().set(null, facebookShare);
         Session.setActiveSession(null);
+        EcDialogDetailActivityTest.closeAll();
     }
 
     private static Field facebookShareField() throws Exception {

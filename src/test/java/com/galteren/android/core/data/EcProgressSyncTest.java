@@ -49,6 +49,12 @@ public class EcProgressSyncTest {
 	public void tearDown() throws Exception {
 		setDisableLogin(null);
 		EcAccountManager.getInstance().logout(context);
+		// The next test's app start opens fresh databases, without this account's login
+		for (String db : new String[] {"EcContentDb", "EcProgressDb"}) {
+			Field inited = Class.forName("com.galteren.android.core.data.processor." + db).getDeclaredField("isInited");
+			inited.setAccessible(true);
+			inited.set(null, false);
+		}
 	}
 
 	@Test

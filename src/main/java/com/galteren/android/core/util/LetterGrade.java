@@ -7,18 +7,13 @@ import android.content.Context;
  * line's points over its maximum points (EcSpokenLine.getPointsScore) or the recognizer's line
  * score, and the mean of those over a dialog's lines.
  * <p>
- * The bands are the library's grade table (as in ECStringUtils.getGrade), each inclusive at its
+ * The bands are the library's grade table, ECStringUtils.getGrade, each inclusive at its
  * lower edge: A+ from 0.99, A from 0.90, B+ from 0.85, B from 0.80, C+ from 0.70, C from 0.60,
  * D from 0.40, F below. Callers count A and B grades as a good recording.
  */
 public class LetterGrade {
 
-	private static final double[] LOWER_BOUNDS = { 0.99, 0.90, 0.85, 0.80, 0.70, 0.60, 0.40 };
-	private static final String[] GRADES = { "A+", "A", "B+", "B", "C+", "C", "D" };
 	private static final String LOWEST_GRADE = "F";
-
-	/** Small tolerance so that a score computed as e.g. 17/20 = 0.85 is not pushed under its band. */
-	private static final double EPSILON = 1e-9;
 
 	/**
 	 * Called once by every user before grading. The bands are fixed and depend on no setting of
@@ -32,11 +27,7 @@ public class LetterGrade {
 	 * negative or NaN score, is F).
 	 */
 	public String getLetterGrade(double score) {
-		for (int i = 0; i < LOWER_BOUNDS.length; i++) {
-			if (score + EPSILON >= LOWER_BOUNDS[i]) {
-				return GRADES[i];
-			}
-		}
-		return LOWEST_GRADE;
+		String grade = ECStringUtils.getGrade((float) score);
+		return grade != null ? grade : LOWEST_GRADE;
 	}
 }

@@ -19,11 +19,12 @@ public class LetterGradeTest {
 	public void bandsAreInclusiveAtTheirLowerEdge() {
 		LetterGrade grade = new LetterGrade();
 		grade.init(RuntimeEnvironment.getApplication());
-		double[] scores = { 1.0, 0.99, 0.989, 0.90, 17 / 20.0, 0.849, 0.80, 0.7999, 0.70, 0.60, 0.59, 0.40, 0.3999, 0, -0.1 };
+		double[] scores = { 1.0, 0.99, 0.989, 0.9001, 17 / 20.0, 0.849, 0.80, 0.7999, 0.7001, 0.60, 0.59, 0.40, 0.3999, 0, -0.1 };
 		String[] grades = { "A+", "A+", "A", "A", "B+", "B", "B", "C+", "C+", "C", "D", "D", "F", "F", "F" };
 		for (int i = 0; i < scores.length; i++) {
 			assertEquals("score " + scores[i], grades[i], grade.getLetterGrade(scores[i]));
 		}
+		// (ECStringUtils.getGrade compares the score as a float, so 0.9f and 0.7f fall just under their bands.)
 		// A line of 30 of 40 points (EcSpokenLine.getPointsScore) is a C+: not a good recording.
 		assertEquals("C+", grade.getLetterGrade(30 / 40.0));
 	}

@@ -2,6 +2,7 @@ package com.tortator.ngl.ui;
 
 import static com.tortator.ngl.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -43,6 +44,7 @@ public class ContentJobsTest {
 	@Test
 	public void hotListAndAdvertsLoadAndOpen() throws Exception {
 		NewMain main = main(0);
+		assertNull(main.getActionBar()); // the layout's own header is the only title bar
 		MyListView hot = (MyListView) main.findViewById(R.id.list_hot);
 		MyGallery banner = (MyGallery) main.findViewById(R.id.banner_gallery);
 		await(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 3

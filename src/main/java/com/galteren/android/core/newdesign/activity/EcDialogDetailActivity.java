@@ -33,6 +33,7 @@ import com.galteren.android.core.newdesign.events.EcDialogStartVideoPlayerTablet
 import com.galteren.android.core.newdesign.events.EcExceptionEvent;
 import com.galteren.android.core.newdesign.events.EcFacebookShareEvent;
 import com.galteren.android.core.newdesign.events.EcFragmentReadyEvent;
+import com.galteren.android.core.newdesign.events.EcKeyboardHideEvent;
 import com.galteren.android.core.newdesign.events.EcLearnAnswerEvent;
 import com.galteren.android.core.newdesign.events.EcLearnStatusUpdateEvent;
 import com.galteren.android.core.newdesign.events.EcLoadDialogEvent;
@@ -488,10 +489,12 @@ public class EcDialogDetailActivity extends EcBaseActivity {
     }
 
     /**
-     * Back from the player to the lesson's header and buttons, with its progress loaded again.
+     * Back from the player to the lesson's header and buttons, with its progress loaded again;
+     * the Learn keyboard, which sits outside the player container, closes too.
      */
     protected void leavePlayer() {
         EventBus.getDefault().post(new EcTranscriptPauseVideoEvent());
+        EventBus.getDefault().post(new EcKeyboardHideEvent());
         if (ecDialogPlayerContainer != null) {
             ecDialogPlayerContainer.setTranslationY(0);
         }

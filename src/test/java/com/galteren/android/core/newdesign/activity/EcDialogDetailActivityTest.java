@@ -232,6 +232,18 @@ public class EcDialogDetailActivityTest {
             }
         }
         assertEquals(Integer.valueOf(EcConstants.LearnedWordState.CORRECT.getValue()), answer.getState());
+
+        // The keyboard is up again for the next line; Back to the header closes it, and Speak opens without it.
+        EventBus.getDefault().post(new EcVideoLineEndEvent(line(activity, 1), 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ecKeyboardContainer).getVisibility());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.ecKeyboardContainer).isShown());
+        waitLoaded(activity);
+        activity.findViewById(R.id.ecVideoModeButtonSpeak).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.ecKeyboardContainer).isShown());
     }
 
     @Test

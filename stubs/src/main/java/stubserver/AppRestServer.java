@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's REST server (com.tortator.ngl; http://127.0.0.1:9080/OWEnglish/rest):
  * password login, phone + SMS code login/registration, find password, change password, user info,
- * unread count, messages, tasks and task dialogs, resources by type id, book units and unit videos,
- * adverts, client version, feedback, unbinding a book, user actions and push registration ids.
+ * unread count, messages, tasks and task dialogs, resources by type id, a user's books, book units
+ * and unit videos, adverts, client version, feedback, unbinding a book, user actions and push registration ids.
  * State lives in memory, seeded from stubs/data/app.json; videos are the library's dialogs, so
  * titles, pictures and lengths come from stubs/data/library.json, and a task's progress comes from
  * the speak results the app uploaded (FileServer).
@@ -177,6 +177,8 @@ final class AppRestServer implements MiniHttpServer.Handler {
             array(call, adverts);
         } else if (p.equals("resource/type")) {
             resourcesByType(call);
+        } else if (p.equals("resource/bookShelf")) {
+            bookShelf(call);
         } else if (p.equals("resource/bookUnitInfo")) {
             bookUnits(call);
         } else if (p.equals("resource/book/bookunit")) {
@@ -671,6 +673,25 @@ final class AppRestServer implements MiniHttpServer.Handler {
         }
         v.addProperty("videoCount", v.get("videoCount").getAsInt() + playCount(seed.get("id").getAsLong()));
         return v;
+    }
+
+    /** The books bound to the user (the shelf); 204 when there are none. */
+    private void bookShelf(Call call) throws IOException {
+        long userId = call.longParam("userId", -1);
+        JsonArray out = new JsonArray();
+        for (long[] b : bindings) {
+            JsonObject book = books.get(b[1]);
+            if (b[0] == userId && book != null) {
+                JsonObject j = new JsonObject();
+                j.addProperty("id", b[1]);
+                j.add("title", book.get("name"));
+                j.add("name", book.get("name"));
+                j.add("unlockiconUrl", book.get("lookUrl"));
+                j.add("picUrl", book.get("unlookUrl"));
+                out.add(j);
+            }
+        }
+        array(call, out);
     }
 
     /** E23: the units of a book; each unit's video list is filled by E24. */

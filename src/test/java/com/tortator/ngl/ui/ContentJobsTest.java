@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
 
-/** J13 hot list and adverts, J14 courses by level, J15 channels, J16 my books, J17 playing a lesson. */
+/** J13 hot list and adverts, J14 courses by level, J15 channels, J16 my books (loaded for who signs in), J17 playing a lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 	private static final String PLAYER =
@@ -97,15 +97,35 @@ public class ContentJobsTest {
 		assertEquals(PLAYER, next(channel).getComponent().getClassName());
 	}
 
+	private static void signIn(String name, String password) {
+		Activity_Login login = open(Activity_Login.class);
+		type(login, R.id.et_name, name);
+		type(login, R.id.et_pwd, password);
+		click(login, R.id.btn_save);
+		toast("登录成功");
+	}
+
+	private static String title(GridView books, int position) {
+		View cover = books.getAdapter().getView(position, null, books);
+		return ((TextView) cover.findViewById(R.id.tv_main_title)).getText().toString();
+	}
+
 	@Test
-	public void myBooksOpenUnitsAndTheirFiles() throws Exception {
-		NewMain main = main(1001);
-		DBHelper.getInstance().addUnbound(41, "http://127.0.0.1:9082/media/book41.png",
-				"http://127.0.0.1:9082/media/book41_grey.png", "English Book One", 1);
+	public void myBooksLoadForWhoSignsInAndOpenUnitsAndTheirFiles() throws Exception {
+		NewMain main = main(0);
 		tab(main, R.id.tab_myec);
+		TextView empty = (TextView) main.findViewById(R.id.tv_work);
 		GridView books = (GridView) main.findViewById(R.id.book_grid);
+		await(() -> "暂无数据".equals(empty.getText().toString())); // a guest has no books
+		signIn("lily", "123456");
+		await(() -> books.getAdapter().getCount() == 2);
+		assertEquals("English Book One", title(books, 0));
+		assertEquals("English Book Two", title(books, 1));
+		assertEquals(View.GONE, empty.getVisibility());
+		signIn("tom", "abc123");
 		await(() -> books.getAdapter().getCount() == 1);
-		books.performItemClick(null, 0, 41);
+		assertEquals(1, DBHelper.getInstance().getUnboundInfo().size());
+		books.performItemClick(null, 0, 0);
 		Intent i = next(main);
 		assertEquals(41L, i.getLongExtra("id", 0));
 		assertEquals("English Book One", i.getStringExtra("name"));
@@ -132,24 +152,28 @@ public class ContentJobsTest {
 	}
 
 	@Test
-	public void noBooksSaysSo() throws Exception {
-		NewMain main = main(0);
+	public void unbindingABookRemovesItEverywhere() throws Exception {
+		NewMain main = main(1001);
 		tab(main, R.id.tab_myec);
-		TextView empty = (TextView) main.findViewById(R.id.tv_work);
-		assertEquals("暂无数据", empty.getText().toString());
+		GridView books = (GridView) main.findViewById(R.id.book_grid);
+		await(() -> books.getAdapter().getCount() == 2);
+		books.performItemClick(null, 0, 0); // book 41 becomes the current book
+		Activity_Nnbound unbind = open(Activity_Nnbound.class);
+		GridView grid = (GridView) unbind.findViewById(R.id.unbound_listview);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 41);
+		await(() -> grid.getAdapter().getCount() == 1 && books.getAdapter().getCount() == 1);
+		assertEquals("English Book Two", title(books, 0));
+		assertEquals(1, DBHelper.getInstance().getUnboundInfo().size());
+		assertEquals(0L, app().getSharedPreferences("bookinfo", 0).getLong("id", -1));
 	}
 
 	@Test
-	public void unbindingABookRemovesItEverywhere() throws Exception {
-		main(1001);
-		DBHelper.getInstance().addUnbound(41, "", "", "English Book One", 1);
-		app().getSharedPreferences("bookinfo", 0).edit().putLong("id", 41).commit();
-		Activity_Nnbound unbind = open(Activity_Nnbound.class);
-		GridView grid = (GridView) unbind.findViewById(R.id.unbound_listview);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(null, 0, 41);
-		await(() -> grid.getAdapter().getCount() == 0);
-		assertTrue(DBHelper.getInstance().getUnboundInfo().isEmpty());
-		assertEquals(0L, app().getSharedPreferences("bookinfo", 0).getLong("id", -1));
+	public void aFailedShelfRequestSaysSo() throws Exception {
+		NewMain main = main(1003);
+		StubServers.stop();
+		tab(main, R.id.tab_myec);
+		TextView empty = (TextView) main.findViewById(R.id.tv_work);
+		await(() -> "请检查您的网络连接".equals(empty.getText().toString()));
 	}
 }

@@ -2,14 +2,16 @@
  * Stand-in plumbing for the library's replacement servers (not a stand-in for a product class): the
  * lesson content of stubs/data/library.json (dialogs with lines, words and activities; courses;
  * classes) turned into the JSON the bridge API answers with. Ids are derived from the seed:
- * activities of dialog D are D*10+1 (watch, type 9), D*10+2 (learn, 10), D*10+3 (speak, 11); the
- * word instance of word number s of line L is L*100+s.
+ * activities of dialog D are D*10+1 (watch, type 9), D*10+2 (learn, 10), D*10+3 (speak, 11), and for
+ * a dialog whose seed says "vocabQuiz", D*10+9 (its vocabulary quiz, type 17); the word instance of
+ * word number s of line L is L*100+s.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,6 +26,7 @@ final class LibraryContent {
     static final int SPEAK = 11;
     static final int[] TYPES = {WATCH, LEARN, SPEAK};
     static final int[] POINTS = {10, 20, 30};
+    static final int QUIZ = 17;
 
     /** A word of the lexicon: ids, and the seed entry when it is a featured (studiable) word. */
     static final class Word {
@@ -222,14 +225,20 @@ final class LibraryContent {
     }
 
     JsonObject wordJson(Line l, int i) {
-        Word w = l.words.get(i);
-        JsonObject j = new JsonObject();
+        JsonObject j = rootJson(l.words.get(i));
         j.addProperty("sequence", i + 1);
         j.addProperty("featured", l.featured.get(i));
         j.addProperty("wordInstanceID", l.id * 100 + i + 1);
+        j.addProperty("orthography", l.tokens.get(i));
+        return j;
+    }
+
+    /** A word of the lexicon as its root: ids, spelling and, for a studiable word, its entry. */
+    JsonObject rootJson(Word w) {
+        JsonObject j = new JsonObject();
         j.addProperty("wordRootID", w.rootId);
         j.addProperty("wordHeadID", w.headId);
-        j.addProperty("orthography", l.tokens.get(i));
+        j.addProperty("orthography", w.orthography);
         j.addProperty("wordRootOrthography", w.orthography);
         j.addProperty("isStudiable", w.entry != null);
         if (w.entry != null) {
@@ -247,7 +256,7 @@ final class LibraryContent {
         return j;
     }
 
-    /** The watch, learn and speak activities of a dialog. */
+    /** The watch, learn and speak activities of a dialog, and its vocabulary quiz if it has one. */
     JsonArray activities(Dialog d, boolean withWords) {
         JsonArray out = new JsonArray();
         for (int k = 0; k < TYPES.length; k++) {
@@ -262,7 +271,65 @@ final class LibraryContent {
             }
             out.add(a);
         }
+        if (d.seed.has("vocabQuiz")) {
+            JsonObject q = new JsonObject();
+            q.addProperty("activityID", activityId(d.id, QUIZ));
+            q.addProperty("activityTypeID", QUIZ);
+            q.addProperty("activityPoints", 100);
+            q.addProperty("dialogID", d.id);
+            q.addProperty("sequence", TYPES.length + 1);
+            if (withWords) {
+                q.add("words", featuredWords(d));
+            }
+            out.add(q);
+        }
         return out;
+    }
+
+    /**
+     * The vocabulary quiz of a dialog, as Loader.loadVocabQuiz reads it: per featured word, in the
+     * order the lines say them, the root word, the lines that say it as examples (with the word as
+     * written there), and as distractors up to three studiable words of the same part of speech
+     * that the dialog does not feature.
+     */
+    JsonObject vocabQuiz(Dialog d) {
+        JsonArray quizWords = new JsonArray();
+        List<Word> asked = new ArrayList<Word>();
+        for (Line l : d.lines) {
+            for (int i = 0; i < l.words.size(); i++) {
+                Word w = l.words.get(i);
+                if (!l.featured.get(i) || asked.contains(w)) {
+                    continue;
+                }
+                asked.add(w);
+                JsonArray examples = new JsonArray();
+                for (Line e : d.lines) {
+                    if (e.words.contains(w)) {
+                        JsonObject example = lineJson(e);
+                        example.add("word", wordJson(e, e.words.indexOf(w)));
+                        examples.add(example);
+                    }
+                }
+                JsonArray distractors = new JsonArray();
+                JsonArray featured = d.seed.getAsJsonArray("featured");
+                for (Word x : lexicon.values()) {
+                    if (distractors.size() < 3 && x.entry != null && !featured.contains(new JsonPrimitive(x.orthography))
+                            && x.entry.get("pos").equals(w.entry.get("pos"))) {
+                        distractors.add(rootJson(x));
+                    }
+                }
+                JsonObject q = new JsonObject();
+                q.add("word", rootJson(w));
+                q.add("examples", examples);
+                q.add("distractors", distractors);
+                quizWords.add(q);
+            }
+        }
+        JsonObject j = new JsonObject();
+        j.addProperty("activityID", activityId(d.id, QUIZ));
+        j.addProperty("dialogID", d.id);
+        j.add("quizWords", quizWords);
+        return j;
     }
 
     JsonArray featuredWords(Dialog d) {

@@ -1,7 +1,7 @@
 /*
  * Stands in for the library's servers on one HTTPS port (paths: tools/PORTS.md): the bridge API
  * (OAuth 1.0a tokens, login, logout, register, password reset, token validation, dialogs, dialog
- * search, activities, courses, classes, goals, content access, account info and native language,
+ * search, activities, vocabulary quizzes, courses, classes, goals, content access, account info and native language,
  * in-app purchase receipts and the store key; "bridge-open/" serves the unsigned open variants),
  * the report card API (progress and events), the post office (contact information), the speech
  * recognizer and the SQS queue. State lives in memory, seeded from stubs/data/library.json; every
@@ -221,6 +221,8 @@ final class LibraryServer implements MiniHttpServer.Handler {
             course(call, Long.parseLong(id.group(1)));
         } else if ((id = find(r, "dialogs?/(\\d+)")) != null) {
             dialog(call, Long.parseLong(id.group(1)));
+        } else if ((id = find(r, "vocabquiz/(\\d+)")) != null) {
+            vocabQuiz(call, Long.parseLong(id.group(1)));
         } else if (r.matches(".*dialogs?.*")) {
             searchDialogs(call);
         } else if (r.matches(".*activit.*")) {
@@ -589,6 +591,16 @@ final class LibraryServer implements MiniHttpServer.Handler {
         account(call, false);
         LibraryContent.Dialog d = dialogOr404(id);
         call.json(200, "false".equalsIgnoreCase(call.param("complete")) ? content.dialogMetadata(d) : content.dialogComplete(d), 86400);
+    }
+
+    /** A dialog's vocabulary quiz by its activity id; a courseID, if given, changes nothing. */
+    private void vocabQuiz(Call call, long activityId) throws IOException {
+        account(call, false);
+        LibraryContent.Dialog d = content.dialogs.get(activityId / 10);
+        if (d == null || !d.seed.has("vocabQuiz") || activityId != LibraryContent.activityId(d.id, LibraryContent.QUIZ)) {
+            throw new HttpError(404, "No vocabulary quiz " + activityId);
+        }
+        call.json(200, content.vocabQuiz(d), 86400);
     }
 
     private void activities(Call call) throws IOException {

@@ -3,7 +3,9 @@
  * LinePoster post a line's Ogg/Speex recording to. No served package scores speech, so this plain
  * stand-in decodes the recording (jspeex), finds where it is voiced and how loud, lays the line's
  * words over the voiced span and scores each word, and each of its phonemes, by how much of its
- * share is voiced and how loud it is, against the time the words need. Silence is rejected.
+ * share is voiced and how loud it is, against the time the words need. A recording it cannot score
+ * is rejected with the library's reason (EcConstants.SpeakResultScoreRejectionCode): empty, clipped
+ * or over-loud, too quiet, or no voice.
  * The answer is the speak-result XML that speakresult/SpeakResultXmlParser reads.
  */
 package stubserver;
@@ -115,10 +117,12 @@ final class Recognizer {
         int frames = audio.samples.length / frameLen;
         double[] rms = new double[frames];
         double peak = 0;
+        int clipped = 0;
         for (int f = 0; f < frames; f++) {
             double sum = 0;
             for (int i = f * frameLen; i < (f + 1) * frameLen; i++) {
                 sum += (double) audio.samples[i] * audio.samples[i];
+                clipped += Math.abs(audio.samples[i]) >= 32000 ? 1 : 0;
             }
             rms[f] = Math.sqrt(sum / frameLen);
             peak = Math.max(peak, rms[f]);
@@ -132,9 +136,12 @@ final class Recognizer {
         int first = -1;
         int last = -1;
         int voicedCount = 0;
+        int softCount = 0;
         double voicedLevel = 0;
         for (int f = 0; f < frames; f++) {
             voiced[f] = rms[f] > threshold;
+            // Soft: standing out from the noise, but below the level a voice is scored at.
+            softCount += !voiced[f] && rms[f] > Math.max(30, noise * 3) ? 1 : 0;
             if (voiced[f]) {
                 voicedCount++;
                 voicedLevel += rms[f];
@@ -151,7 +158,13 @@ final class Recognizer {
         // 0 at -40 dBFS, 1 at -16 dBFS and louder.
         double loudness = avgLevel <= 0 ? 0 : clamp((20 * Math.log10(avgLevel / 32768.0) + 40) / 24.0);
         double pace = voicedSeconds == 0 ? 0 : Math.min(voicedSeconds / expected, expected / voicedSeconds);
-        boolean rejected = voicedSeconds < 0.15;
+        // The library's rejection codes: 5 empty file, 1 too loud (clipped in over one sample of a
+        // hundred, or voiced above -6 dBFS), 2 too quiet (only soft voice), 6 no voice.
+        int rejection = frames == 0 ? 5
+                : clipped * 100 > audio.samples.length || avgLevel > 16384 ? 1
+                : voicedSeconds >= 0.15 ? 0
+                : softCount * FRAME_MS / 1000.0 >= 0.15 ? 2 : 6;
+        boolean rejected = rejection != 0;
 
         StringBuilder words = new StringBuilder();
         double sumScores = 0;
@@ -223,7 +236,7 @@ final class Recognizer {
         x.append("<result><score><status>").append(status).append("</status>")
                 .append("<warningCode>").append(!rejected && pace < 0.5 ? 1 : 0).append("</warningCode>")
                 .append("<errorCode>0</errorCode>")
-                .append("<rejectionCode>").append(rejected ? (frames == 0 ? 2 : 1) : 0).append("</rejectionCode>")
+                .append("<rejectionCode>").append(rejection).append("</rejectionCode>")
                 .append("<linePoints>").append(rejected ? 0 : linePoints).append("</linePoints>")
                 .append("<maxPoints>").append(10 * line.words.size()).append("</maxPoints>")
                 .append("<lineScore>").append(lineScore).append("</lineScore></score>");

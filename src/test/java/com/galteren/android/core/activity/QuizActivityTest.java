@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -17,8 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galteren.android.core.R;
+import com.galteren.android.core.account.AccountAccess;
+import com.galteren.android.core.data.Content;
 import com.galteren.android.core.data.db.ReflectionDB;
-import com.galteren.android.core.data.models.QuizFixture;
 import com.galteren.android.core.video.widget.QuizChoices;
 
 import org.junit.After;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -36,8 +35,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuizActivityTest {
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -45,19 +45,26 @@ public class QuizActivityTest {
 
 	@Before
 	public void setUp() {
-		Context context = RuntimeEnvironment.getApplication();
-		ReflectionDB.reset(context);
-		QuizFixture.store(context);
+		StubServers.start();
+		ReflectionDB.reset(RuntimeEnvironment.getApplication());
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	/** A new user's account loads the dialog through the library, then opens the quiz of its quiz activity. */
+	private void openQuizOf(int dialogId) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AccountAccess.getDefaultAccount(context);
+		Content.getDialog(context, dialogId);
 		Intent intent = new Intent(context, QuizActivity.class).putExtra(QuizActivity.EXTRA_ACTIVITY_ID,
-				QuizFixture.QUIZ_ID);
+				Content.getQuizActivity(context, dialogId).getId());
 		activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
 	}
 
 	@After
 	public void tearDown() {
 		ShadowMediaPlayer.setCreateListener(null);
+		AccountAccess.logout(RuntimeEnvironment.getApplication(), false);
 	}
 
 	private int lastSound() {
@@ -93,43 +100,42 @@ public class QuizActivityTest {
 	}
 
 	@Test
-	public void quizRunsThroughQuestionsAnswersDefinitionsAndResults() {
-		assertEquals("coffee", text(R.id.quiz_root_word));
-		assertEquals("I would like a large coffee, please.", text(R.id.quiz_example));
+	public void aDialogsQuizAsksItsWordsMarksTheAnswersAndCountsThem() throws Exception {
+		openQuizOf(1101);
+		assertEquals("morning", text(R.id.quiz_root_word));
+		assertEquals("Good morning, what can I get for you?", text(R.id.quiz_example));
 		assertEquals(activity.getString(R.string.quiz_match), text(R.id.quiz_instruction));
 
 		// right answer: green, the correct sound, then the next word with the new-card sound
-		QuizChoices right = choice("a hot drink made from roasted beans");
+		QuizChoices right = choice("早晨");
 		right.performClick();
 		waitFor(100);
 		assertEquals(Boolean.TRUE, right.getShownCorrect());
 		assertEquals(R.raw.ec_quiz_answer_correct, lastSound());
 		waitFor(2600);
-		assertEquals("milk", text(R.id.quiz_root_word));
+		assertEquals("large", text(R.id.quiz_root_word));
 		assertEquals(R.raw.ec_quiz_show_new_flashcard, lastSound());
 
 		// wrong answer: red, the right one checked, the wrong sound, then the word's definition
-		QuizChoices wrong = wrongChoice("a white drink that comes from cows");
+		QuizChoices wrong = wrongChoice("大的");
 		wrong.performClick();
 		waitFor(100);
 		assertEquals(Boolean.FALSE, wrong.getShownCorrect());
-		assertTrue(choice("a white drink that comes from cows").isCheckShown());
+		assertTrue(choice("大的").isCheckShown());
 		assertEquals(R.raw.ec_quiz_answer_incorrect, lastSound());
 		waitFor(2600);
 		AlertDialog definition = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(definition);
 		assertTrue(definition.isShowing());
-		assertEquals("milk", ((TextView) definition.findViewById(R.id.word_title)).getText().toString());
-		assertTrue(((TextView) definition.findViewById(R.id.word_desc)).getText().toString()
-				.contains("a white drink that comes from cows"));
+		assertEquals("large", ((TextView) definition.findViewById(R.id.word_title)).getText().toString());
+		assertTrue(((TextView) definition.findViewById(R.id.word_desc)).getText().toString().contains("大的"));
 		definition.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(100);
-		assertEquals("large", text(R.id.quiz_root_word));
+		assertEquals("coffee", text(R.id.quiz_root_word));
 
-		// the rest right: three reverse questions and the missed milk match again
-		String[][] answers = { { "large", "big in size" }, { "a hot drink made from roasted beans", "coffee" },
-				{ "a white drink that comes from cows", "milk" }, { "big in size", "large" },
-				{ "milk", "a white drink that comes from cows" } };
+		// the rest right: the other match questions, the four reverse ones and the missed large match again
+		String[][] answers = { { "coffee", "咖啡" }, { "milk", "牛奶" }, { "早晨", "morning" }, { "大的", "large" },
+				{ "咖啡", "coffee" }, { "牛奶", "milk" }, { "large", "大的" } };
 		for (String[] qa : answers) {
 			assertEquals(qa[0], text(R.id.quiz_root_word));
 			choice(qa[1]).performClick();
@@ -137,8 +143,22 @@ public class QuizActivityTest {
 		}
 		assertEquals(R.raw.ec_quiz_session_complete, lastSound());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.quiz_results_area).getVisibility());
-		assertEquals(activity.getString(R.string.quiz_score, 5, 6), text(R.id.quiz_score));
+		assertEquals(activity.getString(R.string.quiz_score, 7, 8), text(R.id.quiz_score));
 		ListView results = (ListView) activity.findViewById(R.id.quiz_results);
-		assertEquals(3, results.getAdapter().getCount());
+		assertEquals(4, results.getAdapter().getCount());
+	}
+
+	@Test
+	public void anotherDialogsQuizAsksItsOwnWords() throws Exception {
+		openQuizOf(1102);
+		assertEquals("Where is the check-in counter?", text(R.id.quiz_example));
+		String[][] answers = { { "counter", "柜台" }, { "gate", "登机口" }, { "flight", "航班" }, { "hours", "小时" } };
+		for (String[] qa : answers) {
+			assertEquals(qa[0], text(R.id.quiz_root_word));
+			choice(qa[1]).performClick();
+			waitFor(2700);
+		}
+		// then the reverse questions, from the first word again
+		assertEquals("柜台", text(R.id.quiz_root_word));
 	}
 }

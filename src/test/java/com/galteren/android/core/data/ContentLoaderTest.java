@@ -42,6 +42,9 @@ public class ContentLoaderTest {
 
 	@Test
 	public void aDialogIsFetchedWithItsActivitiesLinesAndWords() throws Exception {
+		// signed in: the dialog's vocabulary quiz is fetched with it, over the signed API
+		AccountAccess.logout(ctx, false);
+		assertNotNull(AccountAccess.getDefaultAccount(ctx));
 		assertFalse(Content.hasDialog(ctx, 1101));
 		Dialog d = Content.getDialog(ctx, 1101);
 		assertNotNull(d);

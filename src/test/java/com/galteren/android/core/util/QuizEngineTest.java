@@ -5,38 +5,49 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
+import com.galteren.android.core.account.AccountAccess;
+import com.galteren.android.core.data.Content;
 import com.galteren.android.core.data.Progress;
 import com.galteren.android.core.data.db.ReflectionDB;
 import com.galteren.android.core.data.models.InternalModels;
-import com.galteren.android.core.data.models.QuizFixture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
+import stubserver.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QuizEngineTest {
 
 	private Context context;
 	private InternalModels.VocabQuiz quiz;
 
+	/** The quiz of dialog 1101, as the library fetches it with the dialog: morning, large, coffee, milk. */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		StubServers.start();
 		context = RuntimeEnvironment.getApplication();
 		ReflectionDB.reset(context);
-		quiz = QuizFixture.store(context);
+		AccountAccess.getDefaultAccount(context);
+		Content.getDialog(context, 1101);
+		quiz = Content.getQuizOrNull(context, Content.getQuizActivity(context, 1101).getId());
+	}
+
+	@After
+	public void tearDown() {
+		AccountAccess.logout(context, false);
 	}
 
 	private int rightSlot(QuizEngine engine) {
@@ -50,13 +61,13 @@ public class QuizEngineTest {
 	@Test
 	public void asksEveryWordAsMatchThenAsReverseWithFourDistinctChoices() {
 		QuizEngine engine = new QuizEngine(context, quiz, 5, 0, new Random(1));
-		assertEquals(6, engine.getTotalQuestions());
+		assertEquals(8, engine.getTotalQuestions());
 		List<String> asked = new ArrayList<String>();
-		for (int q = 0; q < 6; q++) {
+		for (int q = 0; q < 8; q++) {
 			InternalModels.QuizWord detail = engine.getCurrentWord().getWordDetail(context);
 			List<String> choices = engine.getShuffledChoices();
 			assertEquals(4, new HashSet<String>(choices).size());
-			if (q < 3) {
+			if (q < 4) {
 				assertTrue(engine.isMatchWord());
 				assertEquals(detail.getName(), engine.getQuestion());
 				assertTrue(choices.contains(detail.getDescription()));
@@ -73,14 +84,14 @@ public class QuizEngineTest {
 			assertEquals(right, engine.isAnswerCorrect(right));
 			engine.nextWord();
 		}
-		assertEquals("[M:coffee, M:milk, M:large, R:coffee, R:milk, R:large]", asked.toString());
+		assertEquals("[M:morning, M:large, M:coffee, M:milk, R:morning, R:large, R:coffee, R:milk]", asked.toString());
 		assertNull(engine.getCurrentWord());
 	}
 
 	@Test
 	public void aWrongAnswerComesBackAndOnlyTheFirstAnswerCounts() {
 		QuizEngine engine = new QuizEngine(context, quiz, 5, 0, new Random(2));
-		assertEquals("I would like a large coffee, please.", engine.getExample());
+		assertEquals("Good morning, what can I get for you?", engine.getExample());
 		int right = rightSlot(engine);
 		int wrong = (right + 1) % 4;
 		assertEquals(right, engine.isAnswerCorrect(wrong));
@@ -94,21 +105,21 @@ public class QuizEngineTest {
 			engine.nextWord();
 			questions++;
 		}
-		// the missed coffee match question is asked once more, at the end
-		assertEquals(6, questions);
-		assertEquals(6, engine.getAnsweredRight());
-		assertEquals(5, engine.getFirstTryRightCount());
+		// the missed morning match question is asked once more, at the end
+		assertEquals(8, questions);
+		assertEquals(8, engine.getAnsweredRight());
+		assertEquals(7, engine.getFirstTryRightCount());
 		int[] ids = engine.getResultWordIds();
 		boolean[] match = engine.getMatchResults();
 		boolean[] reverse = engine.getReverseResults();
-		assertEquals(3, ids.length);
-		assertEquals("coffee", ((InternalModels.QuizWord) ReflectionDB.getInstance(context)
+		assertEquals(4, ids.length);
+		assertEquals("morning", ((InternalModels.QuizWord) ReflectionDB.getInstance(context)
 				.retrieveById(InternalModels.QuizWord.class, ids[0])).getName());
 		assertFalse(match[0]);
-		assertTrue(match[1] && match[2] && reverse[0] && reverse[1] && reverse[2]);
+		assertTrue(match[1] && match[2] && match[3] && reverse[0] && reverse[1] && reverse[2] && reverse[3]);
 
 		InternalModels.VocabQuiz stored = (InternalModels.VocabQuiz) ReflectionDB.getInstance(context)
-				.retrieveById(InternalModels.VocabQuiz.class, QuizFixture.QUIZ_ID);
+				.retrieveById(InternalModels.VocabQuiz.class, quiz.getId());
 		assertFalse(stored.isInProgress());
 		assertEquals("COMPLETE", Progress.getProgress(context, stored, "ActivityState"));
 	}
@@ -118,14 +129,9 @@ public class QuizEngineTest {
 		QuizEngine engine = new QuizEngine(context, quiz, 5, 0, new Random(3));
 		engine.isAnswerCorrect(rightSlot(engine));
 		engine.nextWord();
-		engine.isAnswerCorrect(rightSlot(engine));
-		engine.nextWord();
-		// "large" has one distractor of its own ("small"); two more come from coffee and milk
+		// "large", the one adjective, has no distractor of its own: all three come from the other words
 		assertEquals("large", engine.getCurrentWord().getWordDetail(context).getName());
 		List<String> choices = engine.getShuffledChoices();
-		assertTrue(choices.contains("big in size"));
-		assertTrue(choices.contains("little in size"));
-		assertTrue(choices.contains("a hot drink made from roasted beans"));
-		assertTrue(choices.contains("a white drink that comes from cows"));
+		assertTrue(choices.containsAll(Arrays.asList("大的", "早晨", "咖啡", "牛奶")));
 	}
 }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,9 +267,17 @@ public class EcDialogDetailActivityTest {
         }
     }
 
-    /** A voice: a second of 220 Hz tone between quiet, delivered as fast as a microphone would. */
+    /**
+     * A voice: a second of 220 Hz tone of the given amplitude (clipped at full scale) between quiet,
+     * delivered as fast as a microphone would.
+     */
     static class Tone implements ShadowAudioRecord.AudioRecordSource {
+        private final double amplitude;
         private long sample;
+
+        Tone(double amplitude) {
+            this.amplitude = amplitude;
+        }
 
         @Override
         public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
@@ -278,7 +287,8 @@ public class EcDialogDetailActivityTest {
                 return 0;
             }
             for (int i = 0; i + 1 < size; i += 2, sample++) {
-                short v = (short) (voiced(sample) ? 9000 * Math.sin(2 * Math.PI * 220 * sample / 16000.0) : 0);
+                double a = voiced(sample) ? amplitude * Math.sin(2 * Math.PI * 220 * sample / 16000.0) : 0;
+                short v = (short) Math.max(-32768, Math.min(32767, a));
                 data[offset + i] = (byte) v;
                 data[offset + i + 1] = (byte) (v >> 8);
             }
@@ -306,21 +316,9 @@ public class EcDialogDetailActivityTest {
         EcLine first = line(activity, 0);
         final Results results = new Results();
         EventBus.getDefault().register(results);
-        ShadowAudioRecord.setSource(new Tone());
         try {
-            EcAudioRecorder recorder = new EcAudioRecorder(Config.getRecognizerUrl(activity), 0, "en", false);
-            File file = new File(activity.getCacheDir(), "speakmode/" + first.getLineId() + ".raw.temp");
-            file.getParentFile().mkdirs();
-            assertTrue(recorder.start(file, 1101, first, System.currentTimeMillis(), "en", 20000));
-            Thread.sleep(1800);
-            recorder.stopRecording(false);
-            waitUntil(new java.util.concurrent.Callable<Boolean>() {
-                public Boolean call() {
-                    return !results.events.isEmpty();
-                }
-            });
+            speak(activity, first, new Tone(9000), () -> !results.events.isEmpty());
         } finally {
-            ShadowAudioRecord.clearSource();
             EventBus.getDefault().unregister(results);
         }
         EcRecordResultEvent result = results.events.get(0);
@@ -336,5 +334,37 @@ public class EcDialogDetailActivityTest {
         assertEquals(3, upload.getIntExtra("typecode", 0));
         assertEquals(1101L, upload.getLongExtra("dialogid", 0));
         assertEquals(first.getLineId().longValue(), upload.getLongExtra("dialogLineId", 0));
+    }
+
+    /** Records a line from the voice as the speak mode does, then runs the main looper until the condition holds. */
+    private static void speak(EcDialogDetailActivity activity, EcLine line, Tone voice,
+            java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        ShadowAudioRecord.setSource(voice);
+        try {
+            EcAudioRecorder recorder = new EcAudioRecorder(Config.getRecognizerUrl(activity), 0, "en", false);
+            File file = new File(activity.getCacheDir(), "speakmode/" + line.getLineId() + ".raw.temp");
+            file.getParentFile().mkdirs();
+            assertTrue(recorder.start(file, activity.getEcDialog().getDialogId().intValue(), line,
+                    System.currentTimeMillis(), "en", 20000));
+            Thread.sleep(1800);
+            recorder.stopRecording(false);
+            waitUntil(condition);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
+    /** The message the lesson shows for a rejected recording. */
+    private static String rejectionShown(EcDialogDetailActivity activity, Tone voice) throws Exception {
+        final int shown = ShadowToast.shownToastCount();
+        speak(activity, line(activity, 0), voice, () -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aSilentRecordingIsToldTooQuietAndAClippedOneTooLoud() throws Exception {
+        EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonSpeak);
+        assertEquals(activity.getString(R.string.too_quiet), rejectionShown(activity, new Tone(0)));
+        assertEquals(activity.getString(R.string.too_loud), rejectionShown(activity, new Tone(90000)));
     }
 }

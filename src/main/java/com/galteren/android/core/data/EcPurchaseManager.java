@@ -110,7 +110,7 @@ public class EcPurchaseManager extends EcBaseManager {
 	 */
 	public boolean isLatestSubscriptionValidated(Context context){
 		EcLogin ecLogin = loadActiveLogin(context);
-		EcAccount ecAccount = ecLogin.getEcAccount();
+		EcAccount ecAccount = ecLogin == null ? null : ecLogin.getEcAccount();
 		EcInAppPurchase ecInAppPurchase = getLatestSubscriptionPurchase(context, ecAccount);
 		return ecInAppPurchase != null && ecInAppPurchase.getValidationStatus() == EcConstants.ValidationStatus.PASSED.getValue();
 	}
@@ -121,7 +121,7 @@ public class EcPurchaseManager extends EcBaseManager {
 	 */
 	public boolean isLatestSubscriptionUsable(Context context){
 		EcLogin ecLogin = loadActiveLogin(context);
-		EcAccount ecAccount = ecLogin.getEcAccount();
+		EcAccount ecAccount = ecLogin == null ? null : ecLogin.getEcAccount();
 		EcInAppPurchase ecInAppPurchase = getLatestSubscriptionPurchase(context, ecAccount);
 		return ecInAppPurchase != null && 
 				(ecInAppPurchase.getValidationStatus() == EcConstants.ValidationStatus.FAILED.getValue()
@@ -130,9 +130,12 @@ public class EcPurchaseManager extends EcBaseManager {
 	
 	/**
 	 * Takes element 0 as the latest, which relies on the processor's list order. An empty list
-	 * gives null.
+	 * gives null, and so does no account (no login, or the anonymous one: the app's learners).
 	 */
 	private EcInAppPurchase getLatestSubscriptionPurchase(Context context, EcAccount ecAccount){
+		if(ecAccount == null){
+			return null;
+		}
 		EcPurchaseProcessor ecPurchaseProcessor = new EcPurchaseProcessor(context, this);
 		List<EcInAppPurchase> ecInAppPurchaseList = ecPurchaseProcessor.loadInAppSubscriptionPurchases(ecAccount.getAccountId());
 		if(ecInAppPurchaseList.size() <1){

@@ -12,8 +12,9 @@ import com.galteren.android.core.data.db.progress.EcDialogPaywallHit;
 import java.util.List;
 
 /**
- * The free allowance of dialogs. Each dialog opened is recorded as an active EcDialogPaywallHit
- * (a dialog to skip: opening it again costs nothing); once R.integer.paywall_free_dialog_count
+ * The free allowance of dialogs. Each dialog started is recorded (ProgressUtil.addDialogPaywallHit)
+ * as an active EcDialogPaywallHit (a dialog to skip: starting it again costs nothing); this class
+ * only checks. Once R.integer.paywall_free_dialog_count
  * dialogs are recorded, any other dialog hits the paywall. Whether a subscription lifts the
  * paywall is decided by EcAccountManager.isPayWallHit.
  */
@@ -54,7 +55,6 @@ public class EcPayWallUtils {
             }
             return true;
         }
-        ecProgressManager.addDialogPaywallHit(context, ecDialog);
         return false;
     }
 

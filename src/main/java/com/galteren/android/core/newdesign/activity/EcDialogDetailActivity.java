@@ -11,6 +11,7 @@ import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
 import com.galteren.android.core.account.Preferences;
 import com.galteren.android.core.audio.events.EcAudioRecorderCompleteEvent;
+import com.galteren.android.core.data.EcAccountManager;
 import com.galteren.android.core.data.EcContentManager;
 import com.galteren.android.core.data.EcException;
 import com.galteren.android.core.data.EcProgressManager;
@@ -388,6 +389,9 @@ public class EcDialogDetailActivity extends EcBaseActivity {
         if (event.isUseLogicBasedActivity()) {
             type = nextIncompleteMode(type, modesInCourse(), watchProgress, learnProgress, speakProgress);
         }
+        if (isPayWallHit(type)) {
+            return;
+        }
         if (isPhone()) {
             startPlayer(type);
         } else {
@@ -396,9 +400,27 @@ public class EcDialogDetailActivity extends EcBaseActivity {
     }
 
     public void onEventMainThread(EcDialogStartVideoPlayerTabletEvent event) {
-        if (ecDialog != null) {
+        if (ecDialog != null && !isPayWallHit(event.getActivityType())) {
             startTabletPlayer(event.getActivityType());
         }
+    }
+
+    /**
+     * The paywall, as in the old design: Learn or Speak behind it finish the screen with result
+     * code 2 and start nothing; Watch always plays. A Learn or Speak that starts is recorded
+     * against the free allowance.
+     */
+    private boolean isPayWallHit(EcConstants.ActivityType type) {
+        if (type == EcConstants.ActivityType.DIALOG_WATCH) {
+            return false;
+        }
+        if (EcAccountManager.getInstance().isPayWallHit(this, ecDialog)) {
+            setResult(2, null);
+            finish();
+            return true;
+        }
+        ProgressUtil.addDialogPaywallHit(this, ecDialog);
+        return false;
     }
 
     protected void startTabletPlayer(EcConstants.ActivityType type) {

@@ -7,11 +7,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.galteren.android.core.data.EcAccountManager;
-import com.galteren.android.core.data.db.content.EcAccount;
 import com.galteren.android.core.data.db.content.EcDialog;
-import com.galteren.android.core.data.db.content.EcLogin;
-import com.galteren.android.core.util.EcConstants;
+import com.galteren.android.core.newdesign.util.ProgressUtil;
 import com.galteren.android.core.util.EcPayWallUtils;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The paywall rule as EcAccountManager applies it (content rows are set up here, where the
- * content database can be written directly).
+ * The paywall rule as EcAccountManager applies it, for the app's learners: login disabled (as in
+ * the app's manifest) and no login, so the dialogs started are recorded under account id 0
+ * (content rows are set up here, where the content database can be written directly).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,18 +35,13 @@ public class PayWallRuleTest {
     @Before
     public void setUp() throws Exception {
         ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
+        Field disableLogin = com.galteren.android.core.util.Config.class.getDeclaredField("disableLogin");
+        disableLogin.setAccessible(true);
+        disableLogin.set(null, Boolean.TRUE);
         context = RuntimeEnvironment.getApplication();
         content = EcContentDb.getInstance();
         content.init(context);
         EcProgressDb.getInstance().init(context);
-        EcLogin login = new EcLogin();
-        login.setType(EcConstants.LoginType.EMAIL.getValue());
-        login.setAccountId(7L);
-        login.setIsActive(true);
-        content.upsertLogin(login);
-        EcAccount account = new EcAccount(7L);
-        account.setLoginId(login.getLoginId());
-        content.upsertAccount(account);
     }
 
     private EcDialog dialog(long id) {
@@ -56,13 +52,14 @@ public class PayWallRuleTest {
         return content.loadDialog(id);
     }
 
-    /** Without a subscription, dialogs beyond the free allowance hit the paywall; opened ones stay free; clearing restarts it. */
+    /** Without a subscription, dialogs beyond the free allowance hit the paywall; started ones stay free; clearing restarts it. */
     @Test
     public void freeAllowanceThenPaywall() {
         EcAccountManager manager = EcAccountManager.getInstance();
         int free = context.getResources().getInteger(com.galteren.android.core.R.integer.paywall_free_dialog_count);
         for (int i = 1; i <= free; i++) {
             assertFalse("dialog " + i, manager.isPayWallHit(context, dialog(i)));
+            ProgressUtil.addDialogPaywallHit(context, dialog(i));
         }
         EcDialog beyond = dialog(free + 1);
         assertTrue(manager.isPayWallHit(context, beyond));

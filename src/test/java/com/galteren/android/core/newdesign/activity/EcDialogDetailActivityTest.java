@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,17 +16,25 @@ import android.widget.TextView;
 
 import com.galteren.android.core.R;
 import com.galteren.android.core.audio.EcAudioRecorder;
+import com.galteren.android.core.data.EcAccountManager;
+import com.galteren.android.core.data.EcPurchaseManager;
 import com.galteren.android.core.data.db.content.EcLine;
 import com.galteren.android.core.data.db.progress.EcActivityProgress;
 import com.galteren.android.core.data.db.progress.EcLearnedLine;
 import com.galteren.android.core.data.db.progress.EcLearnedWord;
 import com.galteren.android.core.data.db.progress.EcWatchedLine;
+import com.galteren.android.core.data.processor.EcContentDb;
+import com.galteren.android.core.data.processor.EcProgressDb;
+import com.galteren.android.core.data.processor.ProgressRulesTest;
 import com.galteren.android.core.newdesign.events.EcKeyboardEvent;
 import com.galteren.android.core.newdesign.events.EcVideoLineEndEvent;
 import com.galteren.android.core.newdesign.events.EcRecordResultEvent;
 import com.galteren.android.core.newdesign.events.EcVideoPostRollTriggerEvent;
 import com.galteren.android.core.newdesign.server.PostSpeakResultServer;
 import com.galteren.android.core.newdesign.util.ProgressUtil;
+import com.galteren.android.core.payment.PaymentMethod;
+import com.galteren.android.core.payment.PaymentReceipt;
+import com.galteren.android.core.service.sync.SyncService;
 import com.galteren.android.core.util.Config;
 import com.galteren.android.core.util.EcConstants;
 
@@ -39,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,6 +266,51 @@ public class EcDialogDetailActivityTest {
         assertEquals(lines, bundle.getInt("numberOfLinesWatched"));
         assertEquals(lines, bundle.getInt("totalNumberOfLines"));
         assertTrue(bundle.getBoolean("activityCompleted"));
+    }
+
+    /**
+     * The paywall in front of Learn and Speak, for a learner signed in to the library (purchases
+     * belong to an account): past the free lessons Learn closes the screen with result code 2, Watch
+     * still plays, a lesson already started still plays Learn, and a validated purchase lifts it.
+     */
+    @Test
+    public void learnPastTheFreeLessonsClosesTheScreenUntilAPurchase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field disableLogin = Config.class.getDeclaredField("disableLogin");
+        disableLogin.setAccessible(true);
+        disableLogin.set(null, Boolean.FALSE);
+        try {
+            EcAccountManager.getInstance().loginByEmail(app, "anna@example.com", StubServers.libraryPassword("anna@example.com"));
+            // Signed in, the lesson screen binds the sync service.
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
+                    Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+            int free = app.getResources().getInteger(R.integer.paywall_free_dialog_count);
+            for (int i = 0; i < free; i++) {
+                assertTrue(openMode(1101 + i, R.id.ecVideoModeButtonLearn).isPlayerShowing());
+            }
+            long beyond = 1101 + free;
+            EcDialogDetailActivity_ closed = openMode(beyond, R.id.ecVideoModeButtonLearn);
+            assertTrue(closed.isFinishing());
+            assertEquals(2, shadowOf(closed).getResultCode());
+            assertFalse(closed.isPlayerShowing());
+            assertTrue(openMode(beyond, R.id.ecVideoModeButtonWatch).isPlayerShowing());
+            assertTrue(openMode(1101, R.id.ecVideoModeButtonLearn).isPlayerShowing());
+
+            // The store has the subscription; the library validates its receipt with the server.
+            String sku = "com.galteren.mobile.80003";
+            StubServers.setPurchase("tok-1", sku);
+            String receipt = "{\"orderId\":\"GPA.1\",\"packageName\":\"com.tortator.ngl\",\"productId\":\"" + sku
+                    + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"tok-1\"}";
+            EcPurchaseManager.getInstance().validateInAppPurchase(app,
+                    new PaymentReceipt("1.0", "GPA.1", PaymentMethod.Name.GOOGLE, receipt), EcConstants.PurchaseType.SUBSCRIPTION);
+            assertTrue(openMode(beyond, R.id.ecVideoModeButtonLearn).isPlayerShowing());
+        } finally {
+            // Back to the app's settings and an unpaid store, with fresh databases (no login, no
+            // lessons recorded against the free allowance) for the next test.
+            EcAccountManager.getInstance().logout(app);
+            StubServers.clearPurchases();
+            ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
+        }
     }
 
     /** Hears the grades the lesson screen shows for a scored line. */

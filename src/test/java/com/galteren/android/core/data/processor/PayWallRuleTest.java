@@ -13,6 +13,7 @@ import com.galteren.android.core.util.EcPayWallUtils;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class PayWallRuleTest {
         content = EcContentDb.getInstance();
         content.init(context);
         EcProgressDb.getInstance().init(context);
+    }
+
+    /** The next test opens its own databases, without the dialogs recorded here. */
+    @After
+    public void tearDown() throws Exception {
+        ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
     }
 
     private EcDialog dialog(long id) {

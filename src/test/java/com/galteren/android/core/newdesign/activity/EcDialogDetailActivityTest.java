@@ -85,11 +85,12 @@ public class EcDialogDetailActivityTest {
     private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         closeAll();
     }
 
-    static void closeAll() {
+    /** Closes the screens, and leaves fresh databases (no progress, no lessons recorded against the paywall). */
+    static void closeAll() throws Exception {
         for (ActivityController<?> controller : OPENED) {
             try {
                 controller.pause().stop().destroy();
@@ -98,6 +99,7 @@ public class EcDialogDetailActivityTest {
             }
         }
         OPENED.clear();
+        ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
     }
 
     /** Runs the main looper until the view is visible (the load runs on a worker thread). */
@@ -318,11 +320,9 @@ public class EcDialogDetailActivityTest {
                     new PaymentReceipt("1.0", "GPA.1", PaymentMethod.Name.GOOGLE, receipt), EcConstants.PurchaseType.SUBSCRIPTION);
             assertTrue(openMode(beyond, R.id.ecVideoModeButtonLearn).isPlayerShowing());
         } finally {
-            // Back to the app's settings and an unpaid store, with fresh databases (no login, no
-            // lessons recorded against the free allowance) for the next test.
+            // Back to no login and an unpaid store for the next test.
             EcAccountManager.getInstance().logout(app);
             StubServers.clearPurchases();
-            ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
         }
     }
 

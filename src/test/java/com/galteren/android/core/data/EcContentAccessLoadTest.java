@@ -10,6 +10,9 @@ import android.content.Context;
 import com.galteren.android.core.data.db.content.EcAccount;
 import com.galteren.android.core.data.db.content.EcAccountClassMatch;
 import com.galteren.android.core.data.db.content.EcCourse;
+import com.galteren.android.core.data.processor.EcContentDb;
+import com.galteren.android.core.data.processor.EcProgressDb;
+import com.galteren.android.core.data.processor.ProgressRulesTest;
 import com.galteren.android.core.util.Config;
 
 import java.lang.reflect.Field;
@@ -46,14 +49,9 @@ public class EcContentAccessLoadTest {
 
 	@After
 	public void tearDown() throws Exception {
-		setDisableLogin(null);
 		EcAccountManager.getInstance().logout(context);
 		// The next test's app start opens fresh databases, without this account's login
-		for (String db : new String[] {"EcContentDb", "EcProgressDb"}) {
-			Field inited = Class.forName("com.galteren.android.core.data.processor." + db).getDeclaredField("isInited");
-			inited.setAccessible(true);
-			inited.set(null, false);
-		}
+		ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import com.galteren.android.core.access.EcProgressAccess;
 import com.galteren.android.core.data.db.content.EcDialog;
 import com.galteren.android.core.data.db.progress.EcCourseProgress;
 import com.galteren.android.core.data.db.progress.EcDialogProgress;
+import com.galteren.android.core.data.processor.EcContentDb;
+import com.galteren.android.core.data.processor.EcProgressDb;
+import com.galteren.android.core.data.processor.ProgressRulesTest;
 import com.galteren.android.core.util.Config;
 import com.galteren.android.core.util.EcConstants;
 
@@ -47,14 +50,9 @@ public class EcProgressSyncTest {
 
 	@After
 	public void tearDown() throws Exception {
-		setDisableLogin(null);
 		EcAccountManager.getInstance().logout(context);
 		// The next test's app start opens fresh databases, without this account's login
-		for (String db : new String[] {"EcContentDb", "EcProgressDb"}) {
-			Field inited = Class.forName("com.galteren.android.core.data.processor." + db).getDeclaredField("isInited");
-			inited.setAccessible(true);
-			inited.set(null, false);
-		}
+		ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
 	}
 
 	@Test

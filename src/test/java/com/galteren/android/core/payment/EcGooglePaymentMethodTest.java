@@ -17,6 +17,9 @@ import android.os.Looper;
 import com.android.vending.billing.StandInBillingService;
 import com.galteren.android.core.data.EcAccountManager;
 import com.galteren.android.core.data.EcPurchaseManager;
+import com.galteren.android.core.data.processor.EcContentDb;
+import com.galteren.android.core.data.processor.EcProgressDb;
+import com.galteren.android.core.data.processor.ProgressRulesTest;
 import com.galteren.android.core.util.Config;
 
 import java.lang.reflect.Field;
@@ -59,11 +62,9 @@ public class EcGooglePaymentMethodTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// Back to the manifest's setting for the tests that follow in this JVM
-		Field disableLogin = Config.class.getDeclaredField("disableLogin");
-		disableLogin.setAccessible(true);
-		disableLogin.set(null, null);
 		EcAccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
+		// The next test's app start reads the manifest's settings and opens fresh databases
+		ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
 	}
 
 	@Test

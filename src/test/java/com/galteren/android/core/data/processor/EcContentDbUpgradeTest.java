@@ -11,8 +11,8 @@ import com.galteren.android.core.data.db.content.DaoMaster;
 import com.galteren.android.core.util.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class EcContentDbUpgradeTest {
+
+	/** The next test's app start opens fresh databases, without this device's anonymous login. */
+	@After
+	public void tearDown() throws Exception {
+		ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
+	}
 
 	@Test
 	public void startUpgradesAnOlderContentDatabase() throws Exception {
@@ -43,8 +49,7 @@ public class EcContentDbUpgradeTest {
 		old.setVersion(9);
 		old.close();
 		// A new process: neither database has been opened yet
-		setInited(EcContentDb.class, false);
-		setInited(EcProgressDb.class, false);
+		ProgressRulesTest.openDatabases(EcContentDb.class, EcProgressDb.class);
 
 		Config.configure(context, 1, "key", "secret");
 
@@ -55,11 +60,5 @@ public class EcContentDbUpgradeTest {
 		SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(10, upgraded.getVersion());
 		upgraded.close();
-	}
-
-	private static void setInited(Class<?> dbClass, boolean value) throws Exception {
-		Field field = dbClass.getDeclaredField("isInited");
-		field.setAccessible(true);
-		field.setBoolean(null, value);
 	}
 }

@@ -12,8 +12,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.galteren.android.core.data.db.progress.DaoMaster;
 import com.galteren.android.core.data.db.progress.EcDialogProgress;
 
-import java.lang.reflect.Field;
-
 import android.app.Application;
 
 import org.junit.Test;
@@ -79,9 +77,7 @@ public class EcDbMigratorTest {
         old.getWritableDatabase();
         old.close();
 
-        Field inited = EcProgressDb.class.getDeclaredField("isInited");
-        inited.setAccessible(true);
-        inited.set(null, false);
+        ProgressRulesTest.openDatabases(EcProgressDb.class);
         EcProgressDb db = EcProgressDb.getInstance();
         db.init(context);
 

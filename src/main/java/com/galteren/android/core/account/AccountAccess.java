@@ -170,6 +170,7 @@ public class AccountAccess {
 			account = ModelHelper.buildAccount(jsonAcct);
 
 			// Persist the Account object to the database
+			deleteAccount(c);
 			getDB(c).insert(account);
 			Preferences pref = new Preferences(c);
 			pref.setUserLoggedIn(true);
@@ -365,9 +366,9 @@ public class AccountAccess {
 				break;
 			case ANONYMOUS:
 				
-				// tempAccount is never assigned in this branch, so ANONYMOUS always returns null
-				// even when authentication succeeds.
+				// A default account is returned when anonymous authentication succeeds.
 				JSONObject jsonAccount = OAuth.authenticateAnonymousAccount(context);
+				tempAccount = ModelHelper.buildDefaultAccount();
 				// Cursory check of data returned if it still didn't work
 				if (jsonAccount == null) {
 					tempAccount = null;
@@ -444,14 +445,15 @@ public class AccountAccess {
 		// Clears the shared cache, so a later login call authenticates again rather than returning
 		// a cached account.
 		account = null;
+		Models.Account anonymousAccount = null;
 		try {			
 			OAuth.authenticateAnonymousAccount(context);
-			account = ModelHelper.buildDefaultAccount();		
+			anonymousAccount = ModelHelper.buildDefaultAccount();		
 		} catch (Exception e) {
 			e.printStackTrace();
 			lastMessage = e.getMessage();
 		} 
-		return account;
+		return anonymousAccount;
 	}
 
 	/**
@@ -608,8 +610,8 @@ public class AccountAccess {
 	 */
 	public static boolean isTeacherAccount(Context c) {
 		Models.Account acct = getCurrentAccount(c);
-		// Throws NullPointerException when no account is stored.
-		return acct.isTeacher() == 1;
+		// Returns false when no account is stored.
+		return acct != null && acct.isTeacher() == 1;
 	}
 
 	public static boolean isPayWallHit(Context context, int dialogId) {

@@ -553,8 +553,8 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
 						// If the dialog after next points back to itself, the new dialog is the
 						// last one, so the next button is hidden ahead of time.
 						Integer nextnext = getNextId(nextId);
-						// Integer compared with int unboxes; a null nextnext would throw here.
-						if (nextnext == next) {
+						// Integer compared with int unboxes, so a null nextnext is checked first.
+						if (nextnext != null && nextnext == next) {
 							lastDialogOnList = true;
 							showNextButton(false);
 						}

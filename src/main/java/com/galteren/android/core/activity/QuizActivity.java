@@ -68,12 +68,19 @@ public class QuizActivity extends FragmentActivity implements AbstractDialogFrag
 		quizEngine = new QuizEngine(this, quiz, activity == null ? 0 : activity.getTypeId(),
 				account == null ? 0 : account.getId());
 
-		questionFragment = SwipeableQuizQuestionFragment_.builder().build();
-		choicesFragment = QuizChoicesFragment_.builder().build();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.quiz_question_container, questionFragment)
-				.add(R.id.quiz_choices_frame, choicesFragment)
-				.commit();
+		if (savedInstanceState == null) {
+			questionFragment = SwipeableQuizQuestionFragment_.builder().build();
+			choicesFragment = QuizChoicesFragment_.builder().build();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.quiz_question_container, questionFragment)
+					.add(R.id.quiz_choices_frame, choicesFragment)
+					.commit();
+		} else {
+			questionFragment = (SwipeableQuizQuestionFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.quiz_question_container);
+			choicesFragment = (QuizChoicesFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.quiz_choices_frame);
+		}
 		progressBar.setMax(Math.max(1, quizEngine.getTotalQuestions()));
 	}
 

@@ -82,7 +82,10 @@ public class Recorder {
 		this.cancel = cancel;
 		recording = false;
 		try {
-			audioRecord.stop();
+			AudioRecord record = audioRecord;
+			if (record != null) {
+				record.stop();
+			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}

@@ -159,6 +159,8 @@ public class SpeakResult {
 		private StackTrace stackTrace = null;
 		private Word word = null;
 		private Phoneme phoneme = null;
+		// Text of the current element, gathered over all characters() chunks
+		private StringBuilder text = new StringBuilder();
 
 		public SpeakResult getSpeakResult() {
 			return this.speakResult;
@@ -184,6 +186,7 @@ public class SpeakResult {
 		public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 			// The return value is the full path, not the bare name. For example, a score inside
 			// result inside session gives "session.result.score".
+			this.text.setLength(0);
 			String element = this.stackTrace.push(localName);
 			if (element.equals("session.meta")) {
 				this.speakResult.meta = this.speakResult.new Meta(); 
@@ -220,6 +223,10 @@ public class SpeakResult {
 		
 		@Override
 		public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+			if (this.text.length() > 0) {
+				this.assignText(this.text.toString());
+			}
+			this.text.setLength(0);
 			String element = this.stackTrace.pop();
 			// Checks that the closing tag is the innermost open element. A mismatch aborts the
 			// parse.
@@ -234,9 +241,12 @@ public class SpeakResult {
 		 
 		@Override
 		public void characters(char[] ch, int start, int length) {
+			this.text.append(ch, start, length);
+		}
+
+		private void assignText(String value) {
 			// Numeric fields go through Integer.valueOf, Long.parseLong and Double.valueOf.
 			// Non-numeric text throws NumberFormatException, which parseXml does not catch.
-			String value = new String(ch, start, length);
 			// Text is assigned by the innermost path only. Text under unlisted paths is ignored.
 			String element = this.stackTrace.peek();
 			if (element.equals("session.meta.creator")) {

@@ -104,7 +104,7 @@ public class EcLinePoster {
         String currTime = ECStringUtils.formatLongToDate(null, "yyyyMMddHHmmssSSS");
         String sessionTimeKey = ECStringUtils.formatLongToDate(sessionTime, "yyyyMMddHHmmssSSS");
         // Session type is always "1", matching the sessionTypeID part below.
-        String streamName = getStreamName(Integer.toString(accountId), sessionTime, Integer.toString(1), Integer.toString(lineId), Integer.toString(dialogId), isChina);
+        String streamName = getStreamName(Integer.toString(accountId), sessionTime, Integer.toString(1), Integer.toString(dialogId), Integer.toString(lineId), isChina);
         addPart(reqEntity, "fileType", "ogg");
         addPart(reqEntity, "streamName", streamName);
         addPart(reqEntity, "sessionTimeKey", sessionTimeKey);

@@ -196,12 +196,11 @@ public class Content {
         logger.addSplit("Before");
 
         Dialog d = getDialogOrNull(ctx, dialogId);
-        // The reload runs only when the dialog is already stored but lacks one of its watch, learn
-        // or speak activities. A dialog missing from the database is returned as null and never
-        // fetched.
+        // The reload runs when the dialog is not stored yet or lacks one of its watch, learn
+        // or speak activities.
         if (!hasWLSActivities(ctx, dialogId)) {
             //load the dialog
-            if (d != null && Loader.loadSingleDialog(ctx, dialogId)){
+            if (Loader.loadSingleDialog(ctx, dialogId)){
                 d = getDialogOrNull(ctx, dialogId);
                 if(d != null){
                     // With next-video enabled the media cache step is skipped here.

@@ -91,7 +91,7 @@ public class EcContentManager extends EcBaseManager {
         EcDialogSearch search = searchDialogs(context, EcConstants.Topic.ALL,
                 EcConstants.SortBy.TRENDING, difficultyLevel, siteLanguage, page, pageSize, excludeCompleted);
 
-        // Sorts the returned page in place, ascending by popularity weight, so the smallest weight
+        // Sorts the returned page in place, descending by popularity weight, so the largest weight
         // comes first. Only the matches within this one page are reordered, not results across
         // pages.
         Collections.sort(search.getDialogSearchDialogMatches(), new Comparator<EcDialogSearchDialogMatch>() {
@@ -99,9 +99,9 @@ public class EcContentManager extends EcBaseManager {
                                final EcDialogSearchDialogMatch dialogSearchDialogMatch2) {
                 // Popularity weight is kept as a string and parsed on every comparison. A null or
                 // non-numeric weight makes parseDouble throw, which aborts the whole sort and the
-                // search call. For example, "0.75" sorts before "2.5".
-                return Double.compare(Double.parseDouble(dialogSearchDialogMatch1.getEcDialog().getPopularityWeight()),
-                        Double.parseDouble(dialogSearchDialogMatch2.getEcDialog().getPopularityWeight()));
+                // search call. For example, "2.5" sorts before "0.75".
+                return Double.compare(Double.parseDouble(dialogSearchDialogMatch2.getEcDialog().getPopularityWeight()),
+                        Double.parseDouble(dialogSearchDialogMatch1.getEcDialog().getPopularityWeight()));
             }
         });
 

@@ -86,10 +86,11 @@ public class Loader {
                 loadCourseFromJSON(ctx, courses.getJSONObject(i), false, refDB, db);
             }
             // Any exception while loading a course skips the success mark, which rolls back every
-            // course in this batch, yet the method still returns true.
+            // course in this batch, and the method returns false.
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
+            success = false;
             e.printStackTrace();
         }
         db.endTransaction();
@@ -170,7 +171,7 @@ public class Loader {
 
             // Progress is looked up by unit id so that start and complete dates survive a reload
             // of the course content.
-            Unit unitInProgDB = progDB.retrieve(db, new Unit(), "id", unit.getId());
+            Unit unitInProgDB = (Unit) progDB.retrieveById(Unit.class, unit.getId());
             // carry over start and complete dates from old progress db.
             if (unitInProgDB!=null)
             {
@@ -227,11 +228,10 @@ public class Loader {
                     for (int qC = 0; qC < quizWords.length(); qC++)
                     {
                         JSONObject quizWordJson = quizWords.getJSONObject(qC);
-                        // A word entry with a null wordRootID returns from the whole method, not
-                        // just this loop, so later activities in the array are never inserted or
-                        // linked.
+                        // A word entry with a null wordRootID is skipped; the remaining words and
+                        // later activities in the array are still inserted and linked.
                         if(quizWordJson.isNull("wordRootID"))//empty set
-                            return;
+                            continue;
                         reflectionDB.insert(db, ModelHelper.buildFeaturedWord(activity.getId(), quizWordJson.getInt("dialogLineID"), quizWordJson.getInt("wordRootID")));
                     }
                 }
@@ -299,6 +299,12 @@ public class Loader {
         return courseId;
     }
 
+    private static int downloadCount(SparseArray<File> downloads) {
+        synchronized(downloads) {
+            return downloads.size();
+        }
+    }
+
     public static void loadQuizzes(final Context ctx, final List<Integer> quizzesToDownload, final HashMap<Unit, Course> unitsToLoad, Handler handlerForCallback) throws JSONException {
         // The import list is a copy because the download thread empties quizzesToDownload while
         // this thread is still importing.
@@ -338,7 +344,9 @@ public class Loader {
                     }
                     // A failed download still appends the quiz id with a null file, so the import
                     // loop removes it without loading it instead of waiting forever.
-                    downloads.append(quizId, tmpFile);
+                    synchronized(downloads) {
+                        downloads.append(quizId, tmpFile);
+                    }
                     // remove(Object) is chosen because quizId is an Integer, which removes by
                     // value rather than by index; the caller's list is emptied as downloads
                     // finish.
@@ -352,7 +360,7 @@ public class Loader {
         while(!quizzesToImport.isEmpty()){
             // Busy-waits until the download thread appends at least one entry; if that thread dies
             // before appending anything, this loop never ends.
-            while(downloads.size() == 0){
+            while(downloadCount(downloads) == 0){
                 try {
                     Thread.yield();
                     Thread.sleep(150);
@@ -360,6 +368,8 @@ public class Loader {
                 }
             }
             Integer quizId = null;
+            File jsonFile = null;
+            synchronized(downloads) {
             LinkedList<Integer> tmpPriorityQuizzes = new LinkedList<Integer>(priorityQuizzes);   
             for(Integer priority : tmpPriorityQuizzes){
                 // A priority quiz is imported first only once its file exists; priority ids whose
@@ -377,7 +387,8 @@ public class Loader {
             // The id is removed from the import list before parsing, so a quiz that fails to parse
             // is dropped rather than retried.
             quizzesToImport.remove(quizId);
-            File jsonFile = downloads.get(quizId);
+            jsonFile = downloads.get(quizId);
+            }
             if(jsonFile != null){
                 String jsonStr = ECStringUtils.getTmpFile(ctx, jsonFile);
                 if(jsonStr != null){
@@ -399,7 +410,9 @@ public class Loader {
                     }
                 }
             }
-            downloads.remove(quizId);
+            synchronized(downloads) {
+                downloads.remove(quizId);
+            }
         }
     }
 

@@ -395,7 +395,7 @@ public class EcCourse implements Serializable {
         EcCourseCourseUnitMatch match = null;
         for (EcCourseCourseUnitMatch courseUnitMatch : getCourseCourseUnitMatches()) {
             EcCourseUnit ecCourseUnitFromMatch = courseUnitMatch.getEcCourseUnit();
-            if (ecCourseUnitFromMatch.getCourseId() == ecCourseUnit.getCourseId() &&
+            if (ecCourseUnitFromMatch != null && ecCourseUnitFromMatch.getCourseId() == ecCourseUnit.getCourseId() &&
                 ecCourseUnitFromMatch.getCourseUnitId() == ecCourseUnit.getCourseUnitId()) {
                 match = courseUnitMatch;
                 break;

@@ -815,6 +815,7 @@ public class EcDialog implements Serializable {
   public boolean hasWatchActivityForCourse(final long courseId) {
     // The ids are numbers concatenated into raw SQL. The result is whether the course exists and
     // any of its units holds this dialog's watch activity.
+    if (getWatchActivity() == null) return false;
     QueryBuilder<EcCourse> builder = daoSession.getEcCourseDao().queryBuilder();
     // Selects all the dialogs with activities and course units that match
     builder.where(new WhereCondition.StringCondition("COURSE_ID="+courseId+" AND (SELECT COUNT(*) FROM EC_COURSE_COURSE_UNIT_MATCH CCUM LEFT JOIN EC_COURSE_UNIT_ACTIVITY_MATCH CUAM ON " +
@@ -832,6 +833,7 @@ public class EcDialog implements Serializable {
    */
   public boolean hasLearnActivityForCourse(final long courseId) {
     // Same query as the watch check, keyed on the learn activity.
+    if (getLearnActivity() == null) return false;
     QueryBuilder<EcCourse> builder = daoSession.getEcCourseDao().queryBuilder();
     // Selects all the dialogs with activities and course units that match
     builder.where(new WhereCondition.StringCondition("COURSE_ID="+courseId+" AND (SELECT COUNT(*) FROM EC_COURSE_COURSE_UNIT_MATCH CCUM LEFT JOIN EC_COURSE_UNIT_ACTIVITY_MATCH CUAM ON " +
@@ -848,6 +850,7 @@ public class EcDialog implements Serializable {
    */
   public boolean hasSpeakActivityForCourse(final long courseId) {
     // Same query as the watch check, keyed on the speak activity.
+    if (getSpeakActivity() == null) return false;
     QueryBuilder<EcCourse> builder = daoSession.getEcCourseDao().queryBuilder();
     // Selects all the dialogs with activities and course units that match
     builder.where(new WhereCondition.StringCondition("COURSE_ID="+courseId+" AND (SELECT COUNT(*) FROM EC_COURSE_COURSE_UNIT_MATCH CCUM LEFT JOIN EC_COURSE_UNIT_ACTIVITY_MATCH CUAM ON " +

@@ -251,11 +251,10 @@ public class EcActivityProgress implements Serializable {
 			// and status untouched.
 			if (Double.compare(jsonProgress, ecActivityProgress.getProgress()) > 0) {
 				ecActivityProgress.setProgress(jsonProgress);
-				// Exactly 1.0 marks the activity completed; values between 0 and 1 leave the
-				// status as it was.
+				// Exactly 1.0 marks the activity completed; values above 0 mark it started.
 				if (Double.compare(ecActivityProgress.getProgress(), 1d) == 0) {
 					ecActivityProgress.setProgressStatus(EcConstants.ProgressStatus.COMPLETED.getValue());
-				} else if (Double.compare(ecActivityProgress.getProgress(), 0d) == 0) {
+				} else if (Double.compare(ecActivityProgress.getProgress(), 0d) > 0) {
 					ecActivityProgress.setProgressStatus(EcConstants.ProgressStatus.STARTED.getValue());
 				}
 			}
@@ -354,11 +353,11 @@ public class EcActivityProgress implements Serializable {
 		int lineCount = 0;
 		if (lines != null) {
 			for (EcLine line: lines) {
-				// Every matching spoken record is counted, so a line spoken twice counts twice and
-				// the result can exceed 1.
+				// A line counts once, however many spoken records it has.
 				for (EcSpokenLine spokenLine: getSpokenLines()) {
 					if (line.getLineId().longValue() == spokenLine.getLineId()) {
 						lineCount++;
+						break;
 					}
 				}
 			}
@@ -402,9 +401,9 @@ public class EcActivityProgress implements Serializable {
 	}
 	
 	private double computeWatchProgress(EcDialog ecDialog, long courseId, boolean isFeaturedLinesOnly) {
-		// Watch progress is the stored value, so a null progress throws NullPointerException on
-		// unboxing.
-		return getProgress();
+		// Watch progress is the stored value; a null progress counts as 0.
+		Double storedProgress = getProgress();
+		return storedProgress != null ? storedProgress : 0d;
 	}
 
 }

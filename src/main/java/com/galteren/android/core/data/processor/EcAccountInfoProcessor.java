@@ -73,7 +73,7 @@ public class EcAccountInfoProcessor extends EcBaseProcessor {
 			if(accountJson.has("datePremiumEnd")) {
 				ecAccount.setDatePremiumEnd(sdf.parse(accountJson.getString("datePremiumEnd")));
 			}
-			if(accountJson.has("dateLastAcceptTermsOfUse")) {
+			if(!accountJson.isNull("dateLastAcceptTermsOfUse")) {
 				ecAccount.setDateLastAcceptTermsOfUse(sdf.parse(accountJson.getString("dateLastAcceptTermsOfUse")));
 			}
 			ecAccount.setGeolocatorCountry(optString(accountJson, "geolocatorCountry", null));
@@ -88,10 +88,10 @@ public class EcAccountInfoProcessor extends EcBaseProcessor {
 			
 			ecAccount.setCountry(optString(accountJson, "country", null));
 			
-			if(accountJson.has("dateAdded")) {
+			if(!accountJson.isNull("dateAdded")) {
 				ecAccount.setDateAdded(sdf.parse(accountJson.getString("dateAdded")));
 			}
-			if(accountJson.has("dateDeactivated")) {
+			if(!accountJson.isNull("dateDeactivated")) {
 				ecAccount.setDateDeactivated(sdf.parse(accountJson.getString("dateDeactivated")));
 			}
 			
@@ -105,7 +105,7 @@ public class EcAccountInfoProcessor extends EcBaseProcessor {
 			
 			ecAccount.setHasStudents(optBoolean(accountJson, "hasStudents", false));
 			
-			if(accountJson.has("lastVisitDate")) {
+			if(!accountJson.isNull("lastVisitDate")) {
 				// The same formatter is switched to a date-only pattern, so this parse must stay
 				// after every full timestamp parse above.
 				sdf.applyLocalizedPattern("yyyy-MM-dd");
@@ -150,10 +150,13 @@ public class EcAccountInfoProcessor extends EcBaseProcessor {
 		boolean roleTypeAdded = false;
 		
 		boolean roleTypeFound = false;
-		// Each CSV entry must parse as an integer; an empty CSV splits into one empty string,
-		// which makes Integer.parseInt throw NumberFormatException.
+		// Each non-empty CSV entry must parse as an integer; an empty CSV splits into one empty
+		// string, which is skipped.
 		String[] stringRoleTypeList = ecAccount.getRoleTypeIdsCsv().split(",");
 		for(String stringRoleType: stringRoleTypeList){
+			if(stringRoleType.length() == 0){
+				continue;
+			}
 			// The long roleTypeId is compared against an int, so an ID beyond the int range can
 			// never match and would be added again.
 			int roleType = Integer.parseInt(stringRoleType);

@@ -51,10 +51,9 @@ public class EcClassDialogsProcessor extends EcBaseProcessor {
 		
 		// get the dialog progresses
 		EcDialogProgressProcessor dialogProgressProcessor = new EcDialogProgressProcessor(context, ecBaseManager);
-		// The same offset and page size are applied a second time, this time to the progress list
-		// of the dialogs that are already paged.
+		// The dialogs are already paged, so all progresses of these dialogs are loaded.
 		List<EcDialogProgress> dialogProgresses = dialogProgressProcessor.loadDialogProgressesOrderbySessionFromCache(accountId, 
-		 new ArrayList<Long>(dialogMap.keySet()), offset, pageSize);
+		 new ArrayList<Long>(dialogMap.keySet()), 0, Integer.MAX_VALUE);
 		List<Long> dialogIdsWithoutProgress = dialogProgressProcessor.loadDialogIdsWithoutProgress(accountId, 
 				new ArrayList<Long>(dialogMap.keySet()));
 	    

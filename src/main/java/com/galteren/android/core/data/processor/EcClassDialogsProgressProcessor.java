@@ -80,7 +80,7 @@ public class EcClassDialogsProgressProcessor extends EcBaseProcessor {
         // load corresponding dialog progresses
         List<EcDialogProgress> ecDialogProgresses = ecProgressDb.
             loadDialogProgressesOrderbySession(accountId, progressStatus, new ArrayList<>(dialogsMap.keySet()),
-                startIndex, max);
+                0, max);
 
         // re-sort results by set-filtered progresses
         dialogs.clear();

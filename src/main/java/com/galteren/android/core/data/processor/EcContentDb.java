@@ -2602,7 +2602,7 @@ public class EcContentDb extends EcBaseDb {
 
         courseQb.where(
                 EcCourseDao.Properties.CourseId.in(courseIds),
-                EcCourseDao.Properties.CourseId.in(difficulty.toCollection()));
+                EcCourseDao.Properties.Difficulty.in(difficulty.toCollection()));
 
         return courseQb.list();
     }
@@ -3334,11 +3334,12 @@ public class EcContentDb extends EcBaseDb {
             strWhere += " AND DIFFICULTY IN (" + difficulty.getRangeCSV() + ")";
         }
         qb.where(new WhereCondition.StringCondition(strWhere));
+        qb.limit(take);
+        qb.offset(skip);
 
         // Iterate lazily to collect only the IDs instead of loading whole course entities at once.
         List<Long> courseIds = new ArrayList<>();
-        // Every matching course is read. The skip and take arguments are not applied to this
-        // query.
+        // Only the page selected by skip and take is read.
         CloseableListIterator<EcCourse> courses = qb.listIterator();
         try {
             while (courses.hasNext()) {

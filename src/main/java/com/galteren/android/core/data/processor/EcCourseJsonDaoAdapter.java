@@ -73,10 +73,12 @@ public class EcCourseJsonDaoAdapter {
 				// Update course with json data
 				updateEcCourseWithJson();
 			} catch (JSONException e) {
+				ecCourse = null;
 				throw new EcException(EcException.Code.UNHANDLED, "JSONException: " + e.getMessage(), e);
 			} catch (ParseException e) {
 				// Date format errors are reported under the same code and message prefix as JSON
 				// errors.
+				ecCourse = null;
 				throw new EcException(EcException.Code.UNHANDLED, "JSONException: " + e.getMessage(), e);
 			}
 		}

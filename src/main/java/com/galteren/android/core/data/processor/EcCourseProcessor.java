@@ -59,15 +59,14 @@ public class EcCourseProcessor extends EcBaseProcessor {
                 ecCourse = loadCourseFromNetwork(oauthToken, courseId, language);
             }
         } catch (EcException e) {
-            // On a network or persist failure the cache is read again; a missing course or a
-            // complete cached course is returned instead of the error, so the caller may receive
-            // null here.
+            // On a network or persist failure the cache is read again; a complete cached course
+            // is returned instead of the error.
             ecCourse = loadCourseFromCache(courseId, language);
-            if (ecCourse == null || ecCourse.isComplete()) {
+            if (ecCourse != null && ecCourse.isComplete()) {
                 return ecCourse;
             }
-            // A cached course that exists but is not complete is treated as unusable, so the
-            // original failure is rethrown rather than handing back partial data.
+            // A missing cached course, or one that is not complete, is treated as unusable, so the
+            // original failure is rethrown rather than handing back null or partial data.
             throw e;
         }
         return ecCourse;

@@ -275,11 +275,12 @@ public class EcCourseProgressProcessor extends EcBaseProcessor {
 			}
 			catch (EcException ex) {
 
-				// An empty 200 response is swallowed and the loop moves to the next page; any
-				// other failure ends the sync by propagating.
+				// An empty 200 response ends the paging; any other failure ends the sync by
+				// propagating.
 				if (ex.getCode() != EcException.Code.HTTP_200_BUT_EMPTY) {
 					throw ex;
 				}
+				break;
 
 			}
 
@@ -597,7 +598,7 @@ public class EcCourseProgressProcessor extends EcBaseProcessor {
 
 					}
 					else if (courseProgressStatus == EcConstants.ProgressStatus.NOT_STARTED
-							&& ecCourseProgress.getProgressStatus() != EcConstants.ProgressStatus.NOT_STARTED
+							&& ecCourseUnitProgress.getProgressStatus() != EcConstants.ProgressStatus.NOT_STARTED
 							.getValue()) {
 						courseProgressStatus = EcConstants.ProgressStatus.STARTED;
 					}

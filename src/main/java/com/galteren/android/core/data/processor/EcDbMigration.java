@@ -24,8 +24,8 @@ public abstract class EcDbMigration implements EcMigrationChain {
     @Override
     public void executeChain() {
         try {
-            // A SQLException here skips every later step, so the database stays at whatever
-            // version this step left it in.
+            // A SQLException here skips every later step; it reaches the open helper, which rolls
+            // the upgrade back and keeps the old version.
             migrate();
 
             EcMigrationChain nextChain = getNextChain();
@@ -33,9 +33,10 @@ public abstract class EcDbMigration implements EcMigrationChain {
         } catch (SQLException e) {
             Crashlytics.setInt("oldVersion", oldVersion);
             Crashlytics.setInt("newVersion", newVersion);
-            // The exception is logged and swallowed, so the caller cannot tell that the chain
+            // The exception is logged and rethrown, so the caller sees that the chain
             // stopped early.
             Crashlytics.logException(e);
+            throw e;
         }
     }
 }

@@ -25,14 +25,15 @@ public abstract class EcDbMigrator {
 
         } catch (Exception e) {
 
-            // Any failure, including a missing step class or constructor, is logged and swallowed,
-            // leaving the schema unmigrated.
+            // Any failure, including a missing step class or constructor, is logged and rethrown,
+            // so the upgrade does not complete over an unmigrated schema.
             Log.e(EcDbMigrator.class.getSimpleName(), "failed startMigrationChain", e);
 
             Crashlytics.setInt("oldVersion", oldVersion);
             Crashlytics.setInt("newVersion", newVersion);
             Crashlytics.setString("getClassnamePrefix()", getClassnamePrefix());
             Crashlytics.logException(e);
+            throw new RuntimeException("failed startMigrationChain", e);
         }
     }
 

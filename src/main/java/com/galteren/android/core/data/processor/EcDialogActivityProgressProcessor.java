@@ -132,10 +132,9 @@ public class EcDialogActivityProgressProcessor extends EcProgressProcessor {
                 boolean found = false;
                 List<EcWatchedLine> ecWatchedLines = ecActivityProgress.getWatchedLines();
                 for (EcWatchedLine ecWatchedLine : ecWatchedLines) {
-                    // Matching is by lineId; on a match the cached list keeps its old element,
-                    // because reassigning the loop variable does not change the list.
+                    // Matching is by lineId; on a match the cached element is replaced.
                     if (ecWatchedLine.getLineId() == ecWatchedLineNew.getLineId()) {
-                        ecWatchedLine = ecWatchedLineNew;
+                        ecWatchedLines.set(ecWatchedLines.indexOf(ecWatchedLine), ecWatchedLineNew);
                         found = true;
                         break;
                     }
@@ -225,10 +224,10 @@ public class EcDialogActivityProgressProcessor extends EcProgressProcessor {
                 boolean found = false;
                 List<EcLearnedLine> ecLearnedLines = ecActivityProgress.getLearnedLines();
                 for (EcLearnedLine ecLearnedLine : ecLearnedLines) {
-                    // A matching lineId leaves the cached element unchanged; only a new lineId is
+                    // A matching lineId replaces the cached element; only a new lineId is
                     // appended.
                     if (ecLearnedLine.getLineId() == ecLearnedLineNew.getLineId()) {
-                        ecLearnedLine = ecLearnedLineNew;
+                        ecLearnedLines.set(ecLearnedLines.indexOf(ecLearnedLine), ecLearnedLineNew);
                         found = true;
                         break;
                     }
@@ -251,7 +250,7 @@ public class EcDialogActivityProgressProcessor extends EcProgressProcessor {
                 // Words count as the same when both wordRootId and wordHeadId match.
                 if (ecLearnedWord.getWordRootId() == ecLearnedWordNew.getWordRootId() &&
                         ecLearnedWord.getWordHeadId() == ecLearnedWordNew.getWordHeadId()) {
-                    ecLearnedWord = ecLearnedWordNew;
+                    ecLearnedWords.set(ecLearnedWords.indexOf(ecLearnedWord), ecLearnedWordNew);
                     found = true;
                     break;
                 }
@@ -336,10 +335,10 @@ public class EcDialogActivityProgressProcessor extends EcProgressProcessor {
                 boolean found = false;
                 List<EcSpokenLine> ecSpokenLines = ecActivityProgress.getSpokenLines();
                 for (EcSpokenLine ecSpokenLine : ecSpokenLines) {
-                    // A matching lineId leaves the cached element unchanged; only a new lineId is
+                    // A matching lineId replaces the cached element; only a new lineId is
                     // appended.
                     if (ecSpokenLine.getLineId() == ecSpokenLineNew.getLineId()) {
-                        ecSpokenLine = ecSpokenLineNew;
+                        ecSpokenLines.set(ecSpokenLines.indexOf(ecSpokenLine), ecSpokenLineNew);
                         found = true;
                         break;
                     }

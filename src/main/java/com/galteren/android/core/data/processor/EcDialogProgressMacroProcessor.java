@@ -615,6 +615,7 @@ public class EcDialogProgressMacroProcessor extends
 						ecDialogProgress.setSessionTimeKey(new Date(0));
 					} else {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						ecDialogProgress.setSessionTimeKey(
 								sdf.parse(dialogJson.getString("sessionTimeKey")));
 					}

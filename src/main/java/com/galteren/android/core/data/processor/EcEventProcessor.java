@@ -48,11 +48,12 @@ public class EcEventProcessor extends EcProgressProcessor {
                         // them queued for the next call.
                         ecProgressDb.deleteEvent(events);
                     } catch (EcException e) {
-                        // Codes 500, 401 and 405 are swallowed so the loop goes on; any other code
-                        // ends the whole loop through the outer catch.
+                        // Codes 500, 401 and 405 are swallowed and end this call with the events
+                        // still queued; any other code ends the whole loop through the outer catch.
                         if (e.getRawCode() != 500 && e.getRawCode() != 401 && e.getRawCode() != 405) {
                             throw e;
                         }
+                        break;
                     }
                 }
                 events = ecProgressDb.loadEcEventsNextBatch(accountId);

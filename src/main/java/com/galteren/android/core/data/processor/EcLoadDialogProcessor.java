@@ -406,9 +406,9 @@ public class EcLoadDialogProcessor extends EcBaseProcessor {
         
         for (long id : dialogIds) {
             EcDialog dialog = EcContentManager.getInstance().loadDialogFromCache(context, id);
-            // Unlike the single-dialog lookups, this calls equals on the cached language without a
-            // null check, so a cached dialog with no language throws here.
-            if (dialog != null && dialog.getLanguage().equals(siteLanguage)) {
+            // Like the single-dialog lookups, a cached dialog with no language is treated as
+            // missing and fetched again.
+            if (dialog != null && dialog.getLanguage() != null && dialog.getLanguage().equals(siteLanguage)) {
                 dialogs.add(dialog);
             } else {
                 dialogIdWithoutMetadata.add(id);

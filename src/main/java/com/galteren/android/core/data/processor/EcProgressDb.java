@@ -822,12 +822,12 @@ public class EcProgressDb extends EcBaseDb {
     List<EcCourseProgress> loadEarlierCourseProgressMacroFromCache(Context context, Date fromDate, int page, int pageSize, long accountId) throws EcException {
         QueryBuilder<EcCourseProgress> qb = ecCourseProgressDao.queryBuilder();
 
-        qb.where(EcCourseProgressDao.Properties.SessionTimeKey.gt(fromDate),
+        qb.where(EcCourseProgressDao.Properties.SessionTimeKey.lt(fromDate),
                 EcCourseProgressDao.Properties.AccountId.eq(accountId));
 
         qb.orderDesc(EcCourseProgressDao.Properties.SessionTimeKey);
-        qb.offset(page);
-        qb.limit((page + 1) * pageSize);
+        qb.offset(pageSize * page);
+        qb.limit(pageSize);
 
         Query<EcCourseProgress> query = qb.build();
         List<EcCourseProgress> progresses;

@@ -117,6 +117,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 			percentage = currentRow / totalRows;
 			notifyProgress(percentage);
 		}
+		cursor.close();
 		//Delete all activity hierarchy
 		ecContentDb.clearDialogsAndActivityHierarchy();
 		
@@ -195,17 +196,21 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 		EcSpokenWord spokenWord = null;
 		
 		// An empty id string from getLineWordIdFromOld (no lineword row for this word instance)
-		// makes this clause read "objectId= and ...".
-		Cursor cursor = progressDb.query("progressentrys", new String[] {"progressDetail"}, "objectId=" + getLineWordIdFromOld(wordInstanceId) + " and name=\"SpeakProgress\"" , null, null, null, null);
+		// means there is no old speak progress for this word.
+		String lineWordId = getLineWordIdFromOld(wordInstanceId);
+		if(lineWordId.length() == 0){
+			return null;
+		}
+		Cursor cursor = progressDb.query("progressentrys", new String[] {"progressDetail"}, "objectId=" + lineWordId + " and name=\"SpeakProgress\"" , null, null, null, null);
 		if(cursor.moveToFirst()){
 			spokenWord = new EcSpokenWord();
 			String status = cursor.getString(cursor.getColumnIndex("progressDetail"));
 			
-			//TODO status can be also be null
-			if(status.equalsIgnoreCase("GOOD")){
+			//status can also be null, which counts as a deletion
+			if("GOOD".equalsIgnoreCase(status)){
 				spokenWord.setEvaluation(EcConstants.SpokenWordEvaluation.MATCH.getValue());
 				spokenWord.setStatus(EcConstants.SpokenWordStatus.GOOD.getValue());
-			}else if(status.equalsIgnoreCase("OKAY")){
+			}else if("OKAY".equalsIgnoreCase(status)){
 				spokenWord.setEvaluation(EcConstants.SpokenWordEvaluation.MATCH.getValue());
 				spokenWord.setStatus(EcConstants.SpokenWordStatus.BAD.getValue());
 			}else{
@@ -214,6 +219,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 			}
 		}
 		
+		cursor.close();
 		return spokenWord;
 	}
 
@@ -229,6 +235,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 			id += cursor.getString(cursor.getColumnIndex("id"));
 		}
 		
+		cursor.close();
 		return id;
 	}
 
@@ -265,9 +272,9 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 					String status = cursor.getString(cursor.getColumnIndex("progressDetail"));
 					
 					// Old status values other than GOOD and REJECTED, including OKAY, map to BAD.
-					if(status.equalsIgnoreCase("GOOD")){
+					if("GOOD".equalsIgnoreCase(status)){
 						spokenLine.setStatus(EcConstants.SpokenLineStatus.GOOD.getValue());
-					}else if(status.equalsIgnoreCase("REJECTED")){
+					}else if("REJECTED".equalsIgnoreCase(status)){
 						spokenLine.setStatus(EcConstants.SpokenLineStatus.REJECTED.getValue());
 					}else{
 						spokenLine.setStatus(EcConstants.SpokenLineStatus.BAD.getValue());
@@ -280,6 +287,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 			
 			ecProgressDb.upsertSpokenLine(spokenLine);
 		}
+		cursor.close();
 		
 		return spokenLine;
 	}
@@ -361,6 +369,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 		}else{
 			System.out.println("INCORRECT: NONE INSTANCE: " + wordInstanceId);
 		}
+		cursor.close();
 	}
 
 	private EcActivityProgress getOrCreateActivityProgress(EcDialog ecDialog,
@@ -430,18 +439,19 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 		int state = EcConstants.LearnedWordState.INCORRECT.getValue();
 		
 		Cursor cursor = progressDb.query("progressentrys", new String[] { "progressDetail" }, 
-				"name=\"LearnProgress\" and objectType=\"LineWord\" and objectId=\"" + wordInstanceId + "\"", 
+				"name=\"LearnProgress\" and objectType=\"LineWord\" and objectId=\"" + getLineWordIdFromOld(wordInstanceId) + "\"", 
 				null, null, null, null);
 		
 		if(cursor.moveToFirst()){
 			// Only GOOD counts as correct; BAD, OKAY and any other value give incorrect.
-			if(cursor.getString(cursor.getColumnIndex("progressDetail")).equalsIgnoreCase("GOOD")){
+			if("GOOD".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("progressDetail")))){
 				state = EcConstants.LearnedWordState.CORRECT.getValue();
 			}else{
 				//if Bad or okay
 				state = EcConstants.LearnedWordState.INCORRECT.getValue();
 			}
 		}
+		cursor.close();
 		
 		return state;
 	}
@@ -464,13 +474,14 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 		// No LineLearnState row leaves the line NOT_STARTED, which the learn migration skips.
 		if(cursor.moveToFirst()){
 			// Any value other than COMPLETE is treated as started.
-			if(cursor.getString(cursor.getColumnIndex("progressDetail")).equalsIgnoreCase("COMPLETE")){
+			if("COMPLETE".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("progressDetail")))){
 				progressStatus = ProgressStatus.COMPLETED;
 			}else{
 				//incomplete
 				progressStatus = ProgressStatus.STARTED;
 			}
 		}
+		cursor.close();
 		
 		return progressStatus;
 	}
@@ -515,6 +526,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 				break;
 			}
 		}
+		cursor.close();
 		
 		return type;
 	}
@@ -552,6 +564,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 					ecProgressDb.insertDialogProgress(dialogProgress);
 				}
 			}
+			cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -572,6 +585,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 			ecContentDb.updateLine(ecLine);
 			setLineWords(ecLine);
 		}
+		cursor.close();
 		ecDialog.resetLines();
 	}
 
@@ -630,6 +644,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 			}
 			
 		}
+		cursor.close();
 		// Resets the cached matches so later reads of the line, such as in setSpokenWords, include
 		// the rows inserted here.
 		ecLine.resetLineFeaturedWordMatches();
@@ -654,6 +669,7 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 		if(cursor.moveToFirst()){
 			ecDialog.setTitle(cursor.getString(cursor.getColumnIndex("name")));
 		}
+		cursor.close();
 		// Zero timestamps mark the rebuilt dialog as carrying no fetch or expiry time.
 		ecDialog.setTimeToLiveTimestamp(0L);
 		ecDialog.setTimeFetchTimestamp(0L);
@@ -697,8 +713,9 @@ public class ProgressMigrationV0ToV1 extends EcBaseProcessor implements Callable
 		if(cursor.moveToFirst()){
 			// Comparison ignores case; any other value, including a started state, counts as not
 			// watched.
-			isWatched = cursor.getString(cursor.getColumnIndex("progressDetail")).equalsIgnoreCase("COMPLETE") ? true : false;
+			isWatched = "COMPLETE".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("progressDetail"))) ? true : false;
 		}
+		cursor.close();
 		
 		return isWatched;
 	}

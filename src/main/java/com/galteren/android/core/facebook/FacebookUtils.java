@@ -227,7 +227,7 @@ public class FacebookUtils {
 
 	public boolean getFacebookActiveSession() {
 		Session session = Session.getActiveSession();
-		if (session == null) {
+		if (session == null && activity != null) {
 			session = Session.openActiveSessionFromCache(activity);
 		}
 

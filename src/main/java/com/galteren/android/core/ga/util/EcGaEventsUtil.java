@@ -572,7 +572,7 @@ public class EcGaEventsUtil {
 		ecGaEventsLabelKey.addLabelAndKey("Connection",
 				EcGaManager.getInstance().getNetworkType());
 		ecGaEventsLabelKey.addLabelAndKey("Context",
-				EcGaManager.getInstance().getNetworkType());
+				homeScreenTileName);
 
 		return ecGaEventsLabelKey.toString();
 	}

@@ -27,15 +27,23 @@ public class EcBaseTokenValidationActivity extends ActionBarActivity {
 
     @Override
     public void tokenStateChanged(EcSessionManager.TOKEN_STATE newState) {
-      // Only INVALID is acted on; VALID and VALIDATING leave the listener registered.
+      // Only INVALID is acted on; the listener stays registered only while VALIDATING.
       if (newState == EcSessionManager.TOKEN_STATE.INVALID) {
         finishOnInvalidToken();
-        // The listener removes itself so later state changes cannot call finishOnInvalidToken a
-        // second time.
+      }
+      // The listener removes itself so later state changes cannot call finishOnInvalidToken a
+      // second time.
+      if (newState != EcSessionManager.TOKEN_STATE.VALIDATING) {
         EcSessionManager.getInstance().unregisterTokenStateChangeListener(this);
       }
     }
   };
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    EcSessionManager.getInstance().unregisterTokenStateChangeListener(tokenStateListener);
+  }
 
   @Override
   protected void onResume() {

@@ -240,6 +240,7 @@ public class EcLineTranscriptFragment extends EcBaseFragment {
                 lineCompleted   =   true;
             }
             
+            isIncompleteWordFound   =   false;
             Map<String, Integer> wordInstanceMap    =   new HashMap<String, Integer>();
             String actualWord   =   null;
             boolean isFeaturedWord;
@@ -274,7 +275,7 @@ public class EcLineTranscriptFragment extends EcBaseFragment {
                     }
                     
                     // This holds the first featured word in the line and is reported by
-                    // showKeyboard once the line is complete. Like the target above, it is set
+                    // showKeyboard once the line is complete. Unlike the target above, it is set
                     // only once per fragment.
                     if (firstFeatureWord == null) {
                         firstFeatureWord    =   ecWord;
@@ -303,8 +304,8 @@ public class EcLineTranscriptFragment extends EcBaseFragment {
                     
                     boolean attempted = learnedWord.getState() != null;
                     // Only the first featured word whose state is null or INCORRECT becomes the
-                    // keyboard target. isIncompleteWordFound is a field and is never cleared here,
-                    // so re-rendering keeps the first target found.
+                    // keyboard target. isIncompleteWordFound is cleared at the start of each render,
+                    // so re-rendering picks the first incomplete word again.
                     if (!isIncompleteWordFound && !isLearnedWordCompleted(learnedWord)) {
                         selectedWordId = viewId;
                         selectedWord = ecWord;

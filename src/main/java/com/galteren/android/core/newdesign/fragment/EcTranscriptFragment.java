@@ -481,6 +481,8 @@ public class EcTranscriptFragment extends EcBaseFragment {
 
         // This runs after the adapter is set and can overwrite activityType with the saved value.
         loadState(savedInstanceState);
+        // The saved bundle is applied once, so later rebuilds keep the current state.
+        savedInstanceState = null;
         notifyDataSetChanged();
 
     }
@@ -721,7 +723,7 @@ public class EcTranscriptFragment extends EcBaseFragment {
 
             for (EcCourseLineFeaturedWordMatch courseLineFeaturedWordMatch : courseLineFeaturedWords) {
                 EcWord ecWord = courseLineFeaturedWordMatch.getEcWord();
-                // These are Integer objects compared with !=.
+                // The Integer is unboxed and compared with the int id by value.
                 if (wordViewIdMap.get(computeWordIndex(ecWord.getWordId(),
                         ecTranscriptPager.getCurrentItem())) != boxedTextManager.getCurrentWordId()) {
                     disableView(boxedTextManager.getFeaturedWordList(viewId));

@@ -258,12 +258,12 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
     private StatusListener comparePlayerStatusListener = new StatusListener() {
 
         @Override
-        public void onError(String str) {
-            Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+        public void onError(final String str) {
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
                     showComparePlayingProgress(false);
                     showCompareButton(true);
                     closeProgressDialog();
@@ -279,10 +279,10 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
                 public void run() {
                     showComparePlayingProgress(false);
                     closeProgressDialog();
+                    setNextLine(getCurrentLineIndex());
+                    playNextLine();
                 }
             });
-            setNextLine(getCurrentLineIndex());
-            playNextLine();
         }
 
         @Override

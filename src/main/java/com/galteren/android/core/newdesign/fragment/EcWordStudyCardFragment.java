@@ -207,6 +207,7 @@ public class EcWordStudyCardFragment extends EcBaseFragment {
         phonemeSoundIds.clear();
         if (ecWordPhonemeTile != null) {
             ecWordPhonemeTile.clearPhonemeContainer();
+            ecWordPhonemeTile = null;
         }
         if (ecWord.getPronunciation() != null) {
             ecWordPhonemeTile = new EcWordPhonemeTile(getActivity(), ecPhonemesScrollView, ecPhonemesContainer, activityType, ecWord, ecSpokenWord);

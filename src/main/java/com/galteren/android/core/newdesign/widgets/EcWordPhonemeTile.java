@@ -491,10 +491,9 @@ public class EcWordPhonemeTile extends TextView
 						final int scrollToX = (int)event.getX();
 						final int scrollToY = (int)event.getY();
 						
-						// Touch coordinates are compared with child bounds of the tile container,
-						// so they line up only while the container sits at the scroll view's
-						// origin.
-						playTouchedPhoneme(event.getX(), event.getY(), action);
+						// Touch coordinates are shifted by the horizontal scroll offset before
+						// being compared with child bounds of the tile container.
+						playTouchedPhoneme(event.getX() + ecPhonemesScrollView.getScrollX(), event.getY(), action);
 												
 						if (intialX != scrollToX)
 						{

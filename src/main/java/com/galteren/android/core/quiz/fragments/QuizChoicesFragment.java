@@ -59,6 +59,12 @@ public class QuizChoicesFragment extends Fragment implements AbstractDialogFragm
     private Handler moveToNextHandler;
 
     /**
+     * The delayed move posted after an answer, held until it runs so it can be held back while
+     * the fragment is paused.
+     */
+    private Runnable pendingRunnable;
+
+    /**
      * Shuffled choices from the engine; prepare reads indexes 0 to 3, so the list must hold at
      * least four entries.
      */
@@ -228,7 +234,8 @@ public class QuizChoicesFragment extends Fragment implements AbstractDialogFragm
                 fadeOutChoices(i);
             }
         }
-        moveToNextHandler.postDelayed(nextQuizWordRunnable(isCorrect), DELAY_TIC);
+        pendingRunnable = nextQuizWordRunnable(isCorrect);
+        moveToNextHandler.postDelayed(pendingRunnable, DELAY_TIC);
     }
 
     /**
@@ -249,7 +256,8 @@ public class QuizChoicesFragment extends Fragment implements AbstractDialogFragm
                 fadeOutChoices(i);
             }
         }
-        moveToNextHandler.postDelayed(nextQuizWordRunnable(isCorrect), DELAY_TIC);
+        pendingRunnable = nextQuizWordRunnable(isCorrect);
+        moveToNextHandler.postDelayed(pendingRunnable, DELAY_TIC);
     }
 
     private void fadeOutChoices(int index)
@@ -335,6 +343,7 @@ public class QuizChoicesFragment extends Fragment implements AbstractDialogFragm
         {
             public void run()
             {
+                pendingRunnable = null;
                 // The delay can outlast the fragment's attachment, so nothing runs without an
                 // activity.
                 Context ctx = getActivity();
@@ -383,6 +392,26 @@ public class QuizChoicesFragment extends Fragment implements AbstractDialogFragm
             dialogFragment.setArguments(args);
 
             dialogFragment.show(activity.getSupportFragmentManager(), "Word Detail");
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        if (pendingRunnable != null)
+        {
+            moveToNextHandler.removeCallbacks(pendingRunnable);
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (pendingRunnable != null)
+        {
+            moveToNextHandler.postDelayed(pendingRunnable, DELAY_TIC);
         }
     }
 

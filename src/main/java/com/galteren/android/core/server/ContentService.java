@@ -316,20 +316,23 @@ public class ContentService extends Service {
             parameterMap.put("fields", ctx.getString(R.string.dialog_api_fields,
                     (LibUtils.isTablet(ctx) ? "mediumVideoURL" : "smallVideoURL")));
 
-            // The response can be null if the closed endpoint failed, and then the header read
-            // below throws NullPointerException.
+            // The response can be null if the closed endpoint failed, and then null is returned.
             Response response = getOpenOrCloseEndPointResponse(ctx, url, parameterMap);
             timings.addSplit("After Get Dialogs");
             timings.dumpToLog();
+            if (response == null) {
+                return null;
+            }
 
             // Max age and fetch time are stored as strings on the service key so the cached list
             // can be judged stale later.
             serviceKey.setMaxAge(String.valueOf(parseMaxAge(response.getHeader("Cache-Control"))));
             serviceKey.setFetchTime(String.valueOf(System.currentTimeMillis()));
 
-            // The body is decrypted whenever the open endpoint is enabled, even for a signed-in
-            // user who was sent to the closed endpoint.
-            return Config.getOpenEndPoint(ctx) ? createJsonArrayFromEncryptedResponse(response.getBody()) : createJsonArray(response);
+            // The body is decrypted only when the request went to the open endpoint.
+            boolean openEndPoint = Config.getOpenEndPoint(ctx) && !new Preferences(ctx).isUserLoggedIn()
+                    && Config.getPartnerID(ctx) != null;
+            return openEndPoint ? createJsonArrayFromEncryptedResponse(response.getBody()) : createJsonArray(response);
         } catch (HttpResponseException e) {
             e.printStackTrace();
         }

@@ -102,14 +102,15 @@ public class OAuth extends Service {
 
             if (resp.getCode() == 200) {
                 jsonResp = new JSONObject(resp.getBody());
+            } else {
+                throw new Exception("Login failed with HTTP status " + resp.getCode());
             }
         } catch (Exception e) {
         	e.printStackTrace();
             throw new Exception(e);
         }
 
-        // If the status was not 200, jsonResp is still null here, and both the token exchange and
-        // the isNull check below throw NullPointerException.
+        // A status other than 200 has already thrown above, so jsonResp is set here.
         if(loginNeeded)
         {
             processRequestVerifierAccessTokens(context, baseurl, jsonResp);
@@ -152,6 +153,8 @@ public class OAuth extends Service {
 
             if (resp.getCode() == 200) {
             	jsonResp = new JSONObject(resp.getBody());
+            } else {
+            	throw new Exception("Login failed with HTTP status " + resp.getCode());
             }
         } catch (Exception e) {
         	e.printStackTrace();
@@ -159,7 +162,7 @@ public class OAuth extends Service {
         }
 
         
-        // A non-200 response leaves jsonResp null, so this throws NullPointerException.
+        // A non-200 response has already thrown above, so jsonResp is set here.
         processRequestVerifierAccessTokens(context, baseurl, jsonResp);
         	
 	    	if(!jsonResp.isNull("account")) {
@@ -198,6 +201,8 @@ public class OAuth extends Service {
 
             if (resp.getCode() == 200) {
             	jsonResp = new JSONObject(resp.getBody());
+            } else {
+            	throw new Exception("Login failed with HTTP status " + resp.getCode());
             }
         } catch (Exception e) {
         	e.printStackTrace();
@@ -248,6 +253,8 @@ public class OAuth extends Service {
 
             if (resp.getCode() == 200) {
             	jsonResp = new JSONObject(resp.getBody());
+            } else {
+            	throw new Exception("Login failed with HTTP status " + resp.getCode());
             }
         } catch (Exception e) {
         	e.printStackTrace();

@@ -443,8 +443,9 @@ public class Service extends DefaultApi10a {
 
 		if (responseCode != HttpStatus.SC_OK || response == null) {
 			// On 401 the account is re-authenticated before the retry. When isPost is true and the
-			// token still validates, re-authentication is skipped and the request is simply
-			// retried. A null account aborts with AuthenticationException and no further retry.
+			// token still validates, re-authentication is skipped. Either way the retry is signed
+			// with the token stored by then. A null account aborts with AuthenticationException and
+			// no further retry.
 			if (responseCode == HttpStatus.SC_UNAUTHORIZED) {
 				// Re-authenticate unless this is a content request whose token still validates
 				if (!isPost || !validateToken(ctx, atoken)) {
@@ -454,6 +455,7 @@ public class Service extends DefaultApi10a {
 								"Cannot Re-authenticate");
 					}
 				}
+				atoken = getToken(ctx, false);
 			}
 			GA.cancelSpeedTracking("Request");				
 			timings.addSplit("main request end");
@@ -567,6 +569,7 @@ public class Service extends DefaultApi10a {
 								"Cannot Re-authenticate");
 					}
 				}
+				atoken = getToken(ctx, false);
 			}
 			GA.cancelSpeedTracking("Request");				
 			timings.addSplit("main request end");
@@ -674,6 +677,7 @@ public class Service extends DefaultApi10a {
 								"Cannot Re-authenticate");
 					}
 				}
+				atoken = getToken(ctx, false);
 			}
 			GA.cancelSpeedTracking("Request");				
 			timings.addSplit("main request end");

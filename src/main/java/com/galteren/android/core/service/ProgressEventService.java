@@ -76,7 +76,7 @@ public class ProgressEventService implements ContextRunnable
 						long thour = tmin*60;
 						long maxResendTime = thour*4; // (milliseconds) 
 						long initTime = System.currentTimeMillis();
-						eles = ProgressEventQueue.getNextEventBatch(appContext);
+						eles = ProgressEventQueue.getEventsToRetry(appContext);
 						while(eles != null && eles.size() > 0)
 						{
 							long timeElapsed = System.currentTimeMillis() - initTime;
@@ -91,6 +91,7 @@ public class ProgressEventService implements ContextRunnable
 
 										if(retCode)
 										{
+											ProgressEventQueue.remove(appContext, ele);
 											c = 0;
 											continue;
 										}

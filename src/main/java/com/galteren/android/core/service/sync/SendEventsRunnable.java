@@ -75,11 +75,10 @@ class SendEventsRunnable implements Runnable {
 			}else{
 				throw e;
 			}
-		}
-		
-		
-		if(repeating){
-			this.syncService.sendMessageDelayed(Message.obtain(null, EcConstants.ServiceMessage.START_SEND_EVENTS_TIME_OUTS.getValue()), (2*60*1000) * eventDecayMultiplier);
+		} finally {
+			if(repeating){
+				this.syncService.sendMessageDelayed(Message.obtain(null, EcConstants.ServiceMessage.START_SEND_EVENTS_TIME_OUTS.getValue()), (2*60*1000) * eventDecayMultiplier);
+			}
 		}
 	}
 }

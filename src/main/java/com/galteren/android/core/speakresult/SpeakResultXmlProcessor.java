@@ -52,9 +52,9 @@ public class SpeakResultXmlProcessor {
 	public SpeakResult parseXml(Uri uri) {
 		SpeakResult speakResult = null;
     	InputStream is = null;
-    	// Any other scheme, or none, falls to the file branch, where the whole URI string is used
-    	// as a path, so only a bare path opens as given.
-    	if(uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
+    	// Any other scheme, or none, falls to the file branch; a file URI opens its path, and
+    	// anything else uses the whole URI string as a path.
+    	if("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
     		//given a URL
     		HttpEntity resEntity = null;
     		AndroidHttpClient mClient = null;
@@ -101,7 +101,7 @@ public class SpeakResultXmlProcessor {
     	else {
     		//given a file name.
     		try {
-				is = new FileInputStream(new File(uri.toString()));
+				is = new FileInputStream(new File("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString()));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

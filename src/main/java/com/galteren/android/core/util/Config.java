@@ -148,14 +148,14 @@ public class Config {
 			ApplicationInfo applicationInfo = getPackageApplicationInfo(context, PackageManager.GET_META_DATA);
 			
 			// Start Crashlytics unless explicitly disabled
-			if(!Config.getDisableCrashlytics(context)) {
+			if(applicationInfo.metaData != null && !Config.getDisableCrashlytics(context)) {
 				// The disable flag is read from the cached field or the config preferences written
 				// during the last full configure. Without a stored value it defaults to false, so
 				// Crashlytics starts.
 				startCrashlytics(context, applicationInfo);
 			}
 			// Start New Relic unless explicitly disabled
-			if(!Config.getDisableNewRelic(context)) {
+			if(applicationInfo.metaData != null && !Config.getDisableNewRelic(context)) {
 				startNewRelic(context, applicationInfo);
 			}
 		} else {
@@ -548,7 +548,9 @@ public class Config {
 	public static void startNewRelic(Context context) {
 		// Get application metadata
 		ApplicationInfo applicationInfo = getPackageApplicationInfo(context, PackageManager.GET_META_DATA);
-		startNewRelic(context, applicationInfo);
+		if (applicationInfo.metaData != null) {
+			startNewRelic(context, applicationInfo);
+		}
 	}
 
 	/**

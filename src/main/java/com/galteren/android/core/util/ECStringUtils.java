@@ -448,7 +448,7 @@ public class ECStringUtils {
 		if (score >= 0.99) {
 			grade = "A+";
 		}
-		else if (score >= 0.90) {
+		else if (score >= 0.90f) {
 			grade = "A";
 		}
 		else if (score >= 0.85) {
@@ -457,7 +457,7 @@ public class ECStringUtils {
 		else if (score >= 0.80) {
 			grade = "B";
 		}
-		else if (score >= 0.70) {
+		else if (score >= 0.70f) {
 			grade = "C+";
 		}
 		else if (score >= 0.60) {

@@ -24,7 +24,6 @@ public class LetterGradeTest {
 		for (int i = 0; i < scores.length; i++) {
 			assertEquals("score " + scores[i], grades[i], grade.getLetterGrade(scores[i]));
 		}
-		// (ECStringUtils.getGrade compares the score as a float, so 0.9f and 0.7f fall just under their bands.)
 		// A line of 30 of 40 points (EcSpokenLine.getPointsScore) is a C+: not a good recording.
 		assertEquals("C+", grade.getLetterGrade(30 / 40.0));
 	}

@@ -140,8 +140,8 @@ public class HistoryItemAdapter extends BaseAdapter {
 				viewholder.tv_level_one.setText(str[0]);
 			}
 			
-			// The second part checks fewer labels than the first, so "小学", "学前" and "初中" are never
-			// shown in the second tag.
+			// The second part checks fewer labels than the first; any other label, such as "小学",
+			// "学前" or "初中", is shown in the second tag with the red color.
 			if (str[1].equals("入门")) {
 				viewholder.tv_level_two.setBackgroundColor(0xffb629ff);
 				viewholder.tv_level_two.setText(str[1]);
@@ -152,6 +152,9 @@ public class HistoryItemAdapter extends BaseAdapter {
 				viewholder.tv_level_two.setBackgroundColor(0xffDC0000);
 				viewholder.tv_level_two.setText(str[1]);
 			}else if (str[1].equals("幼儿")) {
+				viewholder.tv_level_two.setBackgroundColor(0xffDC0000);
+				viewholder.tv_level_two.setText(str[1]);
+			}else {
 				viewholder.tv_level_two.setBackgroundColor(0xffDC0000);
 				viewholder.tv_level_two.setText(str[1]);
 			}

@@ -47,9 +47,9 @@ public class PictureUtil {
 		wm.getDefaultDisplay().getMetrics(dm);
 		// Only works for BitmapDrawable; any other Drawable type throws ClassCastException.
 		Bitmap bm = ((BitmapDrawable) d).getBitmap();
-		// Example: width 720, density 2.0 and scaled bitmap width 360 give a scale of 4, so the
-		// result is scaled by the density beyond screen width.
-		float scale = dm.widthPixels * dm.density / bm.getScaledWidth(dm);
+		// Example: width 720 and scaled bitmap width 360 give a scale of 2, so the result
+		// fits the screen width.
+		float scale = (float) dm.widthPixels / bm.getScaledWidth(dm);
 		bm = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * scale),
 				(int) (bm.getHeight() * scale), false);
 		return new BitmapDrawable(context.getResources(), bm);

@@ -52,9 +52,8 @@ public class PullInfoParse {
 						// CourseType.
 						parser.getAttributeCount();
 						strCourseType = parser.getAttributeValue(0);
-						// Advances past the start tag; the loop's own next() then skips one more
-						// event.
-						event = parser.next();
+						// Stays on the start tag; the loop's own next() moves past it.
+						event = parser.getEventType();
 						// Both branches create the same list; the category only matters when the
 						// list is stored at the CourseType end tag.
 						if(strCourseType.equals("AC")) {

@@ -105,9 +105,8 @@ public class DBHelper {
     public void updataUnbound(int status) {
         ContentValues cv = new ContentValues();
         cv.put("status", status);
-        // Matches rows on the same value it writes, so only rows already holding that status are
-        // touched and their value stays the same.
-        mUserdb.update("unbound", cv, "status=?", new String[]{String.valueOf(status)});
+        // Writes the given status to every row of the table.
+        mUserdb.update("unbound", cv, null, null);
     }
 
     public List<Unbound> getUnboundInfo() {

@@ -112,11 +112,11 @@ public class DBOpenHandler extends SQLiteOpenHelper
 					db.execSQL(sql);
 					sql = "INSERT INTO angli_edu_type VALUES(11, NULL, 'ADMIN', NULL, 0, NULL, NULL, '学前/高级', 3, '高级')";
 					db.execSQL(sql);
-					sql = "INSERT INTO angli_edu_type VALUES(12, NULL, 'ADMIN', NULL, 0, NULL, NULL, '初中/初级', 4, '初级')";
+					sql = "INSERT INTO angli_edu_type VALUES(12, NULL, 'ADMIN', NULL, 0, NULL, NULL, '初中/初级', 5, '初级')";
 					db.execSQL(sql);
-					sql = "INSERT INTO angli_edu_type VALUES(13, NULL, 'ADMIN', NULL, 0, NULL, NULL, '初中/中级', 4, '中级')";
+					sql = "INSERT INTO angli_edu_type VALUES(13, NULL, 'ADMIN', NULL, 0, NULL, NULL, '初中/中级', 5, '中级')";
 					db.execSQL(sql);
-					sql = "INSERT INTO angli_edu_type VALUES(14, NULL, 'ADMIN', NULL, 0, NULL, NULL, '初中/高级', 4, '高级')";
+					sql = "INSERT INTO angli_edu_type VALUES(14, NULL, 'ADMIN', NULL, 0, NULL, NULL, '初中/高级', 5, '高级')";
 					db.execSQL(sql);
 					sql = "INSERT INTO angli_edu_type VALUES(15, NULL, 'ADMIN', NULL, 0, NULL, NULL, '频道', 0, '频道')";
 					db.execSQL(sql);
@@ -160,12 +160,13 @@ public class DBOpenHandler extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		// Only upgrades from version 1 change the schema, and only by adding progressinfo; every
-		// other version step leaves existing tables as they are.
+		// Only upgrades from version 1 change the schema, by adding progressinfo and the tables
+		// created in onCreate; every other version step leaves existing tables as they are.
 		if (oldVersion == 1)
 		{
 			String sql = "CREATE TABLE IF NOT EXISTS progressinfo(id INTEGER primary key autoincrement, dialogid INTEGER, watch VARCHAR(20), learn VARCHAR(20), speak  VARCHAR(20))";
 			db.execSQL(sql);
+			onCreate(db);
 		}
 	}
 }

@@ -46,6 +46,7 @@ public class Activity_Nnbound extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 
+				long bookid = (Long) msg.obj;
 				DBHelper.getInstance().delete_info(bookid);
 				updata_ui(bookid);
 				long id = getSharedPreferences("bookinfo", 0).getLong("id", 0);
@@ -84,11 +85,12 @@ public class Activity_Nnbound extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				bookid = list_unbound.get(position).getId();
+				final long clickedId = bookid;
 				Runnable r = new Runnable() {
 
 					@Override
 					public void run() {
-						show_ui(userid, bookid);
+						show_ui(userid, clickedId);
 					}
 				};
 				ThreadPoolManager.getInstance().addTask(r);
@@ -141,6 +143,7 @@ public class Activity_Nnbound extends BaseActivity {
 		// a failed request leaves no response and no status code
 		int code = response == null ? 0 : response.code();
 		Message msg = handler.obtainMessage();
+		msg.obj = bookid;
 		if (code == 200) {
 			msg.what = 1;
 		} else if (code == 204) {

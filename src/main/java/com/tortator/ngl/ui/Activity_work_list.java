@@ -69,6 +69,7 @@ public class Activity_work_list extends BaseActivity {
 					pdDialog = null;
 				}
 				Toast.makeText(Activity_work_list.this, "获取数据失败", 300).show();
+				pullToRefreshLayout.refreshFinish(false);
 				is_refresh_data = false;
 				break;
 			}

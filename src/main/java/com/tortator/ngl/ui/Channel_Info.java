@@ -181,10 +181,10 @@ public class Channel_Info extends BaseActivity {
 			public void onResponse(Response response) throws IOException {
 				if (response.code() == 200) {
 					String json = response.body().string();
-					DBHelper.getInstance().update_json_cache(id, 0, json,
-							sdf.format(new Date()));
 					Message msg = handler.obtainMessage();
 					if (!json.equals("") && !json.equals(null)) {
+						DBHelper.getInstance().update_json_cache(id, 0, json,
+								sdf.format(new Date()));
 						msg.what = 1;
 						msg.obj = json;
 					} else {
@@ -264,9 +264,11 @@ public class Channel_Info extends BaseActivity {
 				Response response = OkHttpUtil.execute(request);
 				if (response.code() == 200) {
 					json = response.body().string();
-					DBHelper.getInstance().update_json_cache(
-							Integer.valueOf(params[0]), 0, json,
-							sdf.format(new Date()));
+					if (!json.equals("")) {
+						DBHelper.getInstance().update_json_cache(
+								Integer.valueOf(params[0]), 0, json,
+								sdf.format(new Date()));
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -113,7 +113,11 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                         sp_editor.putLong("time", current_time);
                         sp_editor.commit();
 
+                        btn_send_code.setClickable(false);
                         send_Code();
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         // The countdown starts at 59 and ticks every 1000 ms. It decrements before
                         // showing, so the first label is 58 and it stops at 0.
@@ -234,7 +238,11 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                             sp_editor.commit();
 
 
+                            btn_send_code.setClickable(false);
                             send_Code();
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = new Timer();
                             timer.schedule(new MyTimeTask(59), 1000, 1000);
                         }

@@ -436,9 +436,9 @@ public class NewMain extends FragmentActivity implements OnClickListener,
 				System.exit(0);
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class MyTask extends AsyncTask<String, Void, String> {

@@ -80,21 +80,22 @@ public class UpdateListMgr {
     
     
     /**
-     * Reads from the "ecApp" preferences, while setVersionInfo writes to "ecVideo", so versions
-     * stored after a download are not the ones read here on the next start.
+     * Reads the app version from the "ecApp" preferences and the content versions from "ecVideo",
+     * where setVersionInfo stores them after a download.
      */
     public void GetLocalVer()
     {
-		SharedPreferences ecApp = mParentContext.getSharedPreferences("ecApp", Context.MODE_WORLD_READABLE);
+		SharedPreferences ecApp = mParentContext.getSharedPreferences("ecApp", Context.MODE_PRIVATE);
+		SharedPreferences ecVideo = mParentContext.getSharedPreferences("ecVideo", Context.MODE_PRIVATE);
 
 		mapOldVer.put("app", ecApp.getString("app", "2.0.2"));
-		mapOldVer.put("homeadv", ecApp.getString("homeadv", "1"));
-		mapOldVer.put("recommend", ecApp.getString("recommend", "1"));
-		mapOldVer.put("daily", ecApp.getString("daily", "1"));
-		mapOldVer.put("education", ecApp.getString("education", "1"));
-		mapOldVer.put("business", ecApp.getString("business", "1"));
-		mapOldVer.put("travel", ecApp.getString("travel", "1"));
-		mapOldVer.put("workplace", ecApp.getString("workplace", "1"));
+		mapOldVer.put("homeadv", ecVideo.getString("homeadv", "1"));
+		mapOldVer.put("recommend", ecVideo.getString("recommend", "1"));
+		mapOldVer.put("daily", ecVideo.getString("daily", "1"));
+		mapOldVer.put("education", ecVideo.getString("education", "1"));
+		mapOldVer.put("business", ecVideo.getString("business", "1"));
+		mapOldVer.put("travel", ecVideo.getString("travel", "1"));
+		mapOldVer.put("workplace", ecVideo.getString("workplace", "1"));
     }
 
 	/**
@@ -144,7 +145,7 @@ public class UpdateListMgr {
     
     public String getVersion(String tag) 
     {
-        SharedPreferences sp = mParentContext.getSharedPreferences("ecVideo", Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = mParentContext.getSharedPreferences("ecVideo", Context.MODE_PRIVATE);
         String strVer = sp.getString(tag, "");
         
         return strVer;

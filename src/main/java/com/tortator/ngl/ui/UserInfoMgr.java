@@ -416,6 +416,8 @@ public class UserInfoMgr {
 				parseHotCourse(5, strPathName);
 			}
 		};
+		
+		thr.start();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -520,7 +522,7 @@ public class UserInfoMgr {
 	}
 	
 	public void showUpgredeTip(Context parent) {
-		if (!UpdateListMgr.getInstance().IsNeedUpgrade() && isNeedShowUpgradeTip()) {
+		if (!UpdateListMgr.getInstance().IsNeedUpgrade() || !isNeedShowUpgradeTip()) {
 			return;
 		}
 		saveUpgradeStatus();

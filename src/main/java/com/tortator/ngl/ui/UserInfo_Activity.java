@@ -36,8 +36,12 @@ public class UserInfo_Activity extends BaseActivity implements View.OnClickListe
 		SharedPreferences sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String phone = sharedPreferences.getString("phone", "");
 		StringBuilder sb = new StringBuilder(phone);
-		sb.insert(3, " ");
-		sb.insert(9, "");
+		if (sb.length() >= 3) {
+			sb.insert(3, " ");
+		}
+		if (sb.length() >= 9) {
+			sb.insert(9, "");
+		}
 		tv_phone.setText(sb.toString().trim());
 
 		iv_break.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.tortator.ngl.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -24,6 +25,7 @@ public class WebShowActivity extends BaseActivity {
 	private String mStrTitle = "";
 
 	private WebChromeClient.CustomViewCallback mcallBack;
+	private View mCustomView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,18 +66,27 @@ public class WebShowActivity extends BaseActivity {
 			videoWv.setWebChromeClient(new WebChromeClient() {
 				@Override
 				public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+					if (mCustomView != null) {
+						((ViewGroup) getWindow().getDecorView()).removeView(mCustomView);
+						mCustomView = null;
+					}
 					if (mcallBack != null) {
 						mcallBack.onCustomViewHidden();
 						mcallBack = null;
 					}
-					else {
-						mcallBack = callback;
-					}
+					mcallBack = callback;
+					mCustomView = view;
+					((ViewGroup) getWindow().getDecorView()).addView(view, new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 				
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onHideCustomView() {
+					if (mCustomView != null) {
+						((ViewGroup) getWindow().getDecorView()).removeView(mCustomView);
+						mCustomView = null;
+					}
 					if (mcallBack != null) {
 						mcallBack.onCustomViewHidden();
 						mcallBack = null;

@@ -64,9 +64,8 @@ public class Boutique_Fragment extends BaseFragment {
 		// never rebuilds a page.
 		pager.setOffscreenPageLimit(3);
 		pager.setOnPageChangeListener(new GuidePageChangeListener());
-		// Reset before changeStatus so no tab is unstyled first; with -1 only the selected tab's
-		// backgrounds are set.
-		nCurSelect = -1;
+		// Clear the tab left highlighted on the cached root view, then select the first tab.
+		changeStatus(-1);
 		changeStatus(0);
 		return rootView;
 	}

@@ -156,6 +156,7 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
         }
 		prodialog = new ProDialog(getActivity(), handler);
 		findViewById();
+		ll_focus_indicator_container.removeAllViews();
 		InitFocusIndicatorContainer();
 		setOnClickListener();
 		return rootView;
@@ -183,7 +184,9 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 	                    new TypeToken<List<BookShelf>>() { }.getType()); 
 				// Items are appended, not replaced, so the list grows if both a cached and a
 				// fetched result arrive for the same fragment.
-				mHotPointList.addAll(list);
+				if (list != null) {
+					mHotPointList.addAll(list);
+				}
 				tv_load_data.setVisibility(View.GONE);
 				mAdapter = new HotVideoItemAdapter(getActivity(), mHotPointList);
 				list_hot.setAdapter(mAdapter);
@@ -208,6 +211,9 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 				ll_focus_indicator_container.removeAllViews();
 				imgList = g_ad.fromJson(json_ad,  
 	                    new TypeToken<ArrayList<Advert>>() { }.getType());
+				if (imgList == null) {
+					imgList = new ArrayList<Advert>();
+				}
 				
 				InitFocusIndicatorContainer();
 				
@@ -293,6 +299,7 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 	 * dots by those ids, so the ids and the list order must match.
 	 */
 	private void InitFocusIndicatorContainer() {
+		preSelImgIndex = 0;
 		for (int i = 0; i < imgList.size(); i++) {
 			final ImageView localImageView = new ImageView(getActivity());
 			localImageView.setId(i);
@@ -372,7 +379,9 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 					json = response.body().string();
 					// The fresh JSON is cached with the current time before it is shown. This time
 					// is what onCreate later compares to decide whether the cache is still usable.
-					DBHelper.getInstance().update_json_cache(1001, 0, json,sdf.format(new Date()));
+					if (!json.equals("")) {
+						DBHelper.getInstance().update_json_cache(1001, 0, json,sdf.format(new Date()));
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -408,7 +417,9 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 				String json = "";
 				try {
 					json = response.body().string();
-					DBHelper.getInstance().update_json_cache(1000, 0, json,sdf.format(new Date()));
+					if (!json.equals("")) {
+						DBHelper.getInstance().update_json_cache(1000, 0, json,sdf.format(new Date()));
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

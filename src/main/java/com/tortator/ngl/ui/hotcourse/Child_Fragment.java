@@ -190,6 +190,10 @@ public class Child_Fragment extends BaseFragment {
 					DBHelper.getInstance().update_json_cache(1002, 0,json, sdf.format(new Date()));
 			   } catch (IOException e) {
 					e.printStackTrace();
+					Message err = handler.obtainMessage();
+					err.what = 4;
+					handler.sendMessage(err);
+					return;
 			   }
 			   Message msg = handler.obtainMessage();
 			   msg.what = 1;
@@ -208,6 +212,9 @@ public class Child_Fragment extends BaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = 4;
+			handler.sendMessage(msg);
 		}
 	}
 	@Override

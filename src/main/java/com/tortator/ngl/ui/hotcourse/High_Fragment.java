@@ -230,11 +230,18 @@ public class High_Fragment extends BaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = 4;
+			handler.sendMessage(msg);
 		}
 	}
 	private void show_Adapter_Data(String json,int count) {
 		Gson g = new Gson();
 		List<BookShelf> list = g.fromJson(json, new TypeToken<List<BookShelf>>() {}.getType());
+		if(list==null){
+			tv_work.setText("暂无数据");
+			return;
+		}
 		if(list_child!=null){
 			list_child.clear();
 		}

@@ -215,6 +215,9 @@ public class Small_Fragment extends BaseFragment{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = handler.obtainMessage();
+				msg.what = 4;
+				handler.sendMessage(msg);
 			}
 	}
 	/**
@@ -224,6 +227,10 @@ public class Small_Fragment extends BaseFragment{
 		//将json 数据转化为 List<BookShelf>类型
 		Gson g = new Gson();
 		List<BookShelf> list = g.fromJson(json,new TypeToken<List<BookShelf>>(){}.getType());
+		if(list==null){
+			tv_work.setText("暂无数据");
+			return;
+		}
 		
 		if(list_child!=null){
 			list_child.clear();

@@ -130,6 +130,9 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.e("TAG", "当前的postion=" + position);
+				if (position < 1) {
+					return;
+				}
 				if (is_edit_list_item) {
 					// Subtract 1 from every position because the header view added in onCreate
 					// takes list position 0; without it, each tap would select the message below.
@@ -496,6 +499,9 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 					pdDialog = null;
 				}
 				Toast.makeText(Activity_Control_MsgInfo.this, (String) msg.obj, 300).show();
+				if (is_loadmore_data && pageNum > 1) {
+					pageNum -= 1;
+				}
 				is_refresh_data = false;
 				is_loadmore_data = false;
 

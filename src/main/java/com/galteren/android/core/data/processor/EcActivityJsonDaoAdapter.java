@@ -50,6 +50,7 @@ public class EcActivityJsonDaoAdapter {
 				updateActivityWithJson();
 
 			} catch (JSONException e) {
+				ecActivity = null;
 				throw new EcException(EcException.Code.UNHANDLED, "JSONException: " + e.getMessage());
 			}
 		}

@@ -28,6 +28,8 @@ class SpeakResultXmlParser extends DefaultHandler
 
 	private SpeakResultWord word = null;
 	private SpeakResultPhoneme phoneme = null;
+	// Text of the current element, gathered over all characters() chunks
+	private StringBuilder text = new StringBuilder();
 
 	public SpeakResult getSpeakResult() {
 		return speakResult;
@@ -53,6 +55,7 @@ class SpeakResultXmlParser extends DefaultHandler
 		// The pushed entry is the full dot-joined path, e.g. "session", then "session.result",
 		// then "session.result.words", so each branch matches one exact nesting and a tag of the
 		// same name elsewhere is ignored.
+		text.setLength(0);
 		String element = stackTrace.push(localName);
 		if (element.equals("session.meta")) {
 			speakResult.meta = new SpeakResultMeta();
@@ -95,6 +98,10 @@ class SpeakResultXmlParser extends DefaultHandler
 	@Override
 	public void endElement(String namespaceURI, String localName, 
 			String qName) throws SAXException {
+		if (text.length() > 0) {
+			assignText(text.toString());
+		}
+		text.setLength(0);
 		// Pop before the check so the stack stays aligned with the document even when the names
 		// are compared.
 		String element = stackTrace.pop();
@@ -116,9 +123,12 @@ class SpeakResultXmlParser extends DefaultHandler
 
 	@Override
 	public void characters(final char[] ch, final int start, final int length) {
-		// SAX may deliver one text node in several calls; each call overwrites the field with its
-		// own chunk, so a split value keeps only the last piece or fails to parse.
-		String sValue = new String(ch, start, length);
+		// SAX may deliver one text node in several calls; the chunks are joined and assigned when
+		// the element closes.
+		text.append(ch, start, length);
+	}
+
+	private void assignText(String sValue) {
 
 		// Peeking with an empty stack, as with text before the root, throws EmptyStackException.
 		String element = stackTrace.peek();
@@ -254,7 +264,7 @@ class SpeakResultXmlParser extends DefaultHandler
 			}
 		} catch (IllegalArgumentException e) {
 			Log.e(SpeakResult.class.getSimpleName(), 
-					"Error on  " + element + " - " + sValue + " --- " + start + ":" + length);
+					"Error on  " + element + " - " + sValue);
 			throw e;
 		}
 

@@ -144,9 +144,13 @@ public class BookShelf_Fragment extends BaseFragment {
 			Response response = OkHttpUtil.execute(request);
 			if (response.code() == 200) {
 				String json = response.body().string();
-				DBHelper.getInstance().update_json_cache(AppConfig.BOOK_SHELF, (int) userId, json, sdf.format(new Date()));
-				msg.what = 1;
-				msg.obj = json;
+				if (!json.equals("")) {
+					DBHelper.getInstance().update_json_cache(AppConfig.BOOK_SHELF, (int) userId, json, sdf.format(new Date()));
+					msg.what = 1;
+					msg.obj = json;
+				} else {
+					msg.what = 2;
+				}
 			} else if (response.code() == 204) {
 				msg.what = 2;
 			}

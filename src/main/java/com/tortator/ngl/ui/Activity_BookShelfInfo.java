@@ -233,7 +233,9 @@ public class Activity_BookShelfInfo extends BaseActivity {
 				try {
 					json = response.body().string();
 					//根据书籍id,更新该json数据
-					DBHelper.getInstance().update_json_cache(1012, (int)bookid, json, sdf.format(new Date()));
+					if (!json.equals("")) {
+						DBHelper.getInstance().update_json_cache(1012, (int)bookid, json, sdf.format(new Date()));
+					}
 		            parseBookJson(json);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -27,7 +27,15 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		this.fragmentContentId = fragmentContentId;
 
 		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
-		ft.add(fragmentContentId, fragments.get(0));
+		// On recreation the fragments restored from the saved state are removed, so the new ones
+		// are not added on top of them.
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment restored = fragmentActivity.getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				ft.remove(restored);
+			}
+		}
+		ft.add(fragmentContentId, fragments.get(0), "tab0");
 		ft.commit();
 		if (rgs.getChildCount() > 0) {
 			rgs.check(rgs.getChildAt(0).getId());
@@ -42,7 +50,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 				Fragment fragment = fragments.get(i);
 				FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
 				if (!fragment.isAdded()) {
-					ft.add(fragmentContentId, fragment);
+					ft.add(fragmentContentId, fragment, "tab" + i);
 				}
 				for (int j = 0; j < fragments.size(); j++) {
 					Fragment f = fragments.get(j);

@@ -2,6 +2,7 @@ package com.tortator.ngl.ui;
 
 import static com.tortator.ngl.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class TaskJobsTest {
 		TextView allRead = (TextView) msgs.findViewById(R.id.tv_all_read);
 		assertEquals(View.VISIBLE, allRead.getVisibility());
 		MsgBo first = (MsgBo) list.getAdapter().getItem(1);
+		list.performItemClick(null, 0, 0);
+		assertNull("the header opens nothing", shadowOf(msgs).getNextStartedActivity());
 		list.performItemClick(null, 1, 0);
 		Intent detail = next(msgs);
 		Activity_Msg_Info info = follow(detail);

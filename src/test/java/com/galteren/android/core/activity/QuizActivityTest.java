@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -41,6 +44,7 @@ import stubserver.StubServers;
 public class QuizActivityTest {
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	private ActivityController<QuizActivity> controller;
 	private QuizActivity activity;
 
 	@Before
@@ -58,7 +62,8 @@ public class QuizActivityTest {
 		Content.getDialog(context, dialogId);
 		Intent intent = new Intent(context, QuizActivity.class).putExtra(QuizActivity.EXTRA_ACTIVITY_ID,
 				Content.getQuizActivity(context, dialogId).getId());
-		activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -146,6 +151,31 @@ public class QuizActivityTest {
 		assertEquals(activity.getString(R.string.quiz_score, 7, 8), text(R.id.quiz_score));
 		ListView results = (ListView) activity.findViewById(R.id.quiz_results);
 		assertEquals(4, results.getAdapter().getCount());
+	}
+
+	/** Turned, or left just after a wrong answer, the quiz keeps one question and goes on. */
+	@Test
+	public void aQuizRecreatedOrLeftMidwayGoesOn() throws Exception {
+		openQuizOf(1101);
+		controller.recreate();
+		activity = controller.get();
+		waitFor(100);
+		assertEquals("morning", text(R.id.quiz_root_word));
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.quiz_choices_frame)).getChildCount());
+		choice("早晨").performClick();
+		waitFor(2700);
+		assertEquals("large", text(R.id.quiz_root_word));
+
+		wrongChoice("大的").performClick();
+		waitFor(500);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(3000);
+		controller.restart().start().resume();
+		waitFor(3000);
+		AlertDialog definition = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(definition);
+		assertTrue(definition.isShowing());
+		assertEquals("large", ((TextView) definition.findViewById(R.id.word_title)).getText().toString());
 	}
 
 	@Test

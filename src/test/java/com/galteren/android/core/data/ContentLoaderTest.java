@@ -13,6 +13,7 @@ import com.galteren.android.core.data.models.AbstractModel;
 import com.galteren.android.core.data.models.InternalModels.Line;
 import com.galteren.android.core.data.models.Models.Course;
 import com.galteren.android.core.data.models.Models.Dialog;
+import com.galteren.android.core.server.ContentService;
 import com.galteren.android.core.util.ECStringUtils;
 
 import org.junit.Before;
@@ -60,6 +61,11 @@ public class ContentLoaderTest {
 		assertEquals("Good morning, what can I get for you?", first.getText());
 		assertEquals(5200, first.getEndTime());
 		assertFalse(first.getWords(ctx).isEmpty());
+
+		// the next video, not stored yet, is fetched with its activities
+		assertFalse(Content.hasDialog(ctx, 1102));
+		assertNotNull(Content.getDialogWithActivities(ctx, 1102));
+		assertTrue(Content.hasWLSActivities(ctx, 1102));
 	}
 
 	/** The open endpoint answers the search encrypted (CipherUtil shared with the server); the loader decrypts it. */
@@ -72,6 +78,28 @@ public class ContentLoaderTest {
 		assertTrue(Content.isServiceKeyAleadyInDb(ctx, null, Content.DifficultyLevel.ALL, 0, 5, true));
 		assertFalse(Content.isServiceKeyAleadyInDb(ctx, null, Content.DifficultyLevel.ALL, 0, 5, false));
 		assertNotNull("each listed dialog is stored", ReflectionDB.getInstance(ctx).retrieveById(Dialog.class, dialogs.get(0).getId()));
+	}
+
+	/** A signed-in user's search goes to the closed endpoint, which answers in plain JSON. */
+	@Test
+	public void popularDialogsComeForASignedInUser() {
+		AccountAccess.logout(ctx, false);
+		assertNotNull(AccountAccess.login(ctx, "anna@example.com", StubServers.libraryPassword("anna@example.com")));
+		List<Dialog> dialogs = Content.getPopularNowDialogs(ctx, null, Content.DifficultyLevel.ALL, 0, 5);
+		assertNotNull(dialogs);
+		assertEquals(5, dialogs.size());
+	}
+
+	/** When the server no longer knows the token, the retry is signed with the token that the new login stored. */
+	@Test
+	public void aRequestWithAForgottenTokenIsRetriedWithTheNewOne() throws Exception {
+		AccountAccess.logout(ctx, false);
+		assertNotNull(AccountAccess.login(ctx, "anna@example.com", StubServers.libraryPassword("anna@example.com")));
+		assertNotNull(ContentService.getCourse(ctx, 2001));
+		StubServers.reset();
+		assertNotNull(ContentService.getCourse(ctx, 2001));
+		StubServers.reset();
+		assertNotNull(ContentService.getDialog(ctx, 1101, false));
 	}
 
 	@Test

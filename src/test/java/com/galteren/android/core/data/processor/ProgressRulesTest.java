@@ -13,6 +13,7 @@ import com.galteren.android.core.util.EcConstants.ProgressStatus;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +48,7 @@ public class ProgressRulesTest {
 
     /** Dialog status follows its progress; activity progress only rises and its status follows the kept value. */
     @Test
-    public void statusFollowsProgressAndProgressOnlyRises() {
+    public void statusFollowsProgressAndProgressOnlyRises() throws Exception {
         EcDialogProgress p = new EcDialogProgress();
         p.setProgress(1d);
         assertEquals(ProgressStatus.COMPLETED.getValue(), status(new EcDialogProgressStatusStrategy(p).computeProgressStatus()));
@@ -69,5 +70,10 @@ public class ProgressRulesTest {
         a.setProgressStatus(null);
         updater.computeAndSetProgress(0d);
         assertEquals(ProgressStatus.NOT_STARTED.getValue(), (int) a.getProgressStatus());
+
+        // the same rule for part progress that the server sends
+        EcActivityProgress synced = EcActivityProgress.create(null, new JSONObject("{\"activityID\":1,\"activityTypeID\":"
+                + ActivityType.DIALOG_WATCH.getValue() + ",\"activityProgress\":0.5}"), 7);
+        assertEquals(ProgressStatus.STARTED.getValue(), (int) synced.getProgressStatus());
     }
 }

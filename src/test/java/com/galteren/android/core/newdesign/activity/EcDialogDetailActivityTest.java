@@ -383,12 +383,15 @@ public class EcDialogDetailActivityTest {
         final EcDialogDetailActivity_ activity = openMode(1101, R.id.ecVideoModeButtonSpeak);
         EcLine first = line(activity, 0);
         final Results results = new Results();
+        int before = StubServers.speakResults().size();
         EventBus.getDefault().register(results);
         try {
             speak(activity, first, new Tone(9000), () -> !results.events.isEmpty());
         } finally {
             EventBus.getDefault().unregister(results);
         }
+        // The recording is kept under the dialog, then the line.
+        assertTrue(StubServers.speakResults().get(before).contains("_1101_" + first.getLineId() + "</streamName>"));
         EcRecordResultEvent result = results.events.get(0);
         assertFalse(result.getLineLetterGrade().isEmpty());
         assertFalse(result.getAccumulatedLetterGrade().isEmpty());

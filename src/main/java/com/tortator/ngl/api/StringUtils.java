@@ -128,13 +128,13 @@ public class StringUtils {
 	}
 
 	/** 本机的 versionCode */
-	public static int getVersionName(Context context) {
+	public static int getVersionCode(Context context) {
 		PackageInfo info = getPackageInfo(context);
 		return info == null ? 0 : info.versionCode;
 	}
 
 	/** 本机的 versionName */
-	public static String getVersionNameForCode(Context context) {
+	public static String getVersionName(Context context) {
 		PackageInfo info = getPackageInfo(context);
 		return info == null ? "" : info.versionName;
 	}

@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		tv_title.setText("关于");
 		label_appname.setText("示例应用");
 		// The version name is read at runtime, so this label always matches the installed build.
-		String versionname = StringUtils.getVersionNameForCode(this);
+		String versionname = StringUtils.getVersionName(this);
 		label_version.setText(""+versionname);
 		label_right.setText("示例公司");
 		tv_bottom.setText("Copyright 2017 示例公司 Rights Reserved.");

@@ -167,7 +167,7 @@ public class NewMain extends FragmentActivity implements OnClickListener,
 		setText(tab_offline, typeface, "频道");
 		setText(tab_myec, typeface, "课程");
 
-		versioncode = StringUtils.getVersionName(NewMain.this);
+		versioncode = StringUtils.getVersionCode(NewMain.this);
 
 		MyTask task = new MyTask();
 		task.execute(String.valueOf(versioncode));

@@ -42,9 +42,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      * Request codes for startActivityForResult. After login, onActivityResult uses them to reopen
      * the screen the user first asked for.
      */
-    private final int RESULT_CODE_USERINFO = 100;
-    private final int RESULT_CODE_STUDYWORK = 101;
-    private final int RESULT_CODE_MSG = 102;
+    private final int REQUEST_CODE_USERINFO = 100;
+    private final int REQUEST_CODE_STUDYWORK = 101;
+    private final int REQUEST_CODE_MSG = 102;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     // the resulting length is left to the platform.
                     Toast.makeText(UserCenterActivity.this, "请登录后再使用", 300).show();
                     Intent i = new Intent(UserCenterActivity.this, Activity_Login.class);
-                    startActivityForResult(i, RESULT_CODE_STUDYWORK);
+                    startActivityForResult(i, REQUEST_CODE_STUDYWORK);
                 } else {
                     Intent i = new Intent(UserCenterActivity.this, Actiivty_Study_List.class);
                     startActivity(i);
@@ -180,7 +180,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 if (userId <= 0) {
                     Toast.makeText(UserCenterActivity.this, "请登录后再使用", 300).show();
                     Intent i = new Intent(UserCenterActivity.this, Activity_Login.class);
-                    startActivityForResult(i, RESULT_CODE_USERINFO);
+                    startActivityForResult(i, REQUEST_CODE_USERINFO);
                 } else {
                     Intent i = new Intent(UserCenterActivity.this, Activity_UserInfo.class);
                     startActivity(i);
@@ -195,7 +195,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 if (userId <= 0) {
                     Toast.makeText(UserCenterActivity.this, "请登录后再使用", 300).show();
                     Intent i = new Intent(UserCenterActivity.this, Activity_Login.class);
-                    startActivityForResult(i, RESULT_CODE_MSG);
+                    startActivityForResult(i, REQUEST_CODE_MSG);
                 } else {
                     Intent i = new Intent(UserCenterActivity.this, Activity_Control_MsgInfo.class);
                     startActivity(i);
@@ -214,19 +214,19 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         SharedPreferences shareInfo = getSharedPreferences("userinfo", MODE_PRIVATE);
         long userID = shareInfo.getLong("userId", 0);
-        if (requestCode == RESULT_CODE_USERINFO) {
+        if (requestCode == REQUEST_CODE_USERINFO) {
             if (userID <= 0) {
                 return;
             }
             Intent i = new Intent(UserCenterActivity.this, Activity_UserInfo.class);
             startActivity(i);
-        } else if (requestCode == RESULT_CODE_STUDYWORK) {
+        } else if (requestCode == REQUEST_CODE_STUDYWORK) {
             if (userID <= 0) {
                 return;
             }
             Intent i = new Intent(UserCenterActivity.this, Actiivty_Study_List.class);
             startActivity(i);
-        } else if (requestCode == RESULT_CODE_MSG) {
+        } else if (requestCode == REQUEST_CODE_MSG) {
             if (userID <= 0) {
                 return;
             }

@@ -127,14 +127,14 @@ public class Actiivty_Study_List extends BaseActivity {
 				if (response.isSuccessful()&&response.code()==200) {
 					String json = response.body().string();
 					Gson g=new Gson();
-					List<UserWork> list_MainPageBo = g.fromJson(json,new TypeToken<List<UserWork>>(){}.getType());
+					List<UserWork> tasks = g.fromJson(json,new TypeToken<List<UserWork>>(){}.getType());
 					Message msg = handler.obtainMessage();
 					if (is_refresh_data){
 						msg.what = 1;
-						msg.obj = list_MainPageBo;
+						msg.obj = tasks;
 					}else{
 						msg.what = 1;
-						msg.obj = list_MainPageBo;
+						msg.obj = tasks;
 					}
 					handler.sendMessage(msg); 
 				}else if (response.code() == 204){

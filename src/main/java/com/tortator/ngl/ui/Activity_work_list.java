@@ -135,12 +135,12 @@ public class Activity_work_list extends BaseActivity {
 				if (response.isSuccessful() && response.code() == 200) {
 					String json = response.body().string();
 					Gson g = new Gson();
-					List<VideoWithTypeBo> list_MainPageBo = g.fromJson(json,
+					List<VideoWithTypeBo> videos = g.fromJson(json,
 							new TypeToken<List<VideoWithTypeBo>>() {
 							}.getType());
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = list_MainPageBo;
+					msg.obj = videos;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = handler.obtainMessage();

@@ -32,7 +32,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -54,7 +53,7 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 	 * Holds message ids, not list positions, so case 6 of the handler can remove deleted rows by
 	 * id even after earlier rows have shifted.
 	 */
-	private List<Long> delect_postion = new ArrayList<>();
+	private List<Long> delete_msg_ids = new ArrayList<>();
 	private PullToRefreshLayout pullToRefreshLayout;
 
 	private boolean is_refresh_data = false;
@@ -83,7 +82,7 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 
 				} else if (tv_commit.getText().toString().trim().equals("编辑")) {
 
-					delect_postion.clear();
+					delete_msg_ids.clear();
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
 					handler.sendMessage(msg);
@@ -147,11 +146,11 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 					}
 					// 只记录当前处于选中状态的消息
 					if (check) {
-						delect_postion.add(list.get(position - 1).getId());
+						delete_msg_ids.add(list.get(position - 1).getId());
 					} else {
 						// Boxing to Long makes this remove the matching id; remove(long-as-int)
 						// would remove by index instead.
-						delect_postion.remove(Long.valueOf(list.get(position - 1).getId()));
+						delete_msg_ids.remove(Long.valueOf(list.get(position - 1).getId()));
 					}
 					// -1是因为添加了一个头部，占了position的位置
 					adapter.isSelected.put(position - 1, check);
@@ -180,7 +179,7 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 					list_id.add(list.get(position - 1).getId());
 					read_msg(list_id);
 					Intent i = new Intent(Activity_Control_MsgInfo.this, Activity_Msg_Info.class);
-					i.putExtra("MsgBo", (Serializable) list.get(position - 1));
+					i.putExtra("MsgBo", list.get(position - 1));
 					startActivity(i);
 				}
 			}
@@ -247,14 +246,14 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 				if (response.isSuccessful() && response.code() == 200) {
 					String json = response.body().string();
 					Gson g = new Gson();
-					List<MsgBo> list_MainPageBo = g.fromJson(json, new TypeToken<List<MsgBo>>() {
+					List<MsgBo> msgs = g.fromJson(json, new TypeToken<List<MsgBo>>() {
 					}.getType());
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					if (list_MainPageBo != null && list_MainPageBo.size() > 0) {
+					if (msgs != null && msgs.size() > 0) {
 						// An empty or null body leaves obj null, so case 1 keeps the current list
 						// and only resets the refresh state.
-						msg.obj = list_MainPageBo;
+						msg.obj = msgs;
 					}
 
 					handler.sendMessage(msg);
@@ -439,15 +438,15 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 				pullToRefreshLayout.refreshFinish(true);
 				pullToRefreshLayout.loadMoreFinish(true);
 
-				if ((List<MsgBo>) msg.obj != null) {
-					List<MsgBo> list_MainPageBo = (List<MsgBo>) msg.obj;
+				if (msg.obj != null) {
+					List<MsgBo> msgs = (List<MsgBo>) msg.obj;
 					// Page 1 replaces the list (a pull refresh or the first load); any later page
 					// is appended after the current items.
 					if (pageNum == 1) {
 						list.clear();
-						list.addAll(list_MainPageBo);
+						list.addAll(msgs);
 					} else {
-						list.addAll(list.size(), list_MainPageBo);
+						list.addAll(list.size(), msgs);
 					}
 				}
 				
@@ -479,9 +478,9 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 				// at new rows.
 				adapter.refreshMap();
 
-				// 10 is the page size, so a first page with fewer items means there is nothing
-				// more to load.
-				if (pageNum == 1 && list.size() < 10) {
+				// A first page with fewer items than the page size means there is nothing more to
+				// load.
+				if (pageNum == 1 && list.size() < pageSize) {
 					Toast.makeText(Activity_Control_MsgInfo.this, "数据全部加载完毕", 300).show();
 				}
 
@@ -585,7 +584,7 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 
 				// The nested loop removes every row whose id was deleted; the iterator allows
 				// removal while looping.
-				for (Long l : delect_postion) {
+				for (Long l : delete_msg_ids) {
 					Iterator<MsgBo> iterator = list.iterator();
 					while (iterator.hasNext()) {
 						MsgBo m = iterator.next();
@@ -594,7 +593,7 @@ public class Activity_Control_MsgInfo extends BaseActivity {
 						}
 					}
 				}
-				delect_postion.clear();
+				delete_msg_ids.clear();
 				adapter.notifyDataSetChanged();
 
 				break;

@@ -90,7 +90,7 @@ public class Activity_Nnbound extends BaseActivity {
 
 					@Override
 					public void run() {
-						show_ui(userid, clickedId);
+						request_unbind(userid, clickedId);
 					}
 				};
 				ThreadPoolManager.getInstance().addTask(r);
@@ -125,7 +125,7 @@ public class Activity_Nnbound extends BaseActivity {
 		});
 	}
 
-	private void show_ui(long userid, long bookid) {
+	private void request_unbind(long userid, long bookid) {
 		String url = getResources().getString(R.string.ip_url)
 				+ "/resource/unbound";
 

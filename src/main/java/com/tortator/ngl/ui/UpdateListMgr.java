@@ -340,7 +340,7 @@ public class UpdateListMgr {
 			super.onReceiveResult(resultCode, resultData);
 
 			// progress report from the download service
-			if (resultCode == 1000000) 
+			if (resultCode == SystemConfigItem.UPDATE_PROGRESS) 
 			{
 				int progress = resultData.getInt("progress"); // get the
 				                                                 // progress
@@ -398,7 +398,7 @@ public class UpdateListMgr {
 			super.onReceiveResult(resultCode, resultData);
             
 			// progress report from the download service
-			if (resultCode == 1000000) 
+			if (resultCode == SystemConfigItem.UPDATE_PROGRESS) 
 			{
 				int progress = resultData.getInt("progress"); // get the
 				                                                 // progress

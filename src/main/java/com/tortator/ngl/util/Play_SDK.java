@@ -11,6 +11,7 @@ import com.tortator.ngl.bean.BookShelf;
 import com.tortator.ngl.bean.HistoryInfo;
 import com.tortator.ngl.db.DBHelper;
 import com.galteren.android.core.newdesign.activity.EcDialogDetailActivity_;
+import com.galteren.android.core.util.EcConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class Play_SDK {
 		intent.putExtra("status", status);
 		// Brings an existing player activity to the front instead of stacking a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.putExtra("playerOrigin", 909091);
+		intent.putExtra(EcConstants.PLAYER_ORIGIN, EcConstants.START_PLAYER_FROM_SELECTION);
 		curContext.startActivity(intent);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.api.FrontiaStatistics;
+import com.tortator.ngl.util.AppConfig;
 import com.tortator.ngl.R;
 import com.tortator.ngl.adapter.VideoandsoundItem_Expandable;
 import com.tortator.ngl.api.StringUtils;
@@ -111,7 +112,7 @@ public class Activity_BookShelfInfo extends BaseActivity {
 			}
 		};
 		// Book unit lists are cached under id 1012 (AppConfig.BOOK_UNIT) with the bookId as key.
-		Json_Cache json_cache = DBHelper.getInstance().query__bookinfo_json_cache(1012,(int)bookid);
+		Json_Cache json_cache = DBHelper.getInstance().query__bookinfo_json_cache(AppConfig.BOOK_UNIT,(int)bookid);
 		//如果为空，就表示第一次，这时候需要开一个 线程去请求网络数据
 		if (json_cache == null)
 			ThreadPoolManager.getInstance().addTask(r);
@@ -129,7 +130,7 @@ public class Activity_BookShelfInfo extends BaseActivity {
 				e_adapter.notifyDataSetChanged();
 			}
 			else if (!is_update){
-				DBHelper.getInstance().delete_cache(1012,(int)bookid);
+				DBHelper.getInstance().delete_cache(AppConfig.BOOK_UNIT,(int)bookid);
 				ThreadPoolManager.getInstance().addTask(r);
 			}
 		}
@@ -234,7 +235,7 @@ public class Activity_BookShelfInfo extends BaseActivity {
 					json = response.body().string();
 					//根据书籍id,更新该json数据
 					if (!json.equals("")) {
-						DBHelper.getInstance().update_json_cache(1012, (int)bookid, json, sdf.format(new Date()));
+						DBHelper.getInstance().update_json_cache(AppConfig.BOOK_UNIT, (int)bookid, json, sdf.format(new Date()));
 					}
 		            parseBookJson(json);
 				} catch (IOException e) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tortator.ngl.util.AppConfig;
 import com.tortator.ngl.R;
 import com.tortator.ngl.adapter.VideoItemAdapter;
 import com.tortator.ngl.api.StringUtils;
@@ -231,7 +232,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					String json = response.body().string();
 
 					DBHelper.getInstance().update_json_cache(
-							1011, 0, json,
+							AppConfig.PREVIEW_TASK, 0, json,
 							sdf.format(new Date()));
 
 					Message msg = handler.obtainMessage();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.api.FrontiaStatistics;
+import com.tortator.ngl.util.AppConfig;
 import com.tortator.ngl.R;
 import com.tortator.ngl.adapter.HomeAdvAdapter;
 import com.tortator.ngl.adapter.HotVideoItemAdapter;
@@ -92,7 +93,7 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 			}
 		};
 		//广告缓存时间
-		Json_Cache json_adv = DBHelper.getInstance().query_json_cache(1000);
+		Json_Cache json_adv = DBHelper.getInstance().query_json_cache(AppConfig.ADV_JSON);
 		if (json_adv == null) {
 			ThreadPoolManager.getInstance().addTask(r_getAD);
 		}else{
@@ -106,12 +107,12 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 				msg.obj = json_adv.getJson();
 				wr_handler.sendMessage(msg);
 			}else if(!is_update){
-				DBHelper.getInstance().delete_cache(1000);
+				DBHelper.getInstance().delete_cache(AppConfig.ADV_JSON);
 				ThreadPoolManager.getInstance().addTask(r_getAD);
 			}
 		}
 		//热点缓存时间
-		Json_Cache json_hot = DBHelper.getInstance().query_json_cache(1001);
+		Json_Cache json_hot = DBHelper.getInstance().query_json_cache(AppConfig.HOT_JSON);
 		if (json_hot == null) {
 			ThreadPoolManager.getInstance().addTask(r_showData);
 		}else{
@@ -125,7 +126,7 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 				msg.obj = json_hot.getJson();
 				wr_handler.sendMessage(msg);
 			}else if(!is_update){
-				DBHelper.getInstance().delete_cache(1001);
+				DBHelper.getInstance().delete_cache(AppConfig.HOT_JSON);
 				ThreadPoolManager.getInstance().addTask(r_showData);
 			}
 		}
@@ -380,7 +381,7 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 					// The fresh JSON is cached with the current time before it is shown. This time
 					// is what onCreate later compares to decide whether the cache is still usable.
 					if (!json.equals("")) {
-						DBHelper.getInstance().update_json_cache(1001, 0, json,sdf.format(new Date()));
+						DBHelper.getInstance().update_json_cache(AppConfig.HOT_JSON, 0, json,sdf.format(new Date()));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -418,7 +419,7 @@ public class Main_Fragment extends BaseFragment implements OnMyReceive{
 				try {
 					json = response.body().string();
 					if (!json.equals("")) {
-						DBHelper.getInstance().update_json_cache(1000, 0, json,sdf.format(new Date()));
+						DBHelper.getInstance().update_json_cache(AppConfig.ADV_JSON, 0, json,sdf.format(new Date()));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

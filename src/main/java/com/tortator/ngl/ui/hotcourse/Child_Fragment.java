@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.api.FrontiaStatistics;
+import com.tortator.ngl.util.AppConfig;
 import com.tortator.ngl.R;
 import com.tortator.ngl.adapter.Boutique_Expandable;
 import com.tortator.ngl.api.StringUtils;
@@ -114,7 +115,7 @@ public class Child_Fragment extends BaseFragment {
 		};
 		
         //获取数据库中的缓存记录
-        Json_Cache json_cache = DBHelper.getInstance().query_json_cache(1002);
+        Json_Cache json_cache = DBHelper.getInstance().query_json_cache(AppConfig.JP_YOUER);
         if(json_cache==null){
         	ThreadPoolManager.getInstance().addTask(r);
         }else{
@@ -130,7 +131,7 @@ public class Child_Fragment extends BaseFragment {
             }
             else if(!is_update)
             {
-               DBHelper.getInstance().delete_cache(1002); //删除缓存
+               DBHelper.getInstance().delete_cache(AppConfig.JP_YOUER); //删除缓存
                ThreadPoolManager.getInstance().addTask(r);
             }
         }
@@ -187,7 +188,7 @@ public class Child_Fragment extends BaseFragment {
 			   //存缓存服务器数据
 			   try {
 					json = response.body().string();
-					DBHelper.getInstance().update_json_cache(1002, 0,json, sdf.format(new Date()));
+					DBHelper.getInstance().update_json_cache(AppConfig.JP_YOUER, 0,json, sdf.format(new Date()));
 			   } catch (IOException e) {
 					e.printStackTrace();
 					Message err = handler.obtainMessage();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.api.FrontiaStatistics;
+import com.tortator.ngl.util.AppConfig;
 import com.tortator.ngl.R;
 import com.tortator.ngl.adapter.Boutique_Expandable;
 import com.tortator.ngl.api.StringUtils;
@@ -137,7 +138,7 @@ public class High_Fragment extends BaseFragment {
 		};
 		
 		//获取数据库中的缓存记录
-		Json_Cache json_cache = DBHelper.getInstance().query_json_cache(1005);
+		Json_Cache json_cache = DBHelper.getInstance().query_json_cache(AppConfig.JP_CHUZHONG);
 		if(json_cache==null){
 				ThreadPoolManager.getInstance().addTask(r);
 		}else{
@@ -153,7 +154,7 @@ public class High_Fragment extends BaseFragment {
 		    }
 		    else if(!is_update)
 		    {
-		           DBHelper.getInstance().delete_cache(1005); //删除缓存
+		           DBHelper.getInstance().delete_cache(AppConfig.JP_CHUZHONG); //删除缓存
 		           ThreadPoolManager.getInstance().addTask(r);
 		    }
 		 }
@@ -209,7 +210,7 @@ public class High_Fragment extends BaseFragment {
 			   //存缓存服务器数据
 			   try {
 					json = response.body().string();
-					DBHelper.getInstance().update_json_cache(1005, 0,json, sdf.format(new Date()));
+					DBHelper.getInstance().update_json_cache(AppConfig.JP_CHUZHONG, 0,json, sdf.format(new Date()));
 			   } catch (IOException e) {
 					e.printStackTrace();
 			   }

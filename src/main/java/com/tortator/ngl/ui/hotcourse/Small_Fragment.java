@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.api.FrontiaStatistics;
+import com.tortator.ngl.util.AppConfig;
 import com.tortator.ngl.R;
 import com.tortator.ngl.adapter.Boutique_Expandable;
 import com.tortator.ngl.api.StringUtils;
@@ -114,7 +115,7 @@ public class Small_Fragment extends BaseFragment{
 		};
 		// The cached JSON is reused only while StringUtils.time_equals accepts its saved time
 		// against now. Otherwise the row is deleted and refetched off the main thread.
-		Json_Cache json_cache = DBHelper.getInstance().query_json_cache(1003);
+		Json_Cache json_cache = DBHelper.getInstance().query_json_cache(AppConfig.JP_XUEQIAN);
 		if(json_cache==null){
 			ThreadPoolManager.getInstance().addTask(r);
 		}else {
@@ -129,7 +130,7 @@ public class Small_Fragment extends BaseFragment{
 				msg.obj = json_cache.getJson();
 				handler.sendMessage(msg);
 			}else if(!is_update){
-				DBHelper.getInstance().delete_cache(1003);
+				DBHelper.getInstance().delete_cache(AppConfig.JP_XUEQIAN);
 				ThreadPoolManager.getInstance().addTask(r);
 			}
 		}
@@ -194,7 +195,7 @@ public class Small_Fragment extends BaseFragment{
 						json = response.body().string();
 						// The cache time is written in the same format that onCreate compares
 						// against.
-						DBHelper.getInstance().update_json_cache(1003, 0, json, sdf.format(new Date()));
+						DBHelper.getInstance().update_json_cache(AppConfig.JP_XUEQIAN, 0, json, sdf.format(new Date()));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -152,8 +152,7 @@ public class VideoandsoundItem_Expandable extends BaseExpandableListAdapter {
 			child_Holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		// The cast needs getVideoList to hold VideoWithTypeBo items.
-		final VideoWithTypeBo bookshelf = (VideoWithTypeBo) mUnitList.get(groupPosition)
+		final VideoWithTypeBo bookshelf = mUnitList.get(groupPosition)
 				.getVideoList().get(childPosition);
 		child_Holder.image_thumbnail = (ImageView) convertView
 				.findViewById(R.id.image_thumbnail);

@@ -386,8 +386,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
-            String str = result;
-            if (str.equals("") || str.equals(null)) {
+            if (result.equals("") || result.equals(null)) {
                 Toast.makeText(Login_Activity.this, "网络异常,请检查您的网络连接状态", 300).show();
             } else {
                 // If parsing fails, status stays 0 and message 0 falls to the default case, so
@@ -395,7 +394,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                 int status = 0;
                 long userid = 0;
                 try {
-                    JSONObject dataJson = new JSONObject(str);
+                    JSONObject dataJson = new JSONObject(result);
                     status = (Integer) dataJson.get("result");
                     userid = dataJson.getLong("userId");
 

@@ -206,9 +206,8 @@ public class NewMain extends FragmentActivity implements OnClickListener,
 		setString("下载升级", tv_dialog_dowanload_file, typeface);
 		setString("关闭", tv_dialog_apk_close, typeface);
 
-		String content = json_content;
 		setString("更新列表", tv_update_title, typeface);
-		setString("  " + content, tv_update_info1, typeface);
+		setString("  " + json_content, tv_update_info1, typeface);
 
 		tv_dialog_dowanload_file.setOnClickListener(new OnClickListener() {
 

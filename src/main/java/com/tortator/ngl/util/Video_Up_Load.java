@@ -15,10 +15,10 @@ public class Video_Up_Load {
 	 * Posts the user id and video id as a form to the action endpoint; it blocks, so call it off
 	 * the main thread.
 	 */
-	public static void upload_onClick(long userId, long videoed) {
+	public static void upload_onClick(long userId, long videoId) {
 		final String url = com.tortator.ngl.ui.SystemConfigItem.ip_url + "/user/action";
 		final RequestBody formBody = new FormEncodingBuilder()
-				.add("userId", "" + userId).add("videoId", "" + videoed).build();
+				.add("userId", "" + userId).add("videoId", "" + videoId).build();
 
 		final Request request = new Request.Builder().url(url).post(formBody)
 				.addHeader("Content Type",

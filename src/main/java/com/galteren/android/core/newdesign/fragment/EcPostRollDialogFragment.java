@@ -28,6 +28,7 @@ import com.galteren.android.core.newdesign.events.EcPostRollShowCompletedAllActi
 import com.galteren.android.core.newdesign.events.EcPostRollTryAgainButtonEvent;
 import com.galteren.android.core.newdesign.events.EcVideoFinishActivityEvent;
 import com.galteren.android.core.util.Config;
+import com.galteren.android.core.util.EcConstants;
 import com.galteren.android.core.util.EcConstants.ActivityType;
 import com.galteren.android.core.util.UITools;
 import com.googlecode.androidannotations.annotations.EFragment;
@@ -83,9 +84,9 @@ public class EcPostRollDialogFragment extends EcBaseDialogFragment {
         // Arguments are required; a null bundle fails on the next line.
         Bundle bundle = getArguments();
 
-        ActivityType activityType = (ActivityType) bundle.getSerializable("activityType");
+        ActivityType activityType = (ActivityType) bundle.getSerializable(EcConstants.POST_ROLL_ACTIVITY_TYPE);
 
-        isWatchActivityOnly = bundle.getBoolean("watchActivityOnlyCompleted");
+        isWatchActivityOnly = bundle.getBoolean(EcConstants.POST_ROLL_WATCH_ACTIVITY_ONLY_COMPLETED);
         // The watch-only path ignores the bundle counts and forces watch mode, marking everything
         // complete so the all-activities post-roll follows.
         if (isWatchActivityOnly) {
@@ -101,25 +102,25 @@ public class EcPostRollDialogFragment extends EcBaseDialogFragment {
             isActivityCompleted = true;
 
         } else {
-            isActivityCompleted = bundle.getBoolean("activityCompleted");
-            isActivityPreviouslyCompleted = bundle.getBoolean("activityAlreadyCompleted");
-            isDialogAlreadyCompleted = bundle.getBoolean("activityAllAlreadyCompleted");
-            isAllActivitiesCompleted = bundle.getBoolean("allActivitiesCompleted");
+            isActivityCompleted = bundle.getBoolean(EcConstants.POST_ROLL_ACTIVITY_COMPLETED);
+            isActivityPreviouslyCompleted = bundle.getBoolean(EcConstants.POST_ROLL_ACTIVITY_ALREADY_COMPLETED);
+            isDialogAlreadyCompleted = bundle.getBoolean(EcConstants.POST_ROLL_ALL_ACTIVITY_ALREADY_COMPLETED);
+            isAllActivitiesCompleted = bundle.getBoolean(EcConstants.POST_ROLL_ALL_ACTIVITIES_COMPLETED);
 
 
             // Missing keys read as 0.
-            Integer totalNumberOfLines = bundle.getInt("totalNumberOfLines");
-            Integer numberOfFeaturedWords = bundle.getInt("numberOfFeaturedWords");
+            Integer totalNumberOfLines = bundle.getInt(EcConstants.POST_ROLL_TOTAL_NUMBER_OF_LINES);
+            Integer numberOfFeaturedWords = bundle.getInt(EcConstants.POST_ROLL_NUMBER_OF_FEATURED_WORDS);
             Integer wordsOrLinesCompleted;
             String speakGrade = null;
 
             if (activityType == ActivityType.DIALOG_WATCH) {
-                wordsOrLinesCompleted = bundle.getInt("numberOfLinesWatched");
+                wordsOrLinesCompleted = bundle.getInt(EcConstants.POST_ROLL_NUMBER_OF_LINES_WATCHED);
             } else if (activityType == ActivityType.DIALOG_LEARN) {
-                wordsOrLinesCompleted = bundle.getInt("numberOfLinesLearned");
+                wordsOrLinesCompleted = bundle.getInt(EcConstants.POST_ROLL_NUMBER_OF_LINES_LEARNED);
             } else {
-                wordsOrLinesCompleted = bundle.getInt("numberOfSpokenLines");
-                speakGrade = bundle.getString("speakGrade");
+                wordsOrLinesCompleted = bundle.getInt(EcConstants.POST_ROLL_NUMBER_OF_SPOKEN_LINES);
+                speakGrade = bundle.getString(EcConstants.POST_ROLL_SPEAK_GRADE);
             }
 
             if (!isActivityCompleted) {
@@ -154,7 +155,7 @@ public class EcPostRollDialogFragment extends EcBaseDialogFragment {
             SimpleMediaPlayer.play(getActivity(), R.raw.ec_sound_postroll);
             // After 5 s the dialog dismisses and either the all-done post-roll or the finish event
             // follows.
-            handler.postDelayed(hidePostRollRunnable, 5000);
+            handler.postDelayed(hidePostRollRunnable, EcConstants.POST_ROLL_HIDE_WAITING_TIME);
         }
 
         updateSparkleImages(view);

@@ -768,8 +768,8 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
      */
     private int getCurrentLineRecordTimeOut() {
         int totMsec = getCurrentLineLength() * 3;
-        if (totMsec > 20000) {
-            totMsec = 20000;
+        if (totMsec > EcConstants.MAX_SPEECH_TIMEOUT_MSEC) {
+            totMsec = EcConstants.MAX_SPEECH_TIMEOUT_MSEC;
         }
         return totMsec;
     }
@@ -1337,13 +1337,13 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
         // the previous line is 750 ms or less, back up only half the gap so the previous line is
         // not replayed. Example: cue 10000 and previous end 9600 give a gap of 400 and a start of
         // 9800.
-        int paddedCueStart = cueStart - 750;
+        int paddedCueStart = cueStart - EcConstants.VIDEO_PADDING_MSEC;
         int prevLineEndAndStartLength = cueStart - getPrevLineEnd();
 
         int padding = cueStart;
 
         if (getPrevLineEnd() > 0) {
-            if (prevLineEndAndStartLength > 750) {
+            if (prevLineEndAndStartLength > EcConstants.VIDEO_PADDING_MSEC) {
 
                 padding = paddedCueStart;
             } else {
@@ -2225,7 +2225,7 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
      */
     public void onEventMainThread(final EcVideoPostRollTriggerEvent event) {
         if (event.isDelayTrigger()) {
-            handler.postDelayed(postRollRunnable, 3000);
+            handler.postDelayed(postRollRunnable, EcConstants.POST_ROLL_SHOW_WAITING_TIME);
         } else {
             pauseVideo();
             handler.post(postRollRunnable);
@@ -2262,7 +2262,7 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
                 && !ecDialog.hasLearnActivityForCourse(courseId)
                 && !ecDialog.hasSpeakActivityForCourse(courseId)) {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("watchActivityOnlyCompleted", true);
+            bundle.putBoolean(EcConstants.POST_ROLL_WATCH_ACTIVITY_ONLY_COMPLETED, true);
             postRoll.setArguments(bundle);
         } else {
             postRoll.setArguments(constructPostRollBundle());
@@ -2323,9 +2323,9 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
             if (ecDialogProgress != null
                     && ecDialogProgress.getProgressStatus().intValue()
                     == EcConstants.ProgressStatus.COMPLETED.getValue()) {
-                bundle.putBoolean("allActivitiesCompleted", true);
+                bundle.putBoolean(EcConstants.POST_ROLL_ALL_ACTIVITIES_COMPLETED, true);
             } else {
-                bundle.putBoolean("allActivitiesCompleted", false);
+                bundle.putBoolean(EcConstants.POST_ROLL_ALL_ACTIVITIES_COMPLETED, false);
             }
         } catch (EcException e) {
             e.printStackTrace();
@@ -2362,7 +2362,7 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
                     }
                 }
             }
-            bundle.putInt("numberOfLinesWatched", numberOfLinesWatched);
+            bundle.putInt(EcConstants.POST_ROLL_NUMBER_OF_LINES_WATCHED, numberOfLinesWatched);
         } else if (activityType == EcConstants.ActivityType.DIALOG_LEARN) {
             int numberOfLearnedWords = 0;
             int numberOfLinesLearned = 0;
@@ -2415,13 +2415,13 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
                     }
                 }
             }
-            bundle.putInt("numberOfLearnedWords", numberOfLearnedWords);
-            bundle.putInt("numberOfLinesLearned", numberOfLinesLearned);
+            bundle.putInt(EcConstants.POST_ROLL_NUMBER_OF_LEARNED_WORDS, numberOfLearnedWords);
+            bundle.putInt(EcConstants.POST_ROLL_NUMBER_OF_LINES_LEARNED, numberOfLinesLearned);
         } else {
             int numberOfSpokenLines = 0;
             boolean featuredLinesOnly = new Preferences(getActivity()).getSpeakFeaturedLinesOnly();
             lineCount = getLineCount();
-            bundle.putString("speakGrade", speakLetterGrade);
+            bundle.putString(EcConstants.POST_ROLL_SPEAK_GRADE, speakLetterGrade);
             if (ecDialogProgress != null
                     && ecDialogProgress.getSpeakActivityProgress() != null) {
                 if (ecDialogProgress.getSpeakActivityProgress().getProgressStatus().intValue()
@@ -2460,10 +2460,10 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
                     }
                 }
             }
-            bundle.putInt("numberOfSpokenLines", numberOfSpokenLines);
+            bundle.putInt(EcConstants.POST_ROLL_NUMBER_OF_SPOKEN_LINES, numberOfSpokenLines);
         }
-        bundle.putSerializable("activityType", activityType);
-        bundle.putInt("totalNumberOfLines", lineCount);
+        bundle.putSerializable(EcConstants.POST_ROLL_ACTIVITY_TYPE, activityType);
+        bundle.putInt(EcConstants.POST_ROLL_TOTAL_NUMBER_OF_LINES, lineCount);
         int numOfFeaturedWords = 0;
         List<EcLine> ecLines = getLines();
         for(EcLine ecLine : ecLines) {
@@ -2473,12 +2473,12 @@ public class EcVideoPlayerFragment extends EcBaseFragment implements MediaPlayer
                 numOfFeaturedWords += ecLine.getCourseLineFeaturedWords(courseId).size();
             }
         }
-            bundle.putInt("numberOfFeaturedWords",
+            bundle.putInt(EcConstants.POST_ROLL_NUMBER_OF_FEATURED_WORDS,
                     numOfFeaturedWords);
-        bundle.putBoolean("activityAllAlreadyCompleted",
+        bundle.putBoolean(EcConstants.POST_ROLL_ALL_ACTIVITY_ALREADY_COMPLETED,
                 isDialogAlreadyCompleted);
-        bundle.putBoolean("activityCompleted", activityCompleted);
-        bundle.putBoolean("activityAlreadyCompleted",
+        bundle.putBoolean(EcConstants.POST_ROLL_ACTIVITY_COMPLETED, activityCompleted);
+        bundle.putBoolean(EcConstants.POST_ROLL_ACTIVITY_ALREADY_COMPLETED,
                 isCurrentActivityAlreadyCompleted);
 
         if (activityCompleted && !isCurrentActivityAlreadyCompleted) {

@@ -281,7 +281,7 @@ public class Loader {
             for(AbstractModel a : u.getActivities(context)){
                 ECActivity eca = (ECActivity)a;
                 if(eca != null && eca.isQuiz(context)){
-                    quizActivity = (ECActivity)eca;
+                    quizActivity = eca;
                     break;
                 }
             }

@@ -57,7 +57,7 @@ public class Service extends DefaultApi10a {
 	/**
 	 * Returns the cached or stored token without validating it.
 	 */
-	public static Token t(Context ctx) {
+	public static Token getCachedToken(Context ctx) {
 		return getToken(ctx, false);
 	}
 	
@@ -147,10 +147,7 @@ public class Service extends DefaultApi10a {
 		if (token == null)
 			token = Service.getToken(ctx, false);
 
-		boolean ret = false;
-
-		ret = validateToken(ctx, token);
-		return ret;
+		return validateToken(ctx, token);
 	}
 
 	/**
@@ -218,7 +215,7 @@ public class Service extends DefaultApi10a {
 				// Passes isPost false so that a 401 here re-authenticates instead of calling
 				// validateToken again recursively.
 				Response response = request(ctx, Verb.GET, getService(ctx), atoken, verifyTokenURL, null, null, null, false);
-				result = response.getCode() == 200;
+				result = response.getCode() == HttpStatus.SC_OK;
 			} catch (AuthenticationException e) {
 				result = false;
 			} catch (HttpResponseException e) {
@@ -916,15 +913,15 @@ public class Service extends DefaultApi10a {
 			Map<String, String> parameterMap, String payload) {
 		StringBuffer b = new StringBuffer(method.length() + url.length() + 1);
 		b.append(method).append(' ').append(url);
-		boolean isFirst = false;
+		boolean pastFirst = false;
 		if (parameterMap != null) {
 			final Iterator<Map.Entry<String, String>> it = parameterMap.entrySet().iterator();
 			while (it.hasNext()) {
 				final Map.Entry<String, String> entry = it.next();
-				// isFirst becomes true after the first entry, so only that entry gets '?' and the
+				// pastFirst becomes true after the first entry, so only that entry gets '?' and the
 				// rest get '&'.
-				char sep = isFirst == false ? '?' : '&';
-				isFirst = true;
+				char sep = pastFirst == false ? '?' : '&';
+				pastFirst = true;
 				b.append(sep).append(entry.getKey()).append('=');
 				try {
 					b.append(entry.getValue());

@@ -133,10 +133,10 @@ public class Actions
 		public void run(Context context) {
 			
 			try {
-				Models.Dialog dialog = Content.getDialog((Context)context, dialogId);
+				Models.Dialog dialog = Content.getDialog(context, dialogId);
 				// A missing dialog only shows a message and leaves actionSuccessful unchanged.
 				if(dialog==null) {
-					Toast.makeText((Context)context,"Could not show Video Player at this time." , Toast.LENGTH_LONG).show();
+					Toast.makeText(context,"Could not show Video Player at this time." , Toast.LENGTH_LONG).show();
 				} else {
 
 					// These bundle keys are what the detail screen is given: name, thumbnail and
@@ -154,7 +154,7 @@ public class Actions
 				}
 			} catch (AuthenticationException e) {
 				e.printStackTrace();
-				AccountAccess.logout((Context)context, true);
+				AccountAccess.logout(context, true);
 			}
 			
 		}

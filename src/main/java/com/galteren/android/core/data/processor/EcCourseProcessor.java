@@ -399,7 +399,7 @@ public class EcCourseProcessor extends EcBaseProcessor {
                     JSONObject courseUnitJson = courseUnitsJson.getJSONObject(courseUnitsIndex);
                     // getInt throws when "sequence" is absent, which aborts the whole course
                     // persist.
-                    int sequence = (int) courseUnitJson.getInt("sequence");
+                    int sequence = courseUnitJson.getInt("sequence");
                     if (unitDaoAdapter == null) {
                         unitDaoAdapter = new EcCourseUnitJsonDaoAdapter(courseUnitJson, ecContentDb);
                     } else {
@@ -431,7 +431,7 @@ public class EcCourseProcessor extends EcBaseProcessor {
                     activityAdapter.setActivityJson(activityJson);
                 }
                 EcActivity ecActivity = activityAdapter.getEcActivity();
-                int sequence = (int) activityJson.getInt("sequence");
+                int sequence = activityJson.getInt("sequence");
                 createCourseUnitActivityMatch(ecCourseUnit, ecActivity, sequence);
                 // Featured word matches are only built when the activity lists words, and they
                 // then require a "dialogID" on the same activity.

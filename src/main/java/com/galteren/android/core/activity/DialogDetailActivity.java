@@ -392,16 +392,16 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
 		if (requestCode == 1) { // 1 is the request code used in start()
 			updateDialogAccessTime();
 			// Result 0 (cancelled) only updates the access time and starts nothing.
-			if (resultCode != 0) {
-				if (resultCode == -1) {
-					autoStartNextActivity(data.getStringExtra("playerMode"));
+			if (resultCode != RESULT_CANCELED) {
+				if (resultCode == RESULT_OK) {
+					autoStartNextActivity(data.getStringExtra(VideoPlayerActivity.EXTRA_PLAYER_MODE));
 				} else if (resultCode == 102) {
                     shareOrLoginToFacebook();
-                } else if (resultCode == 1) {
+                } else if (resultCode == VideoPlayerActivity.RESULT_PLAY_AGAIN) {
 					populateActivities();
 
 					VideoPlayerActivity.FORCE_NEXT_PREROLL = true;
-					String playerMode = data.getStringExtra("playerMode");
+					String playerMode = data.getStringExtra(VideoPlayerActivity.EXTRA_PLAYER_MODE);
 					if (playerMode.equalsIgnoreCase("WATCH")) {
 						runActivity(watchActivity);
 					} else if (playerMode.equalsIgnoreCase("LEARN")) {
@@ -411,7 +411,7 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
 					}
 				}
 			}
-		} else if (requestCode == 100){
+		} else if (requestCode == FacebookUtils.REAUTH_ACTIVITY_CODE){
             FBConstants.pendingPublishReauthorization = false;
             Session.getActiveSession().addCallback(sessionStatusCallback);
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.galteren.android.core.audio.Recorder;
 import com.galteren.android.core.R;
 import com.galteren.android.core.account.AccountAccess;
 import com.galteren.android.core.account.Preferences;
@@ -482,7 +483,7 @@ public class VideoPlayerActivity extends FragmentActivity implements IDialogCont
 			} catch (IOException ignored) {
 			}
 		}
-		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_MONO,
+		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, Recorder.SAMPLERATE, AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STATIC);
 		track.write(pcm, 0, size);
 		track.play();

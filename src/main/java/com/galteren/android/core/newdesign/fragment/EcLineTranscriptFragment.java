@@ -53,6 +53,7 @@ import com.galteren.android.core.newdesign.events.EcWordDetailHideEvent;
 import com.galteren.android.core.newdesign.events.EcWordDetailShowEvent;
 import com.galteren.android.core.newdesign.util.ProgressUtil;
 import com.galteren.android.core.newdesign.widgets.EcLearnModeBoxedText;
+import com.galteren.android.core.util.EcKeyboardUtils;
 import com.galteren.android.core.util.ECStringUtils;
 import com.galteren.android.core.util.EcConstants;
 import com.galteren.android.core.util.NetworkHelper;
@@ -134,7 +135,7 @@ public class EcLineTranscriptFragment extends EcBaseFragment {
     public void onEventMainThread(EcKeyboardEvent event){
     	// Key code 10 is a newline. Only the fragment on the selected page reacts, because every
     	// line fragment receives the event.
-    	if(event.getKeyCode() == 10 && transcriptPage == lineIndex){
+    	if(event.getKeyCode() == EcKeyboardUtils.KEYCODE_DONE && transcriptPage == lineIndex){
     		EventBus.getDefault().post(new EcLineTranscriptFinishProcessEvent(true));
     	}
     }
@@ -822,7 +823,7 @@ public class EcLineTranscriptFragment extends EcBaseFragment {
      * Key code 10 on this line's input hides the keyboard.
      */
     public void onEvent(EcTranscriptLineKeyEvent event){
-        if(lineIndex == event.getLineIndex() && event.getKeyCode() == 10){
+        if(lineIndex == event.getLineIndex() && event.getKeyCode() == EcKeyboardUtils.KEYCODE_DONE){
             EventBus.getDefault().post(new EcKeyboardHideEvent());
         }
     }

@@ -201,7 +201,7 @@ public class EcTranscriptFragment extends EcBaseFragment {
                 EcKeyboardUtils.simulateKeyPress(boxedTextManager.getCurrentBox(), KeyEvent.KEYCODE_DEL, 0);
                 EventBus.getDefault().post(new EcVideoPlayerShowThenHideViewShaderEvent());
                 break;
-            case 10 : // The packed keyboard returns 10 when the done key is clicked.
+            case EcKeyboardUtils.KEYCODE_DONE : // The packed keyboard returns 10 when the done key is clicked.
                 boxedTextManager.getCurrentBox().onEditorAction(
                         EditorInfo.IME_ACTION_DONE);
                 break;

@@ -156,17 +156,17 @@ public class EcLineIndicatorFragment extends EcBaseFragment {
                 switch(activityType){
 	                case DIALOG_WATCH:
 	    				EcWatchedLine ecWatchedLine = 
-		                		(EcWatchedLine) event.getWatchProgressMap().get(lines.get(index));
+		                		event.getWatchProgressMap().get(lines.get(index));
 	                	updateWatchLineIndicator(ic, ecWatchedLine);
 	                	break;
 	                case DIALOG_LEARN:
 	            		EcLearnedLine ecLearnedLine = 
-		                		(EcLearnedLine) event.getLearnProgressMap().get(lines.get(index));
+		                		event.getLearnProgressMap().get(lines.get(index));
 		            	updateLearnedLineIndicator(ic, ecLearnedLine);
 	                	break;
 	                case DIALOG_SPEAK:
 	                	EcSpokenLine ecSpokenLine =
-	                			(EcSpokenLine) event.getSpokenProgressMap().get(lines.get(index));
+	                			event.getSpokenProgressMap().get(lines.get(index));
 	                	updateSpokenLineIndicator(ic, ecSpokenLine);
 	                	break;
 	                default:

@@ -518,9 +518,9 @@ public class EcTranscriptFragment extends EcBaseFragment {
                 // DIALOG_LEARN prefers the course's featured lines when a course is set and has
                 // some. Otherwise it uses the dialog's featured lines.
                 if (courseId != -1L && !ecDialog.getCourseFeaturedLines(courseId).isEmpty()) {
-                    return (List<EcLine>) ecDialog.getCourseFeaturedLines(courseId);
+                    return ecDialog.getCourseFeaturedLines(courseId);
                 } else {
-                    return (List<EcLine>) ecDialog.getFeaturedLines();
+                    return ecDialog.getFeaturedLines();
                 }
             }
             case DIALOG_SPEAK: {
@@ -530,9 +530,9 @@ public class EcTranscriptFragment extends EcBaseFragment {
                 boolean practiceKeyPointsOnly = preferences.getSpeakFeaturedLinesOnly();
                 if (practiceKeyPointsOnly) {
                     if (courseId != -1L && !ecDialog.getCourseFeaturedLines(courseId).isEmpty()) {
-                        return (List<EcLine>) ecDialog.getCourseFeaturedLines(courseId);
+                        return ecDialog.getCourseFeaturedLines(courseId);
                     } else {
-                        return (List<EcLine>) ecDialog.getFeaturedLines();
+                        return ecDialog.getFeaturedLines();
                     }
                 } else {
                     return ecDialog.getLines();
@@ -864,7 +864,7 @@ public class EcTranscriptFragment extends EcBaseFragment {
     private void startFade(View caret){
         // Only fades a caret that is visible and not pulsing. startPulse tags a caret with true,
         // so a pulsing right caret is never replaced by the fade-out animation.
-        if( !(caret.getVisibility() == View.INVISIBLE) && !(Boolean.TRUE.equals((Boolean) caret.getTag()))) {
+        if( !(caret.getVisibility() == View.INVISIBLE) && !(Boolean.TRUE.equals(caret.getTag()))) {
             caret.clearAnimation();
             caret.startAnimation(ec_fade_out);
         }

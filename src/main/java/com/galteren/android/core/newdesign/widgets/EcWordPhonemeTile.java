@@ -109,7 +109,7 @@ public class EcWordPhonemeTile extends TextView
 				if (phoneme.equalsIgnoreCase("sil") || ECStringUtils.isBlank(phoneme)){
 					tileWidthHeight = context.getResources().getDimensionPixelSize(R.dimen.ec_phoneme_space_size);
 				}else{
-					tileWidthHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.ec_phoneme_button_size);
+					tileWidthHeight = context.getResources().getDimensionPixelSize(R.dimen.ec_phoneme_button_size);
 				}
 				
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tileWidthHeight, tileWidthHeight);

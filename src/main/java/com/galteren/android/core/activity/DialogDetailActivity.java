@@ -756,13 +756,13 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean didOnce = true;
+		boolean handled = true;
 		if (item.getItemId() == android.R.id.home) {
 			finish();
 		} else {
-			didOnce = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return didOnce;
+		return handled;
 	}
 
     public void shareDialogToFacebook(){

@@ -414,7 +414,7 @@ public class VideoPlayerActivity extends FragmentActivity implements IDialogCont
 		}
 		ProgressEventQueue.queueSpeakEvent(this, lineScore, null, accountId, null, sessionKey(), speakResults.size(),
 				score.linePoints, speakResults.size() == pm.getLineCount(), 0, sessionKey(), null, null, pm.getDialogId(),
-				1, line.getId(), score.maxPoints, nz(score.warningCode), nz(score.errorCode), nz(score.rejectionCode),
+				1, line.getId(), score.maxPoints, zeroIfNull(score.warningCode), zeroIfNull(score.errorCode), zeroIfNull(score.rejectionCode),
 				ECStringUtils.getGrade((float) lineScore), new int[0], new int[0], result.getResponseTime(), line.getId());
 		videoFragment.updateText(getString(R.string.ec_old_speak_result, ECStringUtils.getGrade((float) lineScore), status),
 				Progress.States.PERFECT.equals(status) || lineScore >= 0.99);
@@ -430,7 +430,7 @@ public class VideoPlayerActivity extends FragmentActivity implements IDialogCont
 		});
 	}
 
-	private static int nz(Integer i) {
+	private static int zeroIfNull(Integer i) {
 		return i == null ? 0 : i;
 	}
 

@@ -1,12 +1,15 @@
 package com.galteren.android.core.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.galteren.android.core.access.EcProgressAccess;
 import com.galteren.android.core.data.db.content.EcDialog;
+import com.galteren.android.core.data.db.content.EcWord;
 import com.galteren.android.core.data.db.progress.EcCourseProgress;
 import com.galteren.android.core.data.db.progress.EcDialogProgress;
 import com.galteren.android.core.data.processor.EcContentDb;
@@ -75,11 +78,18 @@ public class EcProgressSyncTest {
 		assertTrue(manager.flushEvents(context));
 		assertEquals(before + 12, StubServers.eventCount(account));
 
-		List<EcDialogProgress> recent = manager.loadDialogProgressMacroRecent(context, now, 0, 10);
-		assertEquals(1101L, recent.get(0).getDialogId());
 		EcDialog dialog = EcContentManager.getInstance().loadDialog(context, 1101, "en");
 		EcDialogProgress macro = manager.loadDialogProgressMacro(context, Collections.singletonList(dialog)).get(dialog);
 		assertTrue(macro.getProgress() > 0);
+		// The row the macro inserts takes the server's session time key
+		assertNotNull(macro.getSessionTimeKey());
+		// Course 2001's own featured lines are not loaded, so the dialog's general ones stand in
+		long line = dialog.getFeaturedLines().get(0).getLineId();
+		List<EcWord> featured = dialog.getLineFeaturedWords(line, -1);
+		assertFalse(featured.isEmpty());
+		assertEquals(featured, dialog.getLineFeaturedWords(line, 2001));
+		List<EcDialogProgress> recent = manager.loadDialogProgressMacroRecent(context, now, 0, 10);
+		assertEquals(1101L, recent.get(0).getDialogId());
 		EcDialogProgress cached = EcProgressAccess.loadDialogProgressFromCache(context, dialog);
 		assertEquals(macro.getProgress(), cached.getProgress());
 		// The dialog's own progress holds its activities: all lines watched and the watch completed

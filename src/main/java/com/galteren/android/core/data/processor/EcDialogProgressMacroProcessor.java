@@ -274,10 +274,10 @@ public class EcDialogProgressMacroProcessor extends
 				dialogProgress = new EcDialogProgressStatusStrategy(
 						dialogProgress).computeProgressStatus();
 			}
-			// The session time key only moves forward, and only when one is already stored. A row
-			// just inserted above with a null key keeps it null.
-			if (dialogProgress.getSessionTimeKey() != null
-					&& dialogProgress.getSessionTimeKey().before(sessionTimeKey)) {
+			// The session time key only moves forward. A row just inserted above with a null key
+			// takes the remote key.
+			if (dialogProgress.getSessionTimeKey() == null
+					|| dialogProgress.getSessionTimeKey().before(sessionTimeKey)) {
 				dialogProgress.setSessionTimeKey(sessionTimeKey);
 			}
 			dialogProgress = ecProgressDb

@@ -884,9 +884,9 @@ public class EcDialog implements Serializable {
 
     for (EcLine ecLine : ecLines) {
       if (ecLine.getLineId() == lineId) {
-        // The word source depends on courseId alone. After the fallback above, a real courseId
-        // still reads course-specific words from the general featured lines.
-        if (courseId ==-1) {
+        // Course-specific words when the line has any for this course, else the line's general
+        // featured words, as in the fallback above.
+        if (courseId ==-1 || ecLine.getCourseLineFeaturedWords(courseId).isEmpty()) {
           for (EcLineFeaturedWordMatch match : ecLine.getLineFeaturedWordMatches()) {
             ecWords.add(match.getEcWord());
           }

@@ -11,6 +11,7 @@ import com.galteren.android.core.server.ProgressEventServer;
 import com.galteren.android.core.util.ContextRunnable;
 import com.galteren.android.core.util.NetworkHelper;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -113,9 +114,9 @@ public class ProgressEventService implements ContextRunnable
 									{
 										e.printStackTrace();
 										running = false;
-										// Here an SQS error removes the single entry instead of
-										// requeueing it, then stops the thread.
-										ProgressEventQueue.remove(appContext, ele);
+										// An SQS error requeues the single entry for retry, as
+										// the batch path does, then stops the thread.
+										ProgressEventQueue.retry(appContext, Collections.singletonList(ele));
 										return;
 									}
 									catch ( InterruptedException e1 )

@@ -40,9 +40,14 @@ public class EcGaEventsUtil {
 		String activityStr = "";
 		switch (activityType) {
 		case DIALOG_WATCH:
+			activityStr = "watch";
+			break;
 		case DIALOG_LEARN:
+			activityStr = "learn";
+			break;
 		case DIALOG_SPEAK:
 			activityStr = "speak";
+			break;
 		default:
 			break;
 		}

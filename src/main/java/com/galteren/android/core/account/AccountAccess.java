@@ -225,8 +225,7 @@ public class AccountAccess {
 			parameterMap.put("name", username);
 			parameterMap.put("email", email);
 			parameterMap.put("password", password);
-			// Sent as "false" whatever is_teacher holds.
-			parameterMap.put("isTeacher", "false");
+			parameterMap.put("isTeacher", String.valueOf(is_teacher));
 			parameterMap.put("nativeLanguage", nativeLanguage);
 			parameterMap.put("siteLanguage", Config.getSiteLanguage(c));
 			parameterMap.put("partnerID", ""+Config.getPartnerID(c));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.galteren.android.core.account.AccountAccess;
 import com.galteren.android.core.data.EcContentManager;
 import com.galteren.android.core.data.EcSessionManager;
 import com.galteren.android.core.data.db.content.EcLogin;
@@ -50,5 +51,14 @@ public class EcAccountAccessLoginTest {
 		// A second start logs in again as the same visitor (the stored identity is sent along)
 		EcLogin again = EcAccountAccess.loginAnonymous(context);
 		assertEquals(login.getAccountId(), again.getAccountId());
+	}
+
+	@Test
+	public void aTeacherRegistersAsATeacher() {
+		Context context = RuntimeEnvironment.getApplication();
+
+		assertNotNull(AccountAccess.registerNewAccount(context, "Tess", "tess@example.com", "secret1", "zh", true));
+
+		assertTrue(AccountAccess.isTeacherAccount(context));
 	}
 }

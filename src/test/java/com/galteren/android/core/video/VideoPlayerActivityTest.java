@@ -198,6 +198,8 @@ public class VideoPlayerActivityTest {
 		assertEquals(before + 1, StubServers.speakResults().size());
 		// the recording is named after the dialog, then the line
 		assertTrue(StubServers.speakResults().get(before).contains("_1101_110101</streamName>"));
+		// the session is keyed in the 17-digit form the progress events use
+		assertTrue(StubServers.speakResults().get(before).matches("(?s).*<sessionTimeKey>\\d{17}</sessionTimeKey>.*"));
 		InternalModels.Line line = player.getPlayerPM().getCurrentLine();
 		String status = Progress.getProgress(ctx, line, InternalModels.Line.SPEAK_STATUS_PROGRESS_NAME);
 		assertNotNull(status);

@@ -97,9 +97,8 @@ public class LinePoster {
         String streamName = getStreamName(Integer.toString(accountId), sessionTime, Integer.toString(1), Integer.toString(dialogId), Integer.toString(lineId));
         addPart(reqEntity, "fileType", "ogg");
         addPart(reqEntity, "streamName", streamName);
-        // Sends the raw long value of sessionTime here, while the stream name uses its formatted
-        // 17-digit form.
-        addPart(reqEntity, "sessionTimeKey", sessionTime);
+        // Sent in the same 17-digit form as the stream name.
+        addPart(reqEntity, "sessionTimeKey", ECStringUtils.formatLongToDate(sessionTime, "yyyyMMddHHmmssSSS"));
         addPart(reqEntity, "sessionLineTimeKey", currTime);
         addPart(reqEntity, "accountID", accountId);
         addPart(reqEntity, "sessionTypeID", 1);

@@ -284,12 +284,10 @@ public class VUMeterView
                     maxAudioValue, 0, barCount);
 
             // The whole part is the count of full bars and the fraction drives the partial bar.
-            // For example, 3.4 gives 3 full bars and a fourth bar blended at 40% (alpha 102).
+            // For example, 3.4 gives 3 full bars and a fourth bar blended at 40% (alpha 100).
             int fullBarsRange = (int) parsePosition / 1;
             int partialBarAlphaValue = (int) ((new BigDecimal(parsePosition % 1)
                     .floatValue()) * 100);
-            // The arguments after the value are ignored by normalize, so this call scales by
-            // barCount and the audio bounds, not by 0..100 into 0..255.
             partialBarAlphaValue = (int) normalize(partialBarAlphaValue, 0,
                     100, 0, 255);
 
@@ -346,11 +344,11 @@ public class VUMeterView
 
     /**
      * Each tick lowers the volume by VOLUME_DECREASE and reposts itself through update, until the
-     * volume reaches 0.
+     * volume reaches minAudioValue.
      */
     Runnable autoUpdater = new Runnable() {
         public void run() {
-            if (previousVolume > 0) {
+            if (previousVolume > minAudioValue) {
                 update(previousVolume - VOLUME_DECREASE, true);
             }
         }
@@ -364,8 +362,8 @@ public class VUMeterView
      * @param volume
      */
     private void decreaseVolumeGradually(final int volume) {
-        // stop the auto decreasing if volume is 0
-        if (volume > 0) {
+        // stop the auto decreasing if volume is at the minimum
+        if (volume > minAudioValue) {
             // Reposted after every accepted update, so the fall-back runs about every 10 ms.
             handler.postDelayed(autoUpdater, 10);
         }
@@ -440,18 +438,18 @@ public class VUMeterView
                             int innerStart,
                             int innerEnd) {
 
-        // Maps the volume linearly onto 0..barCount with two significant digits (HALF_UP), so
-        // values of 10 or more lose their fraction.
+        // Maps the value linearly from outerStart..outerEnd onto innerStart..innerEnd with two
+        // significant digits (HALF_UP), so values of 10 or more lose their fraction.
         BigDecimal parameterPosition = new BigDecimal(
-                (unNormalizedNumber - minAudioValue) * barCount);
-        BigDecimal predefinedMaximumValue = new BigDecimal(maxAudioValue
-                - minAudioValue);
+                (unNormalizedNumber - outerStart) * (innerEnd - innerStart));
+        BigDecimal predefinedMaximumValue = new BigDecimal(outerEnd
+                - outerStart);
 
         MathContext mathContext = new MathContext(2, RoundingMode.HALF_UP);
         BigDecimal maximumResult = parameterPosition.divide(
                 predefinedMaximumValue, mathContext);
 
-        return maximumResult.floatValue();
+        return maximumResult.floatValue() + innerStart;
     }
 
     public int getBarCount() {
@@ -459,11 +457,14 @@ public class VUMeterView
     }
 
     /**
-     * Changing the bounds or the bar count after construction does not rebuild the bars or the
-     * color list, and a larger count can index past them.
+     * A new bar count rebuilds the bars and the color list.
      */
     public void setBarCount(int barCount) {
         this.barCount = barCount;
+        removeAllViews();
+        vuMeterUnitList.clear();
+        colorList.clear();
+        setUI(getContext());
     }
 
     public int getMinAudioValue() {

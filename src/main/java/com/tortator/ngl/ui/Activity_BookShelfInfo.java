@@ -173,6 +173,10 @@ public class Activity_BookShelfInfo extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				ll_view.setVisibility(View.GONE);
+				if (msg.obj != null) {
+					unitList.clear();
+					unitList.addAll((List<BookUnit>) msg.obj);
+				}
 				e_adapter.notifyDataSetChanged();
 				break;
 			case 2://后台传过来的数据是:204 无数据
@@ -180,6 +184,15 @@ public class Activity_BookShelfInfo extends BaseActivity {
 				tv_work.setText("暂无数据");
 				break;
 			case 4://单元数据加载完成，或后台传过来的数据是:服务器异常500
+				if (msg.obj != null) {
+					for (BookUnit unit : unitList) {
+						if (unit.getUnitLevel() == msg.arg1) {
+							unit.getVideoList().clear();
+							unit.getVideoList().addAll((List<VideoWithTypeBo>) msg.obj);
+							break;
+						}
+					}
+				}
 				e_adapter.notifyDataSetChanged();
 				prodialog.hideLoading();
 				break;
@@ -231,20 +244,22 @@ public class Activity_BookShelfInfo extends BaseActivity {
 			Response response = OkHttpUtil.execute(request);
 			if (response.code()==200) {
 				String json = "";
+				List<BookUnit> list = null;
 				try {
 					json = response.body().string();
 					//根据书籍id,更新该json数据
 					if (!json.equals("")) {
 						DBHelper.getInstance().update_json_cache(AppConfig.BOOK_UNIT, (int)bookid, json, sdf.format(new Date()));
 					}
-		            parseBookJson(json);
+					list = new Gson().fromJson(json, new TypeToken<List<BookUnit>>(){}.getType());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// what=1 is still sent if reading the body fails, so the spinner hides even when
-				// the list stays empty.
+				// the list stays empty. The list is swapped in on the main thread.
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}else if (response.code()==204){
 				Message msg = handler.obtainMessage();
@@ -257,6 +272,9 @@ public class Activity_BookShelfInfo extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = 1;
+			handler.sendMessage(msg);
 		}
 	}
 	private void show_data(final long bookId,final int unitLevel) {
@@ -266,19 +284,25 @@ public class Activity_BookShelfInfo extends BaseActivity {
 			Response response = OkHttpUtil.execute(request);
 			if (response.code()==200) {
 				String json = "";
+				List<VideoWithTypeBo> list = null;
 				try {
 					json = response.body().string();
 					// The JSON is parsed before it is cached, so a reply that Gson rejects throws
-					// into the outer catch and is never stored.
-					parseUnitJson(json, unitLevel);
+					// into the outer catch, and an empty one parses to null; neither is stored.
+					list = new Gson().fromJson(json, new TypeToken<List<VideoWithTypeBo>>(){}.getType());
 					//根据书籍id,更新该json数据
-					DBHelper.getInstance().update_json_cache(1010, (int)bookId*10000+unitLevel, json, sdf.format(new Date()));
+					if (list != null) {
+						DBHelper.getInstance().update_json_cache(1010, (int)bookId*10000+unitLevel, json, sdf.format(new Date()));
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				
+				// The videos are swapped into their unit on the main thread.
 				Message msg = handler.obtainMessage();
 				msg.what = 4;
+				msg.obj = list;
+				msg.arg1 = unitLevel;
 				handler.sendMessage(msg);
 			}else if (response.code()==204){
 				Message msg = handler.obtainMessage();
@@ -291,6 +315,9 @@ public class Activity_BookShelfInfo extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = 6;
+			handler.sendMessage(msg);
 		}
 	}
 	

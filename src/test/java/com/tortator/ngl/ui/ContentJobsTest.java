@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.tortator.ngl.AppRun;
 import com.tortator.ngl.R;
 import com.tortator.ngl.db.DBHelper;
+import com.tortator.ngl.util.AppConfig;
 import com.tortator.ngl.view.MyGallery;
 import com.tortator.ngl.view.MyListView;
 import com.tortator.ngl.view.pullExpandable.PullToRefreshExpandableListView;
@@ -22,7 +24,10 @@ import com.tortator.ngl.view.pullExpandable.PullToRefreshExpandableListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
 
@@ -149,6 +154,53 @@ public class ContentJobsTest {
 		// opening the other unit closes the first
 		elv.performItemClick(null, 1 + 2, 1);
 		await(() -> elv.isGroupExpanded(1) && !elv.isGroupExpanded(0));
+	}
+
+	/** A book's units and a unit's videos reach the list the screen draws only on the main thread. */
+	@Test
+	public void unitsAndTheirVideosChangeOnlyOnTheMainThread() throws Exception {
+		main(0);
+		forgetBook(42);
+		ActivityController<Activity_BookShelfInfo> units = Robolectric.buildActivity(Activity_BookShelfInfo.class, book(42)).create();
+		ExpandableListView elv = unitList(units.get());
+		Thread.sleep(1500); // the reply comes while the main thread is still busy
+		assertEquals(0, elv.getExpandableListAdapter().getGroupCount());
+		units.start().resume().visible();
+		await(() -> elv.getExpandableListAdapter().getGroupCount() == 2);
+		elv.performItemClick(null, 0, 0);
+		Thread.sleep(1500);
+		assertEquals(0, elv.getExpandableListAdapter().getChildrenCount(0));
+		await(() -> elv.getExpandableListAdapter().getChildrenCount(0) == 2);
+	}
+
+	@Test
+	public void aFailedUnitRequestEndsTheLoading() throws Exception {
+		main(0);
+		forgetBook(42);
+		ExpandableListView elv = unitList(open(Activity_BookShelfInfo.class, book(42)));
+		await(() -> elv.getExpandableListAdapter().getGroupCount() == 2);
+		StubServers.stop();
+		Dialog before = ShadowDialog.getLatestDialog();
+		elv.performItemClick(null, 0, 0);
+		await(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		// the book's units, asked for again
+		forgetBook(42);
+		Activity_BookShelfInfo units = open(Activity_BookShelfInfo.class, book(42));
+		await(() -> units.findViewById(R.id.ll_view).getVisibility() == View.GONE);
+	}
+
+	private static Intent book(long id) {
+		return new Intent(app(), Activity_BookShelfInfo.class).putExtra("id", id).putExtra("name", "English Book");
+	}
+
+	/** Drops the day's cached units of a book and the videos of its first unit, so they are fetched. */
+	private static void forgetBook(int id) {
+		DBHelper.getInstance().delete_cache(AppConfig.BOOK_UNIT, id);
+		DBHelper.getInstance().delete_cache(1010, id * 10000 + 1);
+	}
+
+	private static ExpandableListView unitList(Activity_BookShelfInfo units) {
+		return ((PullToRefreshExpandableListView) units.findViewById(R.id.pull_refresh_expandable_list)).mRefreshableView;
 	}
 
 	@Test
